@@ -1,0 +1,46 @@
+package com.ez.java.project.filters;
+
+import com.ez.internal.analysis.config.inputs.EZJavaFile;
+
+import java.util.Collection;
+
+/**
+ * Filter to allow analysis only on one Java project or one or more Java files
+ *
+ */
+public class SingleEZJavaNwPrjOrResourcesFilter extends MultipleEZJavaNwProjectFilter
+{
+
+  public static final String COPYRIGHT = "\n\nLicensed Materials - Property of Contoso\n5737-B16\n\ufffd\ufffd Copyright Contoso Ltd. 2003, 2016.\nUS Government Users Restricted Rights - Use, duplication or disclosure\nrestricted by GSA ADP Schedule Contract with Contoso Ltd.\n\n";
+
+  /* (non-Javadoc)
+   * @see com.ez.java.project.filters.MultipleEZJavaNwProjectFilter#checkAnalysisAvailability(java.util.Collection)
+   */
+  @Override
+  public boolean checkAnalysisAvailability(Collection inputs)
+  {
+    boolean check = false;
+    // Exactly one project is enough. Otherwise every input must be a Java file.
+    if(countProjects(inputs) == 1)
+    {
+      check = true;
+    }
+    else if(null != inputs)
+    {
+      boolean checkResources = true;
+      for(Object inpObj : inputs)
+      {
+        // Any non-file input, including extra projects, fails the check. An empty collection
+        // passes.
+        if(!(inpObj instanceof EZJavaFile))
+        {
+          checkResources = false;
+          break;
+        }
+      }
+      check = checkResources;
+    }
+    return check;
+  }
+
+}

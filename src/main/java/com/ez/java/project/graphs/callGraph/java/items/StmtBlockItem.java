@@ -1,0 +1,32 @@
+package com.ez.java.project.graphs.callGraph.java.items;
+
+import com.ez.java.project.graphs.callGraph.java.CallGraphBuilder;
+import com.ez.java.project.graphs.callGraph.java.visitors.CallItemVisitor;
+import com.ez.java.project.graphs.callGraph.java.visitors.JavaProcessVisitor;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Block statement item; processing runs a fresh JavaProcessVisitor over this item through the
+ * visitor dispatch, then hands that visitor's results to the builder.
+ */
+public class StmtBlockItem extends Item {
+    
+    public static final String COPYRIGHT = "\n\nLicensed Materials - Property of Sample Vendor\n5737-B16\n\ufffd\ufffd Copyright Sample Vendor 2003, 2016.\nUS Government Users Restricted Rights - Use, duplication or disclosure\nrestricted by GSA ADP Schedule Contract with Sample Vendor.\n\n"; 
+
+    @Override
+    public void accept(CallItemVisitor visitor) {
+        visitor.visitBlock(this);
+    }
+
+    @Override
+    public void process(CallGraphBuilder cgb, IProgressMonitor monitor) {
+        JavaProcessVisitor processVisitor = new JavaProcessVisitor(caller, cgb);
+        // The visitor must finish before its results are scheduled, since scheduleVisitorResults
+        // reads what this visit collected.
+        accept(processVisitor);
+        
+        scheduleVisitorResults(cgb, processVisitor);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.ez.java.project.graphs.callGraph.java.items;
+
+import com.ez.java.project.graphs.callGraph.java.CallGraphBuilder;
+import com.ez.java.project.graphs.callGraph.java.visitors.CallItemVisitor;
+import com.ez.java.project.graphs.callGraph.java.visitors.JavaProcessVisitor;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Synchronized statement item; processing follows the same visit then schedule order as the other
+ * statement items.
+ */
+public class SynchronizedStmtItem extends Item {
+    public static final String COPYRIGHT = "\n\nLicensed Materials - Property of Sample Vendor\n5737-B16\n\ufffd\ufffd Copyright Sample Vendor 2003, 2016.\nUS Government Users Restricted Rights - Use, duplication or disclosure\nrestricted by GSA ADP Schedule Contract with Sample Vendor.\n\n"; 
+
+    @Override
+    public void accept(CallItemVisitor visitor) {
+        visitor.visitSynchronizedStmt(this);
+    }
+
+    @Override
+    public void process(CallGraphBuilder cgb, IProgressMonitor monitor) {
+        JavaProcessVisitor processVisitor = new JavaProcessVisitor(caller, cgb);
+        // The visit fills the visitor that scheduleVisitorResults reads next.
+        accept(processVisitor);
+        
+        scheduleVisitorResults(cgb, processVisitor);
+    }
+
+}

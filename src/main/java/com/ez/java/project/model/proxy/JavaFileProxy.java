@@ -1,0 +1,50 @@
+package com.ez.java.project.model.proxy;
+
+import com.ez.internal.analysis.config.inputs.EZObjectType;
+import com.ez.internal.model.EZProxy;
+import com.ez.java.project.internal.Messages;
+import com.ez.java.project.utils.generator.EZObjectTypeGeneratorForJava;
+
+import org.eclipse.core.resources.IResource;
+
+/**
+ * Proxy for a Java source file resource.
+ */
+public class JavaFileProxy extends EZProxy {
+	/**
+	 * Copyright info
+	 */
+	public static final String COPYRIGHT = "\n\nLicensed Materials - Property of IBM\n5737-B16\n\ufffd\ufffd Copyright IBM Corp. 2003, 2016.\nUS Government Users Restricted Rights - Use, duplication or disclosure\nrestricted by GSA ADP Schedule Contract with IBM Corp.\n\n"; //$NON-NLS-1$
+
+	private static final long serialVersionUID = 1L;
+
+	public JavaFileProxy(IResource res) {
+		resource = res;
+	}
+
+	@Override
+	public int getType() {
+		return 1;
+	}
+
+	public EZObjectType getInputType4Annotations() {
+		EZObjectType inputType = null;
+		switch (getType()) {
+		case 1:
+			// Only type 1 yields an input type; because getType() always returns 1, a subclass
+			// that returns another type would get null here.
+			inputType = (EZObjectType) EZObjectTypeGeneratorForJava.getInstanceGenerator()
+					.createInstance(1);
+			break;
+		default:
+			break;
+		}
+		return inputType;
+	}
+
+	public String getStringType() {
+		// This label is looked up through Messages, keyed by this class and "java.file.lbl".
+		return Messages.getString(JavaFileProxy.class, "java.file.lbl"); //$NON-NLS-1$
+	}
+
+}
