@@ -17,6 +17,8 @@ public class Utils {
 
 	private static final String QUALIFIER = "com.ez.internal"; //$NON-NLS-1$
 
+	public static final String SYSTEM_FILE_SEPARATOR_PROPERTY = System.getProperty("file.separator"); //$NON-NLS-1$
+
 	private Utils() {
 	}
 

@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.ISharedImages;
@@ -53,6 +55,38 @@ public abstract class EZProject {
 
 	public File getSerializationFile(IProject project) {
 		return project.getLocation().append(SERIALIZATION_FILE).toFile();
+	}
+
+	/** The project's members at these project-relative paths; an entry is null where none exists. */
+	protected IResource[] getResources(String[] names) {
+		IResource[] res = new IResource[names.length];
+		for (int i = 0; i < names.length; i++) {
+			res[i] = project.findMember(names[i]);
+		}
+		return res;
+	}
+
+	/**
+	 * The first resource, among the given ones and below them, whose name, project-relative path or full path is the
+	 * name; or null.
+	 */
+	protected IResource findResource(String name, IResource[] searchIn) throws CoreException {
+		for (IResource r : searchIn) {
+			if (r == null) {
+				continue;
+			}
+			if (name.equals(r.getName()) || name.equals(r.getProjectRelativePath().toString())
+					|| name.equals(r.getFullPath().toString())) {
+				return r;
+			}
+			if (r instanceof IContainer) {
+				IResource found = findResource(name, ((IContainer) r).members());
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
