@@ -1,0 +1,33 @@
+package com.ez.mu.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.ez.java.project.internal.Messages;
+import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.utils.MappingConstants;
+
+@RunWith(InEclipse.class)
+public class ExternalizeMessagesTest {
+
+	@Test
+	public void firstCommitTextsComeFromTheirPackageAndReportBundles() {
+		assertEquals("Source folders", MappingConstants.SOURCE_FOLDERS); //$NON-NLS-1$
+		assertEquals("Third Party Report", Messages.getString4Report("thirdParty18n", "report.title")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	public void placeholdersAreFilledFromAnArrayAndFromValuesPassedOneByOne() {
+		assertEquals("From a to 3", Messages.getString(ExternalizeMessagesTest.class, "two.values", new Object[] { "a", 3 })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("From a to b", Messages.getString(ExternalizeMessagesTest.class, "two.values", "a", "b")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	@Test
+	public void aMissingKeyOrBundleGivesTheKeyMarked() {
+		assertEquals("!no.such.key!", Messages.getString(MappingConstants.class, "no.such.key")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("!no.such.key!", Messages.getString(ExternalizeMessagesTest.class, "no.such.key", "a")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("!report.title!", Messages.getString4Report("noSuchReport", "report.title")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+}
