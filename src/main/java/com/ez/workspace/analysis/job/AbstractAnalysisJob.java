@@ -1,0 +1,54 @@
+package com.ez.workspace.analysis.job;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Composite;
+
+import com.ez.workspace.analysis.AbstractAnalysis;
+import com.ez.workspace.analysis.graph.model.GraphInfo;
+
+/**
+ * The job that runs an analysis and keeps what it built (a graph, a report) for the views that show it.
+ */
+public abstract class AbstractAnalysisJob extends Job {
+
+	protected AbstractAnalysis analysis;
+
+	protected Object waitObj;
+
+	public AbstractAnalysisJob(String name) {
+		super(name);
+	}
+
+	public void setAnalysis(AbstractAnalysis analysis) {
+		this.analysis = analysis;
+	}
+
+	public AbstractAnalysis getAnalysis() {
+		return analysis;
+	}
+
+	public void setWaitObj(Object waitObj) {
+		this.waitObj = waitObj;
+	}
+
+	/**
+	 * Starts the job's work.
+	 * 
+	 * @return whether the job may run
+	 */
+	protected boolean beginJob(IProgressMonitor monitor) {
+		return !monitor.isCanceled();
+	}
+
+	/** Builds the view of the job's result in the parent. */
+	public abstract void buildComponents(Composite parent);
+
+	public abstract GraphInfo getGraphInfo();
+
+	public abstract void init();
+
+	public abstract boolean isDirty();
+
+	public abstract void markAsDirty();
+}
