@@ -29,7 +29,9 @@ public final class EclipseBoot {
   /** The plug-in's plain libraries; Equinox matches "p.*" only below p, so p itself is listed too. */
   static final String LIBRARIES = "net.sf.jasperreports.*,org.exolab.castor.*,org.castor.*,javax.json,javax.json.*,"
       + "org.slf4j,org.slf4j.*,org.apache.commons.io,org.apache.commons.io.*,org.apache.batik.util,"
-      + "com.orientechnologies.*,com.tinkerpop.*,org.h2,org.h2.*";
+      + "com.orientechnologies.*,com.tinkerpop.*,org.h2,org.h2.*,org.apache.jasper,org.apache.jasper.*,"
+      + "org.apache.tomcat,org.apache.tomcat.*,org.apache.juli,org.apache.juli.*,org.apache.el,org.apache.el.*,"
+      + "javax.servlet,javax.servlet.*,javax.el";
 
   /** Start levels of the bundles that must be active; everything else is installed at level 4 (lazy ones lazily). */
   static final Map<String, String> START = Map.of(
