@@ -174,15 +174,20 @@ public class JspCompiler {
 	 * @param classId the id the JSP was compiled with
 	 * @param path the path of the JSP relative to the project
 	 * @param outputPath the folder given when the JSP was compiled
+	 * @throws RuntimeException when the source can't be deleted or the rows can't be removed
 	 */
-	public void clean(String classId, String path, String outputPath) throws IOException, SQLException {
+	public void clean(String classId, String path, String outputPath) {
 		checkInitialized();
 		File javaFile = javaFile(className(classId, path), outputPath);
 		if (javaFile.exists() && !javaFile.delete()) {
-			throw new IOException("Can't delete " + javaFile); //$NON-NLS-1$
+			throw new IllegalStateException("Can't delete " + javaFile); //$NON-NLS-1$
 		}
-		repository.remove(resolver.resolve(path));
-		repository.remove(javaFile);
+		try {
+			repository.remove(resolver.resolve(path));
+			repository.remove(javaFile);
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void translate(File root, final String uri, final byte[] content, String className, String outputPath) throws Exception {
