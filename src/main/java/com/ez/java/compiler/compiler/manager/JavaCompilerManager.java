@@ -1,0 +1,335 @@
+package com.ez.java.compiler.compiler.manager;
+
+import com.ez.compiler.CompileError;
+import com.ez.compiler.EvaluationReport;
+import com.ez.compiler.EventReport;
+import com.ez.compiler.Task;
+import com.ez.compiler.manager.SessionSettings;
+import com.ez.java.compiler.api.files.FileType;
+import com.ez.java.compiler.compiler.CompileTask;
+import com.ez.java.compiler.compiler.CompilerEventReport;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.compiler.IProblem;
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTParser;
+import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.FileASTRequestor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The Java compiler: it parses the units of a session with JDT, bindings resolved against the
+ * session's classpath and the project's sources, and writes their declarations and references into
+ * the project's repository. {@link #start()} runs the session off the caller's thread and returns
+ * its tasks, one a unit; each task is reported through {@link #reportProgress(EventReport)} when it
+ * starts and when it ends; {@link #stop()} cancels the session.
+ * <p>
+ * Operations: 1 compiles the units (a unit already in the repository is replaced), 2 removes them
+ * (a unit with the full delete flag removes the whole project), 3 builds the whole project again
+ * from the units.
+ */
+public abstract class JavaCompilerManager {
+
+	private static final Logger L = LoggerFactory.getLogger(JavaCompilerManager.class);
+
+	private static final int COMPILE = 1;
+	private static final int REMOVE = 2;
+	private static final int BUILD_ALL = 3;
+
+	private static final Pattern COMMENTS = Pattern.compile("(?s)/\\*.*?\\*/|//[^\\n]*"); //$NON-NLS-1$
+	private static final Pattern PACKAGE = Pattern.compile("^\\s*package\\s+([\\w.\\s]+?)\\s*;", Pattern.MULTILINE); //$NON-NLS-1$
+
+	private static final String FILE = "INSERT INTO files (fname, fullfname, path, kind, projectid, generated) VALUES (?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
+
+	/** the settings of the next session */
+	protected SessionSettings settings;
+
+	private volatile boolean stopped;
+
+	/**
+	 * By project, the references of other units to the types of removed units, by binary name of the
+	 * type, until a unit declares the type again: a unit removed and compiled again keeps the
+	 * references to its types.
+	 */
+	private final Map<String, Map<String, List<Integer>>> links = new HashMap<String, Map<String, List<Integer>>>();
+
+	/**
+	 * Receives the reports of the session's tasks, on the session's thread.
+	 */
+	public abstract void reportProgress(EventReport report);
+
+	/**
+	 * Starts a session with the current settings.
+	 * @return the session's tasks; when there are some, each is reported as it ends
+	 */
+	public EvaluationReport start() {
+		final CompileSessionSettings session = (CompileSessionSettings) settings;
+		final List<CompileTask> tasks = new ArrayList<CompileTask>();
+		for (JavaUnit unit : session.getCompileUnits()) {
+			CompileTask task = new CompileTask(String.valueOf(tasks.size() + 1), null, unit);
+			if (!tasks.isEmpty()) {
+				tasks.get(tasks.size() - 1).setNextTask(task);
+			}
+			tasks.add(task);
+		}
+		stopped = false;
+		if (!tasks.isEmpty()) {
+			final int operation = session.getCompilationOperation();
+			final RepositorySettings database = session.getDatabaseSettings();
+			final String[] parameters = { session.getSessionParameter("projectName"), session.getSessionParameter("projectPath"), //$NON-NLS-1$ //$NON-NLS-2$
+					session.getSessionParameter("classpath"), session.getSessionParameter("tabWidth") }; //$NON-NLS-1$ //$NON-NLS-2$
+			Thread worker = new Thread(new Runnable() {
+				public void run() {
+					runSession(operation, database, parameters, tasks);
+				}
+			}, "JavaCompilerManager session"); //$NON-NLS-1$
+			worker.setDaemon(true);
+			worker.start();
+		}
+		return new EvaluationReport(tasks);
+	}
+
+	/**
+	 * Cancels the running session: the task about to run is reported canceled and the session ends.
+	 */
+	public void stop() {
+		stopped = true;
+	}
+
+	private void runSession(int operation, RepositorySettings database, String[] parameters, List<CompileTask> tasks) {
+		try (Repository repo = new Repository(database)) {
+			int projectId = repo.project(parameters[0], parameters[1]);
+			Map<String, List<Integer>> kept = links.computeIfAbsent(parameters[0], k -> new HashMap<String, List<Integer>>());
+			if (operation == REMOVE) {
+				for (CompileTask task : tasks) {
+					if (!report(task, stopped ? Task.CANCELED : Task.STARTED, null)) {
+						return;
+					}
+					if (task.getUnit().isFullDelete()) {
+						deleteProject(repo, projectId, kept);
+					} else {
+						remove(repo, projectId, task.getUnit(), kept);
+					}
+					repo.commit();
+					report(task, Task.DONE, null);
+				}
+			} else {
+				if (operation == BUILD_ALL) {
+					deleteProject(repo, projectId, kept);
+					repo.commit();
+				}
+				compile(repo, projectId, parameters, tasks, kept);
+			}
+		} catch (Throwable e) {
+			L.error("compile session failed", e); //$NON-NLS-1$
+			for (CompileTask task : tasks) {
+				if (task.getStatus() == Task.STARTED && !report(task, Task.FAILED, Collections.singletonList(new CompileError(task.getName(), e.toString())))) {
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Reports a task to the listener, holding this manager's lock as the listener's wait needs.
+	 * @return false when the session has to end: the task was reported canceled
+	 */
+	private boolean report(CompileTask task, int status, List<CompileError> errors) {
+		synchronized (this) {
+			task.setStatus(status);
+			try {
+				reportProgress(new CompilerEventReport(task, errors == null ? Collections.<CompileError> emptyList() : errors, false,
+						task.getUnit().getPathInProject()));
+			} catch (RuntimeException e) {
+				L.error("report of " + task + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+		return status != Task.CANCELED;
+	}
+
+	private static void deleteProject(Repository repo, int projectId, Map<String, List<Integer>> kept) throws Exception {
+		kept.clear();
+		repo.delete(Repository.PROJECT_FILES, projectId, false);
+	}
+
+	/** Removes the rows of a unit; the references of other units to its types are kept in kept. */
+	private static void remove(Repository repo, int projectId, JavaUnit unit, Map<String, List<Integer>> kept) throws Exception {
+		File file = file(unit);
+		if (file != null) {
+			for (Object[] row : repo.query("SELECT fileid FROM files WHERE projectid = ? AND path = ? AND fullfname = ?", projectId, folder(unit), file.getName())) { //$NON-NLS-1$
+				for (Map.Entry<String, List<Integer>> type : repo.delete(Repository.ONE_FILE, ((Number) row[0]).intValue(), true).entrySet()) {
+					kept.computeIfAbsent(type.getKey(), k -> new ArrayList<Integer>()).addAll(type.getValue());
+				}
+			}
+		}
+	}
+
+	private void compile(Repository repo, int projectId, String[] parameters, List<CompileTask> tasks, Map<String, List<Integer>> kept) throws Exception {
+		Set<String> roots = sourceRoots(repo, projectId, parameters[1]);
+		Map<CompileTask, String> sources = new HashMap<CompileTask, String>();
+		Map<String, CompileTask> byPath = new HashMap<String, CompileTask>();
+		Map<CompileTask, Integer> fileIds = new HashMap<CompileTask, Integer>();
+		for (CompileTask task : tasks) {
+			JavaUnit unit = task.getUnit();
+			remove(repo, projectId, unit, kept);
+			File file = file(unit);
+			if (file != null && file.isFile() && FileType.forFileName(file.getName()) == FileType.Java) {
+				String source = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+				Matcher m = PACKAGE.matcher(COMMENTS.matcher(source).replaceAll(" ")); //$NON-NLS-1$
+				String pkg = m.find() ? m.group(1).replaceAll("\\s", "").replace('.', '/') : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				String dir = file.getParentFile().getPath().replace('\\', '/');
+				roots.add(pkg.isEmpty() || !dir.endsWith("/" + pkg) ? dir : dir.substring(0, dir.length() - pkg.length() - 1)); //$NON-NLS-1$
+				sources.put(task, source);
+				byPath.put(file.getPath(), task);
+				fileIds.put(task, repo.insert(FILE, unit.getName(), file.getName(), folder(unit), FileType.Java.getId(), projectId, unit.isGenerated() ? 1 : 0));
+			}
+		}
+		repo.commit();
+
+		final Map<CompileTask, CompilationUnit> units = new HashMap<CompileTask, CompilationUnit>();
+		if (!byPath.isEmpty()) {
+			parser(parameters[2], roots).createASTs(byPath.keySet().toArray(new String[0]), encodings(byPath.size()), new String[0], new FileASTRequestor() {
+				@Override
+				public void acceptAST(String sourceFilePath, CompilationUnit ast) {
+					units.put(byPath.get(sourceFilePath), ast);
+				}
+			}, null);
+		}
+		Map<String, Integer> types = repo.structures(Repository.PROJECT_FILES, projectId);
+		Map<String, Integer> declared = new HashMap<String, Integer>();
+		Map<CompileTask, UnitWriter> writers = new HashMap<CompileTask, UnitWriter>();
+		for (CompileTask task : tasks) {
+			if (units.containsKey(task)) {
+				UnitWriter writer = new UnitWriter(repo, units.get(task), sources.get(task), fileIds.get(task), tabWidth(parameters[3]), declared, types);
+				writer.declare(kept);
+				writers.put(task, writer);
+			}
+		}
+		repo.commit();
+
+		for (CompileTask task : tasks) {
+			if (!report(task, stopped ? Task.CANCELED : Task.STARTED, null)) {
+				return;
+			}
+			int status = Task.DONE;
+			List<CompileError> errors = problems(task, units.get(task));
+			if (writers.containsKey(task)) {
+				try {
+					writers.get(task).write();
+					repo.commit();
+				} catch (Exception e) {
+					L.error("cannot write " + task.getUnit(), e); //$NON-NLS-1$
+					repo.rollback();
+					status = Task.FAILED;
+					errors.add(new CompileError(task.getName(), e.toString()));
+				}
+			}
+			report(task, status, errors);
+		}
+	}
+
+	/**
+	 * The source folders of the project that hold its compiled units: each folder of a file less the
+	 * folders of the file's package.
+	 */
+	private static Set<String> sourceRoots(Repository repo, int projectId, String projectPath) throws Exception {
+		Set<String> roots = new LinkedHashSet<String>();
+		for (Object[] row : repo.query("SELECT DISTINCT f.path, p.qname FROM files f INNER JOIN referables r ON r.fileid = f.fileid " //$NON-NLS-1$
+				+ "INNER JOIN structures s ON s.referableid = r.referableid INNER JOIN packages p ON p.referableid = s.packageid WHERE f.projectid = ?", projectId)) { //$NON-NLS-1$
+			String folder = (String) row[0];
+			String pkg = "@".equals(row[1]) ? "" : ((String) row[1]).replace('.', '/') + "/"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (folder.endsWith(pkg)) {
+				roots.add(new File(projectPath, folder.substring(0, folder.length() - pkg.length())).getPath().replace('\\', '/'));
+			}
+		}
+		return roots;
+	}
+
+	private static ASTParser parser(String classpath, Set<String> roots) {
+		List<String> entries = new ArrayList<String>();
+		if (classpath != null) {
+			for (String entry : classpath.split("[;" + File.pathSeparator + "]")) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (!entry.trim().isEmpty() && new File(entry.trim()).exists()) {
+					entries.add(entry.trim());
+				}
+			}
+		}
+		List<String> sourcepath = new ArrayList<String>();
+		for (String root : roots) {
+			if (new File(root).isDirectory()) {
+				sourcepath.add(root);
+			}
+		}
+		ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+		Map<String, String> options = new HashMap<String, String>();
+		JavaCore.setComplianceOptions(JavaCore.latestSupportedJavaVersion(), options);
+		options.put(JavaCore.COMPILER_DOC_COMMENT_SUPPORT, JavaCore.ENABLED);
+		parser.setCompilerOptions(options);
+		parser.setKind(ASTParser.K_COMPILATION_UNIT);
+		parser.setEnvironment(entries.toArray(new String[0]), sourcepath.toArray(new String[0]), encodings(sourcepath.size()), true);
+		parser.setResolveBindings(true);
+		parser.setBindingsRecovery(true);
+		parser.setStatementsRecovery(true);
+		return parser;
+	}
+
+	private static String[] encodings(int count) {
+		String[] encodings = new String[count];
+		java.util.Arrays.fill(encodings, StandardCharsets.UTF_8.name());
+		return encodings;
+	}
+
+	private static int tabWidth(String value) {
+		try {
+			return value == null ? 1 : Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	/** The errors JDT found in a unit, one message a problem. */
+	private static List<CompileError> problems(CompileTask task, CompilationUnit unit) {
+		List<CompileError> errors = new ArrayList<CompileError>();
+		List<String> messages = new ArrayList<String>();
+		if (unit != null) {
+			for (IProblem p : unit.getProblems()) {
+				if (p.isError()) {
+					messages.add("line " + p.getSourceLineNumber() + ": " + p.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+		}
+		if (!messages.isEmpty()) {
+			errors.add(new CompileError(task.getName(), messages.toArray(new String[0])));
+		}
+		return errors;
+	}
+
+	/** The source file of a unit, null when it has no location. */
+	private static File file(JavaUnit unit) {
+		try {
+			return unit.getURL() == null ? null : new File(unit.getURL().toURI());
+		} catch (Exception e) {
+			return new File(unit.getURL().getPath());
+		}
+	}
+
+	/** The folder of a unit in its project, "/" at its end ("src/a/" for "src/a/B"). */
+	private static String folder(JavaUnit unit) {
+		String path = unit.getPathInProject();
+		return path.substring(0, path.length() - unit.getName().length());
+	}
+}

@@ -1,0 +1,787 @@
+package com.ez.java.compiler.compiler.manager;
+
+import com.ez.java.compiler.mem.EZJExpressionKind;
+import com.ez.java.compiler.mem.EZJModifiers;
+import com.ez.java.compiler.mem.EZJReferableKind;
+import com.ez.java.compiler.mem.EZJReferenceContext;
+import com.ez.java.compiler.mem.EZJScopeKind;
+import com.ez.java.compiler.mem.EZJStatementKind;
+import com.ez.java.compiler.mem.EZJVariableKind;
+
+import java.lang.reflect.Modifier;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jdt.core.dom.*;
+
+/**
+ * Writes the rows of one parsed compilation unit: first its declarations get their referable ids
+ * ({@link #declare}), then, once every unit of the session is declared, its declarations, positions,
+ * comments and references are written ({@link #write}).
+ */
+class UnitWriter {
+
+	private static final String STRUCTURE = "INSERT INTO structures (referableid, sname, packageid, metadataid, modifiersid, scopeid, scopekind, outerid, islocal) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
+	private static final String FUNCTION = "INSERT INTO functions (referableid, functionkind, metadataid, modifiersid, fname, returneddimension, typeid, structureid) VALUES (?, ?, ?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
+	private static final String VARIABLE = "INSERT INTO variables (referableid, variablekind, metadataid, modifiersid, typeid, vname, isvararg, initializerid) VALUES (?, ?, ?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
+	private static final String MODIFIERS = "INSERT INTO modifiers (accesskind, abstract, static, final, synchronized, native, transient, volatile, strictfp, fileid) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
+	private static final String METADATA = "INSERT INTO metadata (fileid, startline, endline, startcolumn, endcolumn) VALUES (?, ?, ?, ?, ?)"; //$NON-NLS-1$
+	private static final String EXPRESSION = "INSERT INTO expressions (expressionkind, parenthesized, metadataid, fileid) VALUES (?, ?, ?, ?)"; //$NON-NLS-1$
+	private static final String REFERENCE = "INSERT INTO referrences (referenceid, receiverid, context, dimension, isclass, isqualifiedthis, scopeid, scopekind, line, referableid, packageid, structureid, fileid, refQname) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
+
+	private final Repository repo;
+
+	private final CompilationUnit cu;
+
+	private final String source;
+
+	private final int fileId;
+
+	private final int tabWidth;
+
+	/** binding key of a method or variable declared in the session to its referable id */
+	private final Map<String, Integer> declared;
+
+	/** binary name of a type of the project to its referable id */
+	private final Map<String, Integer> types;
+
+	/** declaration node to its referable id */
+	private final Map<ASTNode, Integer> nodes = new IdentityHashMap<ASTNode, Integer>();
+
+	/** expression node to its expression id, so that nothing is written twice */
+	private final Map<ASTNode, Integer> written = new IdentityHashMap<ASTNode, Integer>();
+
+	/** block to the statement row that is the scope of the local and anonymous classes in it */
+	private final Map<ASTNode, Integer> blocks = new IdentityHashMap<ASTNode, Integer>();
+
+	private int packageId;
+
+	private Integer structure;
+
+	private EZJScopeKind scopeKind = EZJScopeKind.FILE;
+
+	private int scopeId;
+
+	UnitWriter(Repository repo, CompilationUnit cu, String source, int fileId, int tabWidth, Map<String, Integer> declared, Map<String, Integer> types) {
+		this.repo = repo;
+		this.cu = cu;
+		this.source = source;
+		this.fileId = fileId;
+		this.tabWidth = Math.max(1, tabWidth);
+		this.declared = declared;
+		this.types = types;
+		this.scopeId = fileId;
+	}
+
+	/**
+	 * Gives every declaration of the unit its referable id. The references that named a type of an
+	 * earlier version of its file (links, by binary name of the type) name the type again.
+	 */
+	void declare(final Map<String, List<Integer>> links) {
+		cu.accept(new ASTVisitor() {
+			@Override
+			public boolean visit(TypeDeclaration node) {
+				type(node, node.resolveBinding(), node.isInterface() ? EZJReferableKind.INTERFACE : EZJReferableKind.CLASS);
+				return true;
+			}
+
+			@Override
+			public boolean visit(EnumDeclaration node) {
+				type(node, node.resolveBinding(), EZJReferableKind.ENUM);
+				return true;
+			}
+
+			@Override
+			public boolean visit(AnnotationTypeDeclaration node) {
+				type(node, node.resolveBinding(), EZJReferableKind.ANNOTATION_TYPE);
+				return true;
+			}
+
+			@Override
+			public boolean visit(RecordDeclaration node) {
+				type(node, node.resolveBinding(), EZJReferableKind.CLASS);
+				return true;
+			}
+
+			@Override
+			public boolean visit(AnonymousClassDeclaration node) {
+				if (!(node.getParent() instanceof EnumConstantDeclaration)) {
+					type(node, node.resolveBinding(), EZJReferableKind.ANONYMOUS);
+				}
+				return true;
+			}
+
+			@Override
+			public boolean visit(EnumConstantDeclaration node) {
+				IVariableBinding b = node.resolveVariable();
+				int id = referable(node, b == null ? null : constantKey(b), EZJReferableKind.ENUM_CONSTANT, links);
+				if (node.getAnonymousClassDeclaration() != null) {
+					nodes.put(node.getAnonymousClassDeclaration(), id);
+				}
+				return true;
+			}
+
+			@Override
+			public boolean visit(MethodDeclaration node) {
+				IMethodBinding b = node.resolveBinding();
+				declared(node, b, node.isConstructor() ? EZJReferableKind.CONSTRUCTOR : EZJReferableKind.FUNCTION);
+				return true;
+			}
+
+			@Override
+			public boolean visit(AnnotationTypeMemberDeclaration node) {
+				declared(node, node.resolveBinding(), EZJReferableKind.ANNOTATION_ELEMENT);
+				return true;
+			}
+
+			@Override
+			public boolean visit(VariableDeclarationFragment node) {
+				declared(node, node.resolveBinding(), EZJReferableKind.VARIABLE);
+				return true;
+			}
+
+			@Override
+			public boolean visit(SingleVariableDeclaration node) {
+				if (!(node.getParent() instanceof RecordDeclaration)) {
+					declared(node, node.resolveBinding(), EZJReferableKind.VARIABLE);
+				}
+				return true;
+			}
+
+			private void type(ASTNode node, ITypeBinding b, EZJReferableKind kind) {
+				referable(node, b == null ? null : typeKey(b), kind, links);
+			}
+
+			private void declared(ASTNode node, IBinding b, EZJReferableKind kind) {
+				int id = referable(node, null, kind, links);
+				if (b != null) {
+					declared.put(b.getKey(), id);
+				}
+			}
+		});
+	}
+
+	private int referable(ASTNode node, String typeKey, EZJReferableKind kind, Map<String, List<Integer>> links) {
+		try {
+			int id = repo.referable(kind, fileId);
+			nodes.put(node, id);
+			if (typeKey != null) {
+				types.put(typeKey, id);
+				List<Integer> references = links.remove(typeKey);
+				for (Integer reference : references == null ? Collections.<Integer> emptyList() : references) {
+					repo.exec("UPDATE referrences SET referableid = ? WHERE referenceid = ?", id, reference); //$NON-NLS-1$
+				}
+			}
+			return id;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Writes the unit: the package, the span of the file, the imports, the comments and the types.
+	 */
+	void write() throws SQLException {
+		PackageDeclaration pkg = cu.getPackage();
+		packageId = repo.packageId(pkg == null ? "@" : pkg.getName().getFullyQualifiedName()); //$NON-NLS-1$
+		metadata(0, source.length());
+		for (Object o : cu.imports()) {
+			ImportDeclaration imp = (ImportDeclaration) o;
+			EZJReferenceContext ctx = imp.isStatic() ? (imp.isOnDemand() ? EZJReferenceContext.ONDEMAND_STATIC_IMPORT : EZJReferenceContext.SINGLE_STATIC_IMPORT)
+					: (imp.isOnDemand() ? EZJReferenceContext.ONDEMAND_IMPORT : EZJReferenceContext.SINGLE_IMPORT);
+			reference(ctx, names(imp.getName()), resolve(imp.resolveBinding()), null, 0, false, imp);
+		}
+		for (Object o : cu.getCommentList()) {
+			Comment c = (Comment) o;
+			repo.exec("INSERT INTO comments (fileid, metadataid, comment) VALUES (?, ?, ?)", fileId, //$NON-NLS-1$
+					metadata(c.getStartPosition(), c.getLength()), source.substring(c.getStartPosition(), c.getStartPosition() + c.getLength()));
+		}
+		for (Object o : cu.types()) {
+			type((ASTNode) o, EZJScopeKind.FILE, fileId, null);
+		}
+	}
+
+	/**
+	 * Writes a type (a type declaration, an anonymous class or an enum constant) and its members.
+	 */
+	private void type(ASTNode node, EZJScopeKind sk, int sid, Integer outer) throws SQLException {
+		int id = nodes.get(node);
+		String name;
+		int flags;
+		List<?> members;
+		ITypeBinding binding = null;
+		int start = node.getStartPosition();
+		if (node instanceof AbstractTypeDeclaration) {
+			AbstractTypeDeclaration t = (AbstractTypeDeclaration) node;
+			name = t.getName().getIdentifier();
+			flags = implicitAccess(t, t.getModifiers());
+			members = t.bodyDeclarations();
+			start = start(t);
+		} else if (node instanceof EnumConstantDeclaration) {
+			EnumConstantDeclaration c = (EnumConstantDeclaration) node;
+			name = c.getName().getIdentifier();
+			flags = Modifier.PUBLIC | Modifier.STATIC | Modifier.FINAL;
+			members = c.getAnonymousClassDeclaration() == null ? Collections.emptyList() : c.getAnonymousClassDeclaration().bodyDeclarations();
+			start = start(c);
+		} else {
+			AnonymousClassDeclaration a = (AnonymousClassDeclaration) node;
+			binding = a.resolveBinding();
+			String binary = binding == null ? null : binding.getBinaryName();
+			name = binary == null ? "" : binary.substring(binary.lastIndexOf('.') + 1); //$NON-NLS-1$
+			flags = 0;
+			members = a.bodyDeclarations();
+		}
+		repo.exec(STRUCTURE, id, name, packageId, metadata(start, node.getStartPosition() + node.getLength() - start), modifiers(flags), sid, sk.ordinal(), outer,
+				sk == EZJScopeKind.BLOCK);
+		Integer saved = structure;
+		EZJScopeKind savedKind = scopeKind;
+		int savedId = scopeId;
+		structure = id;
+		scopeKind = EZJScopeKind.STRUCTURE;
+		scopeId = id;
+		if (node instanceof TypeDeclaration) {
+			TypeDeclaration t = (TypeDeclaration) node;
+			supertype(t.getSuperclassType(), true);
+			for (Object i : t.superInterfaceTypes()) {
+				supertype((Type) i, t.isInterface());
+			}
+		} else if (node instanceof EnumDeclaration || node instanceof RecordDeclaration) {
+			for (Object i : (node instanceof EnumDeclaration ? ((EnumDeclaration) node).superInterfaceTypes() : ((RecordDeclaration) node).superInterfaceTypes())) {
+				supertype((Type) i, false);
+			}
+		} else if (node.getParent() instanceof ClassInstanceCreation) {
+			Type base = ((ClassInstanceCreation) node.getParent()).getType();
+			supertype(base, base.resolveBinding() == null || !base.resolveBinding().isInterface());
+		}
+		if (node instanceof EnumDeclaration) {
+			for (Object c : ((EnumDeclaration) node).enumConstants()) {
+				EnumConstantDeclaration constant = (EnumConstantDeclaration) c;
+				type(constant, EZJScopeKind.STRUCTURE, id, id);
+				for (Object arg : constant.arguments()) {
+					body((ASTNode) arg);
+				}
+			}
+		}
+		for (Object m : members) {
+			member((BodyDeclaration) m);
+		}
+		structure = saved;
+		scopeKind = savedKind;
+		scopeId = savedId;
+	}
+
+	private void supertype(Type type, boolean extension) throws SQLException {
+		if (type != null) {
+			int ref = typeReference(type, extension ? EZJReferenceContext.EXTENSION : EZJReferenceContext.IMPLEMENTATION, 0);
+			repo.exec(extension ? "INSERT INTO extensions (structureid, typeid) VALUES (?, ?)" //$NON-NLS-1$
+					: "INSERT INTO implementations (structureid, typeid) VALUES (?, ?)", structure, ref); //$NON-NLS-1$
+		}
+	}
+
+	private void member(BodyDeclaration m) throws SQLException {
+		if (m instanceof AbstractTypeDeclaration) {
+			type(m, EZJScopeKind.STRUCTURE, structure, structure);
+		} else if (m instanceof FieldDeclaration) {
+			FieldDeclaration f = (FieldDeclaration) m;
+			int flags = implicitAccess(f, f.getModifiers());
+			for (Object o : f.fragments()) {
+				VariableDeclarationFragment v = (VariableDeclarationFragment) o;
+				int id = variable(v, EZJVariableKind.FIELD, f.getType(), flags, false, start(f));
+				repo.exec("INSERT INTO fields (variableid, structureid) VALUES (?, ?)", id, structure); //$NON-NLS-1$
+			}
+		} else if (m instanceof MethodDeclaration) {
+			method((MethodDeclaration) m);
+		} else if (m instanceof AnnotationTypeMemberDeclaration) {
+			AnnotationTypeMemberDeclaration a = (AnnotationTypeMemberDeclaration) m;
+			int start = start(a);
+			repo.exec(FUNCTION, nodes.get(a), EZJReferableKind.ANNOTATION_ELEMENT.ordinal(), metadata(start, a.getStartPosition() + a.getLength() - start),
+					modifiers(implicitAccess(a, a.getModifiers())), a.getName().getIdentifier(), 0, typeReference(a.getType(), EZJReferenceContext.TYPE_INVOCATION, 0),
+					structure);
+		} else if (m instanceof Initializer) {
+			body(((Initializer) m).getBody());
+		}
+	}
+
+	private void method(MethodDeclaration md) throws SQLException {
+		int id = nodes.get(md);
+		int start = start(md);
+		Integer returned = md.isConstructor() || md.getReturnType2() == null ? null : typeReference(md.getReturnType2(), EZJReferenceContext.TYPE_INVOCATION, 0);
+		repo.exec(FUNCTION, id, (md.isConstructor() ? EZJReferableKind.CONSTRUCTOR : EZJReferableKind.FUNCTION).ordinal(),
+				metadata(start, md.getStartPosition() + md.getLength() - start), modifiers(implicitAccess(md, md.getModifiers())), md.getName().getIdentifier(),
+				md.getExtraDimensions(), returned, structure);
+		EZJScopeKind savedKind = scopeKind;
+		int savedId = scopeId;
+		scopeKind = EZJScopeKind.FUNCTION;
+		scopeId = id;
+		int sequence = 0;
+		for (Object o : md.parameters()) {
+			SingleVariableDeclaration p = (SingleVariableDeclaration) o;
+			int var = variable(p, EZJVariableKind.FORMAL_PARAMETER, p.getType(), p.getModifiers(), p.isVarargs(), p.getStartPosition());
+			repo.exec("INSERT INTO formalparameters (functionid, variableid, sequence) VALUES (?, ?, ?)", id, var, ++sequence); //$NON-NLS-1$
+		}
+		for (Object t : md.thrownExceptionTypes()) {
+			typeReference((Type) t, EZJReferenceContext.THROWS, 0);
+		}
+		body(md.getBody());
+		scopeKind = savedKind;
+		scopeId = savedId;
+	}
+
+	private int variable(VariableDeclaration v, EZJVariableKind kind, Type type, int flags, boolean varargs, int start) throws SQLException {
+		int id = nodes.get(v);
+		Integer typeId = type == null ? null : typeReference(type, EZJReferenceContext.TYPE_INVOCATION, v.getExtraDimensions() + (varargs ? 1 : 0));
+		Integer init = v.getInitializer() == null ? null : expression(v.getInitializer());
+		repo.exec(VARIABLE, id, kind.ordinal(), metadata(start, v.getStartPosition() + v.getLength() - start), modifiers(flags), typeId, v.getName().getIdentifier(),
+				varargs, init);
+		body(v.getInitializer());
+		return id;
+	}
+
+	/**
+	 * Writes what a piece of code holds: its local variables, local and anonymous classes, method
+	 * calls and allocations.
+	 */
+	private void body(ASTNode code) {
+		if (code == null) {
+			return;
+		}
+		code.accept(new ASTVisitor() {
+			@Override
+			public boolean visit(TypeDeclarationStatement node) {
+				localType(node.getDeclaration());
+				return false;
+			}
+
+			@Override
+			public boolean visit(AnonymousClassDeclaration node) {
+				localType(node);
+				return false;
+			}
+
+			@Override
+			public boolean visit(MethodInvocation node) {
+				expression(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(SuperMethodInvocation node) {
+				expression(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(ClassInstanceCreation node) {
+				expression(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(ConstructorInvocation node) {
+				call("this", null, node.arguments(), node.resolveConstructorBinding(), node); //$NON-NLS-1$
+				return true;
+			}
+
+			@Override
+			public boolean visit(SuperConstructorInvocation node) {
+				call("super", node.getExpression() == null ? null : expression(node.getExpression()), node.arguments(), node.resolveConstructorBinding(), node); //$NON-NLS-1$
+				return true;
+			}
+
+			@Override
+			public boolean visit(VariableDeclarationStatement node) {
+				for (Object f : node.fragments()) {
+					local((VariableDeclaration) f, node.getType(), node.getModifiers(), node.getStartPosition());
+				}
+				return true;
+			}
+
+			@Override
+			public boolean visit(VariableDeclarationExpression node) {
+				for (Object f : node.fragments()) {
+					local((VariableDeclaration) f, node.getType(), node.getModifiers(), node.getStartPosition());
+				}
+				return true;
+			}
+
+			@Override
+			public boolean visit(VariableDeclarationFragment node) {
+				if (node.getParent() instanceof LambdaExpression) {
+					local(node, null, 0, node.getStartPosition());
+				}
+				return true;
+			}
+
+			@Override
+			public boolean visit(SingleVariableDeclaration node) {
+				local(node, node.getType(), node.getModifiers(), node.getStartPosition());
+				return true;
+			}
+
+			private void local(VariableDeclaration v, Type type, int flags, int start) {
+				if (!written.containsKey(v) && nodes.containsKey(v)) {
+					written.put(v, 0);
+					try {
+						variable(v, EZJVariableKind.LOCAL_VARIABLE, type, flags, v instanceof SingleVariableDeclaration && ((SingleVariableDeclaration) v).isVarargs(), start);
+					} catch (SQLException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Writes a local or anonymous class; its scope is the statement row of the block around it, or
+	 * the current scope when no block holds it.
+	 */
+	private void localType(ASTNode type) {
+		if (written.put(type, 0) != null) {
+			return;
+		}
+		try {
+			ASTNode block = type.getParent();
+			while (block != null && !(block instanceof Block) && !(block instanceof BodyDeclaration)) {
+				block = block.getParent();
+			}
+			if (block instanceof Block) {
+				Integer statement = blocks.get(block);
+				if (statement == null) {
+					statement = repo.insert("INSERT INTO javastatements (statementkind, fileid) VALUES (?, ?)", EZJStatementKind.BLOCK.ordinal(), fileId); //$NON-NLS-1$
+					blocks.put(block, statement);
+				}
+				type(type, EZJScopeKind.BLOCK, statement, structure);
+			} else {
+				type(type, scopeKind, scopeId, structure);
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Writes an expression as a receiver or an argument needs it: names, this, field accesses, calls,
+	 * allocations and literals fully, other expressions as a row of their kind.
+	 * @return the expression id, null for an expression of no kind of the repository
+	 */
+	private Integer expression(Expression e) {
+		Integer id = written.get(e);
+		if (id != null) {
+			return id;
+		}
+		try {
+			if (e instanceof ParenthesizedExpression) {
+				return expression(((ParenthesizedExpression) e).getExpression());
+			} else if (e instanceof Name) {
+				Name n = (Name) e;
+				id = reference(EZJReferenceContext.NAME_INVOCATION, names(n), resolve(n.resolveBinding()), null, dimensions(e), false, e);
+			} else if (e instanceof ThisExpression) {
+				Name q = ((ThisExpression) e).getQualifier();
+				id = reference(EZJReferenceContext.THIS, q == null ? Arrays.asList("this") : names(q), typeId(e.resolveTypeBinding()), null, 0, q != null, e); //$NON-NLS-1$
+			} else if (e instanceof FieldAccess) {
+				FieldAccess f = (FieldAccess) e;
+				Integer receiver = expression(f.getExpression());
+				id = reference(EZJReferenceContext.NAME_INVOCATION, names(f.getName()), resolve(f.resolveFieldBinding()), receiver, dimensions(e), false, e);
+			} else if (e instanceof SuperFieldAccess) {
+				SuperFieldAccess f = (SuperFieldAccess) e;
+				id = reference(EZJReferenceContext.NAME_INVOCATION, names(f.getName()), resolve(f.resolveFieldBinding()), superReference(f.getQualifier(), e),
+						dimensions(e), false, e);
+			} else if (e instanceof MethodInvocation) {
+				MethodInvocation m = (MethodInvocation) e;
+				Integer receiver = m.getExpression() == null ? null : expression(m.getExpression());
+				id = call(m.getName().getIdentifier(), receiver, m.arguments(), m.resolveMethodBinding(), e);
+			} else if (e instanceof SuperMethodInvocation) {
+				SuperMethodInvocation m = (SuperMethodInvocation) e;
+				id = call(m.getName().getIdentifier(), superReference(m.getQualifier(), e), m.arguments(), m.resolveMethodBinding(), e);
+			} else if (e instanceof ClassInstanceCreation) {
+				ClassInstanceCreation c = (ClassInstanceCreation) e;
+				Integer receiver = c.getExpression() == null ? null : expression(c.getExpression());
+				int type = typeReference(c.getType(), EZJReferenceContext.TYPE_INVOCATION, 0, false);
+				arguments(type, c.arguments());
+				id = allocation(e, receiver, type, null, 0);
+			} else if (e instanceof ArrayCreation) {
+				ArrayCreation a = (ArrayCreation) e;
+				int type = typeReference(a.getType().getElementType(), EZJReferenceContext.TYPE_INVOCATION, 0);
+				Integer init = a.getInitializer() == null ? null : expression(a.getInitializer());
+				id = allocation(e, null, type, init, a.getType().getDimensions());
+			} else if (e instanceof StringLiteral || e instanceof NumberLiteral || e instanceof CharacterLiteral || e instanceof BooleanLiteral
+					|| e instanceof NullLiteral || e instanceof TextBlock) {
+				ITypeBinding t = e.resolveTypeBinding();
+				Integer type = t == null || t.isNullType() ? null
+						: reference(EZJReferenceContext.TYPE_INVOCATION, Arrays.asList(t.getName()), typeId(t), null, 0, true, e);
+				id = expressionRow(EZJExpressionKind.LITERAL, e);
+				repo.exec("INSERT INTO literalexpressions (expressionid, typeid, literal) VALUES (?, ?, ?)", id, type, //$NON-NLS-1$
+						source.substring(e.getStartPosition(), e.getStartPosition() + e.getLength()));
+			} else {
+				EZJExpressionKind kind = kind(e);
+				id = kind == null ? null : expressionRow(kind, e);
+			}
+		} catch (SQLException x) {
+			throw new IllegalStateException(x);
+		}
+		if (id != null) {
+			written.put(e, id);
+		}
+		return id;
+	}
+
+	private static EZJExpressionKind kind(Expression e) {
+		if (e instanceof ArrayAccess) {
+			return EZJExpressionKind.ARRAY_ACCESS;
+		} else if (e instanceof ArrayInitializer) {
+			return EZJExpressionKind.ARRAY_INITIALIZER;
+		} else if (e instanceof InfixExpression || e instanceof Assignment) {
+			return EZJExpressionKind.BINARY;
+		} else if (e instanceof CastExpression) {
+			return EZJExpressionKind.CAST;
+		} else if (e instanceof ConditionalExpression) {
+			return EZJExpressionKind.CONDITIONAL;
+		} else if (e instanceof InstanceofExpression) {
+			return EZJExpressionKind.INSTANCE_OF;
+		} else if (e instanceof PrefixExpression || e instanceof PostfixExpression) {
+			return EZJExpressionKind.UNARY;
+		} else if (e instanceof TypeLiteral) {
+			return EZJExpressionKind.LITERAL;
+		}
+		return null;
+	}
+
+	private Integer superReference(Name qualifier, ASTNode node) throws SQLException {
+		ITypeBinding current = qualifier == null ? null : (ITypeBinding) qualifier.resolveBinding();
+		if (current == null) {
+			ASTNode t = node;
+			while (t != null && !(t instanceof AbstractTypeDeclaration) && !(t instanceof AnonymousClassDeclaration)) {
+				t = t.getParent();
+			}
+			current = t instanceof AbstractTypeDeclaration ? ((AbstractTypeDeclaration) t).resolveBinding()
+					: t == null ? null : ((AnonymousClassDeclaration) t).resolveBinding();
+		}
+		return reference(EZJReferenceContext.SUPER, Arrays.asList("super"), current == null ? null : typeId(current.getSuperclass()), null, 0, false, node); //$NON-NLS-1$
+	}
+
+	/**
+	 * Writes a method call (its name, receiver and arguments).
+	 */
+	private int call(String name, Integer receiver, List<?> arguments, IMethodBinding binding, ASTNode node) {
+		try {
+			int id = reference(EZJReferenceContext.FUNCTION_CALL, Arrays.asList(name), binding == null ? null : declared.get(binding.getMethodDeclaration().getKey()),
+					receiver, 0, false, node);
+			arguments(id, arguments);
+			written.put(node, id);
+			return id;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Links the arguments of a call to its reference, each as an expression; none is linked when one
+	 * of them has no expression row.
+	 */
+	private void arguments(int reference, List<?> arguments) throws SQLException {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Object a : arguments) {
+			Integer id = expression((Expression) a);
+			if (id == null) {
+				return;
+			}
+			ids.add(id);
+		}
+		for (int i = 0; i < ids.size(); i++) {
+			repo.exec("INSERT INTO refarguments (referenceid, argumentid, sequence) VALUES (?, ?, ?)", reference, ids.get(i), i + 1); //$NON-NLS-1$
+		}
+	}
+
+	private int allocation(Expression e, Integer receiver, int type, Integer initializer, int dimension) throws SQLException {
+		int id = expressionRow(EZJExpressionKind.ALLOCATION, e);
+		repo.exec("INSERT INTO allocationexpressions (expressionid, receiverid, referenceid, initializerid, dimension) VALUES (?, ?, ?, ?, ?)", //$NON-NLS-1$
+				id, receiver, type, initializer, dimension);
+		return id;
+	}
+
+	private int typeReference(Type type, EZJReferenceContext ctx, int dimensions) throws SQLException {
+		return typeReference(type, ctx, dimensions, true);
+	}
+
+	/**
+	 * Writes a type named in the code: the names as written, the type it resolves to, its array
+	 * dimensions, and its type arguments (reftypearguments).
+	 */
+	private int typeReference(Type type, EZJReferenceContext ctx, int dimensions, boolean isClass) throws SQLException {
+		Type t = type;
+		int dims = dimensions;
+		if (t instanceof ArrayType) {
+			dims += ((ArrayType) t).getDimensions();
+			t = ((ArrayType) t).getElementType();
+		}
+		List<?> arguments = Collections.emptyList();
+		if (t instanceof ParameterizedType) {
+			arguments = ((ParameterizedType) t).typeArguments();
+			t = ((ParameterizedType) t).getType();
+		}
+		ITypeBinding binding = type.resolveBinding();
+		while (t instanceof UnionType || t instanceof IntersectionType || t instanceof WildcardType && ((WildcardType) t).getBound() != null) {
+			t = t instanceof UnionType ? (Type) ((UnionType) t).types().get(0)
+					: t instanceof IntersectionType ? (Type) ((IntersectionType) t).types().get(0) : ((WildcardType) t).getBound();
+			binding = t.resolveBinding();
+		}
+		int id = reference(ctx, typeNames(t), typeId(binding), null, dims, isClass, type);
+		for (Object a : arguments) {
+			repo.exec("INSERT INTO reftypearguments (referenceid, typeid) VALUES (?, ?)", id, typeReference((Type) a, EZJReferenceContext.TYPE_INVOCATION, 0)); //$NON-NLS-1$
+		}
+		return id;
+	}
+
+	private static List<String> typeNames(Type t) {
+		if (t instanceof SimpleType) {
+			return names(((SimpleType) t).getName());
+		} else if (t instanceof QualifiedType) {
+			List<String> n = new ArrayList<String>(typeNames(((QualifiedType) t).getQualifier()));
+			n.add(((QualifiedType) t).getName().getIdentifier());
+			return n;
+		} else if (t instanceof NameQualifiedType) {
+			List<String> n = new ArrayList<String>(names(((NameQualifiedType) t).getQualifier()));
+			n.add(((NameQualifiedType) t).getName().getIdentifier());
+			return n;
+		}
+		return Arrays.asList(t.toString());
+	}
+
+	private static List<String> names(Name name) {
+		return Arrays.asList(name.getFullyQualifiedName().split("\\.")); //$NON-NLS-1$
+	}
+
+	private static int dimensions(Expression e) {
+		ITypeBinding t = e.resolveTypeBinding();
+		return t == null ? 0 : t.getDimensions();
+	}
+
+	/**
+	 * Writes a reference: its expression row, its referrences row and its names (refnames).
+	 */
+	private int reference(EZJReferenceContext ctx, List<String> names, Integer referable, Integer receiver, int dimension, boolean isClass, ASTNode node)
+			throws SQLException {
+		int id = expressionRow(EZJExpressionKind.REFERENCE, node);
+		String qname = String.join(".", names); //$NON-NLS-1$
+		repo.exec(REFERENCE, id, receiver, ctx.ordinal(), dimension, isClass, ctx == EZJReferenceContext.THIS && !"this".equals(qname), scopeId, //$NON-NLS-1$
+				scopeKind.ordinal(), cu.getLineNumber(node.getStartPosition()), referable, packageId, structure, fileId, qname);
+		for (int i = 0; i < names.size(); i++) {
+			repo.exec("INSERT INTO refnames (referenceid, sequence, sname) VALUES (?, ?, ?)", id, i + 1, names.get(i)); //$NON-NLS-1$
+		}
+		return id;
+	}
+
+	private int expressionRow(EZJExpressionKind kind, ASTNode node) throws SQLException {
+		return repo.insert(EXPRESSION, kind.ordinal(), node.getParent() instanceof ParenthesizedExpression, metadata(node.getStartPosition(), node.getLength()),
+				fileId);
+	}
+
+	/**
+	 * The referable a name stands for: a type, a package, or a method or variable declared in the
+	 * session; null when there is none.
+	 */
+	private Integer resolve(IBinding b) throws SQLException {
+		if (b == null) {
+			return null;
+		}
+		switch (b.getKind()) {
+			case IBinding.TYPE:
+				return typeId((ITypeBinding) b);
+			case IBinding.PACKAGE:
+				return repo.packageId(b.getName());
+			case IBinding.VARIABLE:
+				IVariableBinding v = (IVariableBinding) b;
+				return v.isEnumConstant() ? types.get(constantKey(v)) : declared.get(v.getVariableDeclaration().getKey());
+			case IBinding.METHOD:
+				return declared.get(((IMethodBinding) b).getMethodDeclaration().getKey());
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * The referable of a type: a structure of the project, or a binary element (primitives included)
+	 * for a type from outside it; null for type variables and types that do not resolve.
+	 */
+	private Integer typeId(ITypeBinding b) throws SQLException {
+		if (b == null) {
+			return null;
+		}
+		ITypeBinding t = b.isArray() ? b.getElementType() : b;
+		if (t.isPrimitive()) {
+			return repo.binaryElement(t.getName(), true);
+		}
+		if (t.isTypeVariable() || t.isCapture() || t.isWildcardType() || t.isRecovered() || t.isNullType()) {
+			return null;
+		}
+		t = t.getErasure();
+		Integer id = types.get(typeKey(t));
+		if (id == null && !t.isFromSource()) {
+			id = repo.binaryElement(t.getQualifiedName(), false);
+		}
+		return id;
+	}
+
+	private static String typeKey(ITypeBinding b) {
+		ITypeBinding t = b.getErasure();
+		return t.getBinaryName() != null ? t.getBinaryName() : t.getKey();
+	}
+
+	private static String constantKey(IVariableBinding b) {
+		return typeKey(b.getDeclaringClass()) + '$' + b.getName();
+	}
+
+	/** Members of interfaces and annotation types are public; enum constructors are private. */
+	private static int implicitAccess(BodyDeclaration d, int flags) {
+		ASTNode owner = d.getParent();
+		if ((flags & (Modifier.PUBLIC | Modifier.PROTECTED | Modifier.PRIVATE)) == 0) {
+			if (owner instanceof TypeDeclaration && ((TypeDeclaration) owner).isInterface() || owner instanceof AnnotationTypeDeclaration) {
+				return flags | Modifier.PUBLIC;
+			}
+			if (owner instanceof EnumDeclaration && d instanceof MethodDeclaration && ((MethodDeclaration) d).isConstructor()) {
+				return flags | Modifier.PRIVATE;
+			}
+		}
+		return flags;
+	}
+
+	private int modifiers(int flags) throws SQLException {
+		return repo.insert(MODIFIERS, EZJModifiers.AccessType.of(flags).ordinal(), Modifier.isAbstract(flags), Modifier.isStatic(flags), Modifier.isFinal(flags),
+				Modifier.isSynchronized(flags), Modifier.isNative(flags), Modifier.isTransient(flags), Modifier.isVolatile(flags), Modifier.isStrict(flags), fileId);
+	}
+
+	/** The start of a declaration after its javadoc. */
+	private int start(BodyDeclaration d) {
+		Javadoc doc = d.getJavadoc();
+		if (doc == null) {
+			return d.getStartPosition();
+		}
+		int p = doc.getStartPosition() + doc.getLength();
+		while (p < source.length() && Character.isWhitespace(source.charAt(p))) {
+			p++;
+		}
+		return p;
+	}
+
+	/**
+	 * Writes the position of a range of the source: 1-based lines and columns, the end inclusive,
+	 * tabs reaching the next multiple of the tab width.
+	 */
+	private int metadata(int start, int length) throws SQLException {
+		int end = Math.max(start, start + length - 1);
+		return repo.insert(METADATA, fileId, cu.getLineNumber(start), cu.getLineNumber(end), column(start), column(end));
+	}
+
+	private int column(int position) {
+		int column = 0;
+		for (int i = position - cu.getColumnNumber(position); i < position; i++) {
+			column = source.charAt(i) == '\t' ? (column / tabWidth + 1) * tabWidth : column + 1;
+		}
+		return column + 1;
+	}
+}

@@ -1,0 +1,247 @@
+package com.ez.java.compiler.compiler.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jdt.core.dom.ASTParser;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.ez.compiler.EventReport;
+import com.ez.compiler.Task;
+import com.ez.java.compiler.mem.EZJReferableKind;
+import com.ez.java.compiler.mem.EZJReferenceContext;
+import com.ez.java.project.graphs.rao.AllClassesRAO;
+import com.ez.java.project.graphs.rao.ExtendsRAO;
+import com.ez.java.project.graphs.rao.ImplementsRAO;
+import com.ez.java.project.graphs.rao.ImportInheritObject;
+import com.ez.java.project.graphs.rao.ImportsRAO;
+import com.ez.java.project.reports.db.DBConnection;
+import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.test.Repositories;
+import com.ez.java.project.test.Workspaces;
+
+@RunWith(InEclipse.class)
+public class JavaCompilerManagerTest {
+
+	private static final String BASE = "package a;\n\n/** The base. */\npublic class Base {\n\tprotected int count;\n\n\tpublic void run() {\n\t\tstep(1);\n\t}\n\n"
+			+ "\tprivate void step(int n) {\n\t\tcount += n;\n\t}\n}\n";
+
+	private static final String SHAPE = "package a;\n\npublic interface Shape {\n\tdouble area();\n}\n";
+
+	private static final String CIRCLE = "package b;\n\nimport a.Base;\nimport a.Shape;\nimport java.util.*;\n\n// a circle\n"
+			+ "public class Circle extends Base implements Shape {\n\tprivate List<String> names = new ArrayList<String>();\n\n"
+			+ "\tpublic double area() {\n\t\tthis.run();\n\t\tnames.add(\"r\");\n\t\treturn Math.PI;\n\t}\n\n\tclass Inner {\n\t}\n}\n";
+
+	/** A compiler whose sessions the test waits for, as the builder does. */
+	private static class Compiler extends JavaCompilerManager {
+		private int ended;
+
+		private boolean failed;
+
+		Compiler(IProject p) {
+			settings = new CompileSessionSettings();
+			settings.addSessionParameter("projectName", p.getName());
+			settings.addSessionParameter("projectPath", p.getLocation().toString());
+			settings.addSessionParameter("classpath", "");
+			settings.addSessionParameter("tabWidth", "1");
+			settings.setDatabaseSettings(DBConnection.getRepositorySettings(p, null, null));
+		}
+
+		synchronized void run(int operation, List<JavaUnit> units) throws InterruptedException {
+			settings.setCompilationOperation(operation);
+			((CompileSessionSettings) settings).clearAllUnits();
+			((CompileSessionSettings) settings).addCompileUnits(units);
+			ended = 0;
+			int tasks = start().getTasks().size();
+			long deadline = System.currentTimeMillis() + 60000;
+			while (ended < tasks && System.currentTimeMillis() < deadline) {
+				wait(1000);
+			}
+			assertEquals(tasks, ended);
+			assertFalse(failed);
+		}
+
+		@Override
+		public synchronized void reportProgress(EventReport report) {
+			failed |= report.getTask().getStatus() == Task.FAILED;
+			if (report.getTask().getStatus() != Task.STARTED) {
+				ended++;
+				notifyAll();
+			}
+		}
+	}
+
+	/** A project with the three units, in a repository of its own. */
+	private static IProject project(String name) throws Exception {
+		IProject p = Workspaces.project(name);
+		Workspaces.file(p, "src/a/Base.java", BASE);
+		Workspaces.file(p, "src/a/Shape.java", SHAPE);
+		Workspaces.file(p, "src/b/Circle.java", CIRCLE);
+		Repositories.settings(p, name, "sa", "secret");
+		return p;
+	}
+
+	private static JavaUnit unit(IFile f) throws Exception {
+		JavaUnit u = new JavaUnit();
+		String path = f.getProjectRelativePath().removeFileExtension().toString();
+		u.setName(f.getFullPath().removeFileExtension().lastSegment());
+		u.setPathInProject(path);
+		u.setProjectName(f.getProject().getName());
+		u.setUnitType(1);
+		u.setURL(f.getLocation().toFile().toURI().toURL());
+		return u;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T reader(Class<T> c, Object... args) throws Exception {
+		Constructor<T> k = (Constructor<T>) c.getDeclaredConstructors()[0];
+		k.setAccessible(true);
+		return k.newInstance(args);
+	}
+
+	private static List<ImportInheritObject> compute(Object reader) throws Exception {
+		Method m = reader.getClass().getDeclaredMethod("computeResultsList");
+		m.setAccessible(true);
+		return (List<ImportInheritObject>) m.invoke(reader);
+	}
+
+	private static List<String> rows(Connection c, String sql, Object... args) throws Exception {
+		List<String> result = new ArrayList<String>();
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					StringBuilder row = new StringBuilder();
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+						row.append(i > 1 ? " " : "").append(rs.getString(i));
+					}
+					result.add(row.toString());
+				}
+			}
+		}
+		return result;
+	}
+
+	private static String classes(Connection c, IFile... files) {
+		TreeSet<String> result = new TreeSet<String>();
+		for (ImportInheritObject o : new AllClassesRAO(Arrays.<IResource> asList(files), c).computeResultsAsList()) {
+			result.add(o.getPackage() + "." + o.getName() + ":" + EZJReferableKind.values()[o.getKind()] + (o.getOuterClassName() == null ? "" : "<" + o.getOuterClassName()));
+		}
+		return result.toString();
+	}
+
+	/**
+	 * JDT's batch environment loads javax.lang.model by boot delegation, as Eclipse's compatibility boot
+	 * delegation gives it; the framework must hand those JDK packages on.
+	 */
+	@Before
+	public void jdtEnvironment() {
+		try {
+			Class.forName("org.eclipse.jdt.internal.compiler.batch.FileSystem", true, ASTParser.class.getClassLoader());
+		} catch (Throwable e) {
+			Assume.assumeNoException("javax.lang.model is not reachable from org.eclipse.jdt.core.compiler.batch", e);
+		}
+	}
+
+	@Test
+	public void buildWritesWhatTheReadersQuery() throws Exception {
+		IProject p = project("compBuild");
+		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
+		new Compiler(p).run(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
+
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			assertEquals("[a.Base:CLASS, a.Shape:INTERFACE, b.Circle:CLASS, b.Inner:CLASS<Circle]", classes(c, base, shape, circle));
+
+			List<ImportInheritObject> circles = new AllClassesRAO(Arrays.<IResource> asList(circle), c).computeResultsAsList();
+			ImportInheritObject cls = circles.get(0).getName().equals("Circle") ? circles.get(0) : circles.get(1);
+			List<ImportInheritObject> one = Arrays.asList(cls);
+			compute(reader(ExtendsRAO.class, one, c, "sqlServer"));
+			compute(reader(ImplementsRAO.class, one, c, "sqlServer"));
+			compute(reader(ImportsRAO.class, one, c, "sqlServer"));
+			assertEquals("a.Base", cls.getExtended().get(0).getClassPackage() + "." + cls.getExtended().get(0).getClassName());
+			assertEquals("a.Shape", cls.getImplements().get(0).getInterfacePackage() + "." + cls.getImplements().get(0).getInterfaceName());
+			TreeSet<String> imports = new TreeSet<String>();
+			for (ImportsRAO.IntString i : cls.getImports()) {
+				imports.add(i.getImportName() + ":" + EZJReferenceContext.values()[i.getImportKind()]);
+			}
+			assertEquals("[a.Base:SINGLE_IMPORT, a.Shape:SINGLE_IMPORT, java.util:ONDEMAND_IMPORT]", imports.toString());
+
+			assertEquals("[run 2 0, step 2 2]", rows(c, "SELECT f.fname, f.functionkind - ?, m.accesskind FROM functions f JOIN structures s ON s.referableid = f.structureid "
+					+ "JOIN modifiers m ON m.modifiersid = f.modifiersid WHERE s.sname = 'Base' ORDER BY f.fname", EZJReferableKind.FUNCTION.ordinal() - 2).toString());
+			// the calls as the dead code report reads them: receiver none or this (context 0)
+			assertEquals("[add NAME_INVOCATION names, run THIS this, step null null]", rows(c, "SELECT r.refQname, recv.context, recv.refQname FROM referrences r "
+					+ "LEFT JOIN referrences recv ON recv.referenceid = r.receiverid WHERE r.context = 7 ORDER BY r.refQname").toString()
+					.replace(" 2 ", " NAME_INVOCATION ").replace(" 0 ", " THIS "));
+		}
+	}
+
+	@Test
+	public void changedUnitIsReplacedAndKeepsTheLinksToItsTypes() throws Exception {
+		IProject p = project("compChange");
+		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
+		Compiler compiler = new Compiler(p);
+		compiler.run(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
+		Workspaces.file(p, "src/a/Base.java", BASE.replace("step", "walk").replace("public class Base {", "public class Base {\n\tstatic class Part {\n\t}\n"));
+		// as the builder does for a changed file: remove, then compile
+		compiler.run(2, Arrays.asList(unit(base)));
+		compiler.run(1, Arrays.asList(unit(base)));
+
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			assertEquals("[a.Base:CLASS, a.Part:CLASS<Base, a.Shape:INTERFACE, b.Circle:CLASS, b.Inner:CLASS<Circle]", classes(c, base, shape, circle));
+			assertEquals("[run, walk]", rows(c, "SELECT f.fname FROM functions f JOIN structures s ON s.referableid = f.structureid WHERE s.sname = 'Base' ORDER BY f.fname").toString());
+			assertEquals("[3]", rows(c, "SELECT COUNT(*) FROM files").toString());
+			assertEquals("[walk]", rows(c, "SELECT r.refQname FROM referrences r JOIN referables d ON d.referableid = r.referableid WHERE r.context = 7").toString());
+			// Circle was not compiled again: its supertype still resolves to the new Base
+			List<ImportInheritObject> circles = new AllClassesRAO(Arrays.<IResource> asList(circle), c).computeResultsAsList();
+			ImportInheritObject cls = circles.get(0).getName().equals("Circle") ? circles.get(0) : circles.get(1);
+			compute(reader(ExtendsRAO.class, Arrays.asList(cls), c, "hsql"));
+			assertEquals("a.Base", cls.getExtended().get(0).getClassPackage() + "." + cls.getExtended().get(0).getClassName());
+		}
+	}
+
+	@Test
+	public void removedUnitAndCleanedProjectLeaveNoRows() throws Exception {
+		IProject p = project("compRemove");
+		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
+		Compiler compiler = new Compiler(p);
+		compiler.run(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
+		JavaUnit removed = unit(shape);
+		shape.delete(true, null);
+		compiler.run(2, Arrays.asList(removed));
+
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			assertEquals("[a.Base:CLASS, b.Circle:CLASS, b.Inner:CLASS<Circle]", classes(c, base, circle));
+			assertEquals("[Base, Circle, Inner]", rows(c, "SELECT sname FROM structures ORDER BY sname").toString());
+			assertEquals("[Base, Circle]", rows(c, "SELECT fname FROM files ORDER BY fname").toString());
+			// Circle still implements what it names, unresolved now
+			assertEquals("[Shape null]", rows(c, "SELECT n.sname, r.referableid FROM implementations i JOIN referrences r ON r.referenceid = i.typeid "
+					+ "JOIN refnames n ON n.referenceid = r.referenceid").toString());
+
+			JavaUnit all = new JavaUnit();
+			all.setProjectName(p.getName());
+			all.setFullDeleteFlag(true);
+			compiler.run(2, Arrays.asList(all));
+			for (String table : new String[] { "files", "structures", "functions", "variables", "referrences", "refnames", "expressions", "metadata", "modifiers", "comments" }) {
+				assertEquals(table, "[0]", rows(c, "SELECT COUNT(*) FROM " + table).toString());
+			}
+		}
+	}
+}
