@@ -152,7 +152,7 @@ public abstract class JavaCompilerManager {
 		synchronized (this) {
 			task.setStatus(status);
 			try {
-				reportProgress(new CompilerEventReport(task, errors == null ? Collections.<CompileError> emptyList() : errors, false,
+				reportProgress(new CompilerEventReport(task, errors == null ? Collections.<CompileError> emptyList() : errors, task.getUnit().isFullDelete(),
 						task.getUnit().getPathInProject()));
 			} catch (RuntimeException e) {
 				L.error("report of " + task + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$

@@ -1,5 +1,6 @@
 package com.ez.java.compiler.compiler.manager;
 
+import com.ez.analysis.db.service.ProjectManager;
 import com.ez.java.compiler.mem.EZJReferableKind;
 import com.ez.java.compiler.mem.EZJScopeKind;
 
@@ -151,12 +152,13 @@ class Repository implements AutoCloseable {
 	}
 
 	/**
-	 * The project row of that name; it is inserted when missing, its path is set when it has none.
+	 * The Java project row of that name (the first one, whatever its sid); it is inserted when missing,
+	 * its path is set when it has none.
 	 */
 	int project(String name, String path) throws SQLException {
-		List<Object[]> rows = query("SELECT id FROM projects WHERE name = ? ORDER BY id", name); //$NON-NLS-1$
+		List<Object[]> rows = query("SELECT id FROM projects WHERE name = ? AND type = ? ORDER BY id", name, ProjectManager.JAVA_PROJECT); //$NON-NLS-1$
 		if (rows.isEmpty()) {
-			return insert("INSERT INTO projects (name, path) VALUES (?, ?)", name, path); //$NON-NLS-1$
+			return insert("INSERT INTO projects (name, type, path) VALUES (?, ?, ?)", name, ProjectManager.JAVA_PROJECT, path); //$NON-NLS-1$
 		}
 		int id = ((Number) rows.get(0)[0]).intValue();
 		exec("UPDATE projects SET path = ? WHERE id = ? AND path IS NULL", path, id); //$NON-NLS-1$
