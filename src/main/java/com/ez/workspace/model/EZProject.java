@@ -40,6 +40,11 @@ public abstract class EZProject {
 		return project.getName();
 	}
 
+	/** The project's folder in the file system. */
+	public IPath getLocation() {
+		return project.getLocation();
+	}
+
 	public abstract EZProjectInfo getInfo();
 
 	/** The info read from the project's serialization file, or null. */

@@ -98,7 +98,7 @@ public class EZJavaBuilder extends IncrementalProjectBuilder {
 		}
 		if (an != null) {
 			an.buildProject = buildProject;
-			an.m = monitor;
+			an.progressMonitor = monitor;
 			an.delta = delta;
 			an.execute();
 		}
@@ -116,7 +116,7 @@ public class EZJavaBuilder extends IncrementalProjectBuilder {
 		JavaBuildAnalysis an = new JavaBuildAnalysis();
 		an.buildProject = toCleanProject;
 		an.type = JavaBuildAnalysis.BuildType.CLEAN;
-		an.m = monitor;
+		an.progressMonitor = monitor;
 		an.execute();
 	}
 
