@@ -9,10 +9,15 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 
+import javax.crypto.spec.SecretKeySpec;
+
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osgi.service.prefs.Preferences;
 
+import com.ez.internal.utils.PasswUtil;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
@@ -32,6 +37,28 @@ public class DBConnectionTest {
       assertEquals(0, rs.getInt(1));
     }
     assertEquals("sqlServer", DBConnection.getRepositorySettings(p, null, null).getDBServerType());
+  }
+
+  @Test
+  public void withoutProjectConnectsToTheDatabaseOfThePreferences() throws Exception {
+    try (Connection c = DBConnection.getConnection((IProject) null, null, null)) {
+      assertEquals("EZREPOSITORY", c.getCatalog().toUpperCase());
+    }
+  }
+
+  @Test
+  public void withoutProjectConnectsToTheDatabaseOfTheServerHost() throws Exception {
+    Preferences server = InstanceScope.INSTANCE.getNode("com.ez.workspace").node("dbSettings")
+        .node("srv.example");
+    server.put("database.server.type", "sqlServer");
+    server.put("database.server.ip", "srv.example");
+    server.put("database.name", "repoShared");
+    server.put("database.user", "ez");
+    server.put("database.pass", new PasswUtil(new SecretKeySpec(PasswUtil.KDBDEF, "DES")).encrypt("pw"));
+
+    try (Connection c = DBConnection.getConnection(null, "srv.example", 1099)) {
+      assertEquals("REPOSHARED", c.getCatalog().toUpperCase());
+    }
   }
 
   @Test
