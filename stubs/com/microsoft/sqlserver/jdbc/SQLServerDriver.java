@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * A database that does not exist is created by the first connection to it, as the repository databases of the
  * server are: its login (user and password) becomes the one of the database, H2 checks it on every later connection
  * to it, and a repository database gets the repository schema ({@code sql/repository.sql}). Text compares ignore
- * case, as under SQL Server's default collation, and the tables live in the schema {@code dbo}, the default one.
+ * case, as under SQL Server's default collation, the tables live in the schema {@code dbo}, the default one, and
+ * {@code value} is a plain name, as it is for SQL Server.
  * <p>
  * Only what H2 lacks is made up for: {@code USE db} switches the connection to that database;
  * {@code if not exists (select ... from sysobjects ...) create table t ...} becomes {@code create table if not
