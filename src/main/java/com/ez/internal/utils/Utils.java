@@ -3,13 +3,17 @@ package com.ez.internal.utils;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.QualifiedName;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.ez.analysis.db.preferences.DBPreferencesUtil;
+
 /**
  * Platform helpers. The repository database settings of a project are kept as the project's persistent properties,
- * one property a setting, named after the project.
+ * one property a setting, named after the project. A project that names no database of its own uses the
+ * workspace's repository: the database, user and (encrypted) password of the com.ez.analysis.db preferences.
  */
 public class Utils {
 
@@ -56,7 +60,8 @@ public class Utils {
 	}
 
 	public static String getProjectDB(IProject project) {
-		return property(project, buildProjectDB(project.getName()));
+		String db = property(project, buildProjectDB(project.getName()));
+		return db != null ? db : DBPreferencesUtil.readDbNameValue("sqlServer", null); //$NON-NLS-1$
 	}
 
 	public static String getProjectSQLHost(IProject project) {
@@ -72,11 +77,20 @@ public class Utils {
 	}
 
 	public static String getProjectSQLUser(IProject project) {
-		return property(project, buildProjectSQLUser(project.getName()));
+		String user = property(project, buildProjectSQLUser(project.getName()));
+		return user != null || property(project, buildProjectDB(project.getName())) != null ? user
+				: workspacePreference("usrNamePreference"); //$NON-NLS-1$
 	}
 
 	public static String getProjectSQLPassw(IProject project) {
-		return property(project, buildProjectSQLPassw(project.getName()));
+		String pass = property(project, buildProjectSQLPassw(project.getName()));
+		return pass != null || property(project, buildProjectDB(project.getName())) != null ? pass
+				: workspacePreference("passwPreference"); //$NON-NLS-1$
+	}
+
+	private static String workspacePreference(String key) {
+		return Platform.getPreferencesService().getString("com.ez.analysis.db", key, //$NON-NLS-1$
+				(String) DBPreferencesUtil.getDefaultValue(key), null);
 	}
 
 	private static String property(IProject project, QualifiedName name) {

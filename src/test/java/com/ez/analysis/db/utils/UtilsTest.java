@@ -23,9 +23,4 @@ public class UtilsTest {
     Repositories.settings(p, "repoPass", "sa", "wrong");
     assertFalse(Utils.testDBConnection(null, p));
   }
-
-  @Test
-  public void testDBConnectionIsFalseWhenTheProjectNamesNoDatabase() throws Exception {
-    assertFalse(Utils.testDBConnection(null, Workspaces.project("repoNone")));
-  }
 }

@@ -28,13 +28,6 @@ public final class Repositories {
   private static final Pattern TOKEN =
       Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"|//[^\n]*|/\\*.*?\\*/|\\s+|([A-Za-z_][\\w.]*)|(.)", Pattern.DOTALL);
 
-  static {
-    // H2 sleeps after a wrong password, drawing on secure randomness that may block here for many seconds
-    System.setProperty("h2.delayWrongPasswordMin", "0");
-    System.setProperty("sqlserver.standin.dir",
-        Path.of(System.getProperty("inEclipse.work", "target/in-eclipse"), "sqlserver").toAbsolutePath().toString());
-  }
-
   private Repositories() {
   }
 
