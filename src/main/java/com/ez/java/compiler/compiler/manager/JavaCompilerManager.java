@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -114,6 +115,8 @@ public abstract class JavaCompilerManager {
 		try (Repository repo = new Repository(database)) {
 			int projectId = repo.project(parameters[0], parameters[1]);
 			Map<String, List<Integer>> kept = links.computeIfAbsent(parameters[0], k -> new HashMap<String, List<Integer>>());
+			// the rows of Java files whose files row others deleted (the JSP compiler for a servlet it writes again)
+			repo.delete(Repository.NO_FILE, false);
 			if (operation == REMOVE) {
 				for (CompileTask task : tasks) {
 					if (!report(task, stopped ? Task.CANCELED : Task.STARTED, null)) {
@@ -163,19 +166,26 @@ public abstract class JavaCompilerManager {
 
 	private static void deleteProject(Repository repo, int projectId, Map<String, List<Integer>> kept) throws Exception {
 		kept.clear();
-		repo.delete(Repository.PROJECT_FILES, projectId, false);
+		repo.delete(Repository.PROJECT_FILES, false, projectId);
 	}
 
-	/** Removes the rows of a unit; the references of other units to its types are kept in kept. */
-	private static void remove(Repository repo, int projectId, JavaUnit unit, Map<String, List<Integer>> kept) throws Exception {
+	/**
+	 * Removes the rows of a unit; the references of other units to its types are kept in kept.
+	 * @return true when the unit's row told that it was generated
+	 */
+	private static boolean remove(Repository repo, int projectId, JavaUnit unit, Map<String, List<Integer>> kept) throws Exception {
+		boolean generated = false;
 		File file = file(unit);
 		if (file != null) {
-			for (Object[] row : repo.query("SELECT fileid FROM files WHERE projectid = ? AND path = ? AND fullfname = ?", projectId, folder(unit), file.getName())) { //$NON-NLS-1$
-				for (Map.Entry<String, List<Integer>> type : repo.delete(Repository.ONE_FILE, ((Number) row[0]).intValue(), true).entrySet()) {
+			for (Object[] row : repo.query("SELECT fileid, generated FROM files WHERE projectid = ? AND path = ? AND fullfname = ?", projectId, folder(unit), //$NON-NLS-1$
+					file.getName())) {
+				generated |= row[1] != null && ((Number) row[1]).intValue() == 1;
+				for (Map.Entry<String, List<Integer>> type : repo.delete(Repository.ONE_FILE, true, ((Number) row[0]).intValue()).entrySet()) {
 					kept.computeIfAbsent(type.getKey(), k -> new ArrayList<Integer>()).addAll(type.getValue());
 				}
 			}
 		}
+		return generated;
 	}
 
 	private void compile(Repository repo, int projectId, String[] parameters, List<CompileTask> tasks, Map<String, List<Integer>> kept) throws Exception {
@@ -185,7 +195,7 @@ public abstract class JavaCompilerManager {
 		Map<CompileTask, Integer> fileIds = new HashMap<CompileTask, Integer>();
 		for (CompileTask task : tasks) {
 			JavaUnit unit = task.getUnit();
-			remove(repo, projectId, unit, kept);
+			boolean generated = remove(repo, projectId, unit, kept) || unit.isGenerated();
 			File file = file(unit);
 			if (file != null && file.isFile() && FileType.forFileName(file.getName()) == FileType.Java) {
 				String source = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -195,7 +205,7 @@ public abstract class JavaCompilerManager {
 				roots.add(pkg.isEmpty() || !dir.endsWith("/" + pkg) ? dir : dir.substring(0, dir.length() - pkg.length() - 1)); //$NON-NLS-1$
 				sources.put(task, source);
 				byPath.put(file.getPath(), task);
-				fileIds.put(task, repo.insert(FILE, unit.getName(), file.getName(), folder(unit), FileType.Java.getId(), projectId, unit.isGenerated() ? 1 : 0));
+				fileIds.put(task, repo.insert(FILE, unit.getName(), file.getName(), folder(unit), FileType.Java.getId(), projectId, generated ? 1 : 0));
 			}
 		}
 		repo.commit();
@@ -289,7 +299,7 @@ public abstract class JavaCompilerManager {
 
 	private static String[] encodings(int count) {
 		String[] encodings = new String[count];
-		java.util.Arrays.fill(encodings, StandardCharsets.UTF_8.name());
+		Arrays.fill(encodings, StandardCharsets.UTF_8.name());
 		return encodings;
 	}
 

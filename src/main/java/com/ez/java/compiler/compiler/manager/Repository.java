@@ -24,9 +24,10 @@ import java.util.Map;
  */
 class Repository implements AutoCloseable {
 
-	/** the rows of a file ("= ?", a file id) or of a project ("IN ...", a project id) */
+	/** the rows of a file (the argument a file id), of a project (a project id), of files without row (no argument) */
 	static final String ONE_FILE = "= ?"; //$NON-NLS-1$
 	static final String PROJECT_FILES = "IN (SELECT fileid FROM files WHERE projectid = ?)"; //$NON-NLS-1$
+	static final String NO_FILE = "NOT IN (SELECT fileid FROM files)"; //$NON-NLS-1$
 
 	private static final String EXPRESSIONS_OF = "(SELECT expressionid FROM expressions WHERE fileid %s)"; //$NON-NLS-1$
 	private static final String REFERABLES_OF = "(SELECT referableid FROM referables WHERE fileid %s)"; //$NON-NLS-1$
@@ -228,17 +229,16 @@ class Repository implements AutoCloseable {
 	}
 
 	/**
-	 * Deletes the rows of a file or of a project; the references of other files to its declarations
-	 * are cleared.
-	 * @param files ONE_FILE or PROJECT_FILES
-	 * @param links true to return the references that named its types, so that they can name the
+	 * Deletes the rows of files; the references of other files to their declarations are cleared.
+	 * @param files ONE_FILE, PROJECT_FILES or NO_FILE (the rows left by a files row deleted by others)
+	 * @param links true to return the references that named their types, so that they can name the
 	 *        types of a new version of the file
 	 * @return the references to each type that other files can name, by binary name of the type
 	 */
-	Map<String, List<Integer>> delete(String files, int id, boolean links) throws SQLException {
+	Map<String, List<Integer>> delete(String files, boolean links, Object... id) throws SQLException {
 		Map<String, List<Integer>> result = new HashMap<String, List<Integer>>();
 		if (links) {
-			for (Map.Entry<String, Integer> type : structures(files, id).entrySet()) {
+			for (Map.Entry<String, Integer> type : structures(files, (Integer) id[0]).entrySet()) {
 				List<Integer> references = new ArrayList<Integer>();
 				for (Object[] row : query("SELECT referenceid FROM referrences WHERE referableid = ?", type.getValue())) { //$NON-NLS-1$
 					references.add(((Number) row[0]).intValue());

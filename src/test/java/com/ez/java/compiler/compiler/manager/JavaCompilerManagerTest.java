@@ -1,7 +1,7 @@
 package com.ez.java.compiler.compiler.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.ez.compiler.CompileError;
 import com.ez.compiler.EventReport;
 import com.ez.compiler.Task;
 import com.ez.java.compiler.mem.EZJReferableKind;
@@ -50,9 +51,11 @@ public class JavaCompilerManagerTest {
 
 	/** A compiler whose sessions the test waits for, as the builder does. */
 	private static class Compiler extends JavaCompilerManager {
-		private int ended;
+		/** the reports of the tasks that ended */
+		private final List<EventReport> ends = new ArrayList<EventReport>();
 
-		private boolean failed;
+		/** the name of the task whose start stops the session */
+		private String stopAt;
 
 		Compiler(IProject p) {
 			settings = new CompileSessionSettings();
@@ -63,25 +66,40 @@ public class JavaCompilerManagerTest {
 			settings.setDatabaseSettings(DBConnection.getRepositorySettings(p, null, null));
 		}
 
-		synchronized void run(int operation, List<JavaUnit> units) throws InterruptedException {
+		/** Runs a session until its tasks ended or one was canceled; returns the statuses of the ended tasks. */
+		synchronized String run(int operation, List<JavaUnit> units) throws InterruptedException {
 			settings.setCompilationOperation(operation);
 			((CompileSessionSettings) settings).clearAllUnits();
 			((CompileSessionSettings) settings).addCompileUnits(units);
-			ended = 0;
+			ends.clear();
 			int tasks = start().getTasks().size();
 			long deadline = System.currentTimeMillis() + 60000;
-			while (ended < tasks && System.currentTimeMillis() < deadline) {
+			while (ends.size() < tasks && !status().contains("=" + Task.CANCELED) && System.currentTimeMillis() < deadline) {
 				wait(1000);
 			}
-			assertEquals(tasks, ended);
-			assertFalse(failed);
+			return status();
+		}
+
+		void ok(int operation, List<JavaUnit> units) throws InterruptedException {
+			assertEquals(units.size(), run(operation, units).split("=" + Task.DONE, -1).length - 1);
+		}
+
+		private String status() {
+			StringBuilder b = new StringBuilder();
+			for (EventReport r : ends) {
+				b.append(r.getTask().getName()).append('=').append(r.getTask().getStatus()).append(' ');
+			}
+			return b.toString().trim();
 		}
 
 		@Override
 		public synchronized void reportProgress(EventReport report) {
-			failed |= report.getTask().getStatus() == Task.FAILED;
-			if (report.getTask().getStatus() != Task.STARTED) {
-				ended++;
+			if (report.getTask().getStatus() == Task.STARTED) {
+				if (report.getTask().getName().equals(stopAt)) {
+					stop();
+				}
+			} else {
+				ends.add(report);
 				notifyAll();
 			}
 		}
@@ -165,7 +183,7 @@ public class JavaCompilerManagerTest {
 	public void buildWritesWhatTheReadersQuery() throws Exception {
 		IProject p = project("compBuild");
 		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
-		new Compiler(p).run(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
+		new Compiler(p).ok(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
 
 		try (Connection c = DBConnection.getConnection(p, null, null)) {
 			assertEquals("[a.Base:CLASS, a.Shape:INTERFACE, b.Circle:CLASS, b.Inner:CLASS<Circle]", classes(c, base, shape, circle));
@@ -198,11 +216,11 @@ public class JavaCompilerManagerTest {
 		IProject p = project("compChange");
 		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
 		Compiler compiler = new Compiler(p);
-		compiler.run(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
+		compiler.ok(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
 		Workspaces.file(p, "src/a/Base.java", BASE.replace("step", "walk").replace("public class Base {", "public class Base {\n\tstatic class Part {\n\t}\n"));
 		// as the builder does for a changed file: remove, then compile
-		compiler.run(2, Arrays.asList(unit(base)));
-		compiler.run(1, Arrays.asList(unit(base)));
+		compiler.ok(2, Arrays.asList(unit(base)));
+		compiler.ok(1, Arrays.asList(unit(base)));
 
 		try (Connection c = DBConnection.getConnection(p, null, null)) {
 			assertEquals("[a.Base:CLASS, a.Part:CLASS<Base, a.Shape:INTERFACE, b.Circle:CLASS, b.Inner:CLASS<Circle]", classes(c, base, shape, circle));
@@ -222,10 +240,10 @@ public class JavaCompilerManagerTest {
 		IProject p = project("compRemove");
 		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
 		Compiler compiler = new Compiler(p);
-		compiler.run(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
+		compiler.ok(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
 		JavaUnit removed = unit(shape);
 		shape.delete(true, null);
-		compiler.run(2, Arrays.asList(removed));
+		compiler.ok(2, Arrays.asList(removed));
 
 		try (Connection c = DBConnection.getConnection(p, null, null)) {
 			assertEquals("[a.Base:CLASS, b.Circle:CLASS, b.Inner:CLASS<Circle]", classes(c, base, circle));
@@ -238,10 +256,53 @@ public class JavaCompilerManagerTest {
 			JavaUnit all = new JavaUnit();
 			all.setProjectName(p.getName());
 			all.setFullDeleteFlag(true);
-			compiler.run(2, Arrays.asList(all));
+			compiler.ok(2, Arrays.asList(all));
 			for (String table : new String[] { "files", "structures", "functions", "variables", "referrences", "refnames", "expressions", "metadata", "modifiers", "comments" }) {
 				assertEquals(table, "[0]", rows(c, "SELECT COUNT(*) FROM " + table).toString());
 			}
+		}
+	}
+
+	@Test
+	public void stopEndsTheSessionWithTheNextTaskCanceled() throws Exception {
+		IProject p = project("compStop");
+		Compiler compiler = new Compiler(p);
+		compiler.stopAt = "Shape";
+		assertEquals("Base=3 Shape=3 Circle=1", compiler.run(3, Arrays.asList(unit(p.getFile("src/a/Base.java")), unit(p.getFile("src/a/Shape.java")),
+				unit(p.getFile("src/b/Circle.java")))));
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			assertEquals("[Base, Shape]", rows(c, "SELECT sname FROM structures ORDER BY sname").toString());
+		}
+	}
+
+	@Test
+	public void unitWithSyntaxErrorsIsWrittenAndItsErrorsReported() throws Exception {
+		IProject p = project("compErrors");
+		IFile circle = Workspaces.file(p, "src/b/Circle.java", CIRCLE.replace("return Math.PI;", "return Math.PI"));
+		Compiler compiler = new Compiler(p);
+		compiler.ok(3, Arrays.asList(unit(circle)));
+		CompileError error = compiler.ends.get(0).getErrors().get(0);
+		assertEquals("Circle", error.getErroneousUnit());
+		assertTrue(error.getErrorParameters()[0], error.getErrorParameters()[0].startsWith("line 14: Syntax error"));
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			assertEquals("[Circle, Inner]", rows(c, "SELECT sname FROM structures ORDER BY sname").toString());
+		}
+	}
+
+	@Test
+	public void rowsOfAFileWrittenAgainByOthersAreReplacedAndStayGenerated() throws Exception {
+		IProject p = project("compOthers");
+		IFile circle = p.getFile("src/b/Circle.java");
+		Compiler compiler = new Compiler(p);
+		compiler.ok(3, Arrays.asList(unit(p.getFile("src/a/Base.java")), unit(p.getFile("src/a/Shape.java")), unit(circle)));
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			// as the JSP compiler writes the row of a servlet it translated again: a new row, generated
+			c.createStatement().execute("DELETE FROM files WHERE fname = 'Circle'");
+			c.createStatement().execute("INSERT INTO files (fname, fullfname, path, kind, projectid, generated) SELECT 'Circle', 'Circle.java', 'src/b/', 1, id, 1 FROM projects");
+			compiler.ok(1, Arrays.asList(unit(circle)));
+			assertEquals("[Circle 1, Inner 1]", rows(c, "SELECT s.sname, f.generated FROM structures s JOIN referables r ON r.referableid = s.referableid "
+					+ "JOIN files f ON f.fileid = r.fileid WHERE f.fname = 'Circle' ORDER BY s.sname").toString());
+			assertEquals("[0]", rows(c, "SELECT COUNT(*) FROM referables WHERE fileid NOT IN (SELECT fileid FROM files)").toString());
 		}
 	}
 }
