@@ -344,7 +344,7 @@ class UnitWriter {
 
 	/**
 	 * Writes what a piece of code holds: its local variables, local and anonymous classes, method
-	 * calls and allocations.
+	 * calls, allocations, casts and instanceof tests.
 	 */
 	private void body(ASTNode code) {
 		if (code == null) {
@@ -377,6 +377,18 @@ class UnitWriter {
 
 			@Override
 			public boolean visit(ClassInstanceCreation node) {
+				expression(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(CastExpression node) {
+				expression(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(InstanceofExpression node) {
 				expression(node);
 				return true;
 			}
@@ -466,7 +478,7 @@ class UnitWriter {
 
 	/**
 	 * Writes an expression as a receiver or an argument needs it: names, this, field accesses, calls,
-	 * allocations and literals fully, other expressions as a row of their kind.
+	 * allocations, casts, instanceof and literals fully, other expressions as a row of their kind.
 	 * @return the expression id, null for an expression of no kind of the repository
 	 */
 	private Integer expression(Expression e) {
@@ -517,6 +529,12 @@ class UnitWriter {
 				id = expressionRow(EZJExpressionKind.LITERAL, e);
 				repo.exec("INSERT INTO literalexpressions (expressionid, typeid, literal) VALUES (?, ?, ?)", id, type, //$NON-NLS-1$
 						source.substring(e.getStartPosition(), e.getStartPosition() + e.getLength()));
+			} else if (e instanceof CastExpression || e instanceof InstanceofExpression) {
+				boolean cast = e instanceof CastExpression;
+				id = expressionRow(cast ? EZJExpressionKind.CAST : EZJExpressionKind.INSTANCE_OF, e);
+				Integer operand = expression(cast ? ((CastExpression) e).getExpression() : ((InstanceofExpression) e).getLeftOperand());
+				int type = typeReference(cast ? ((CastExpression) e).getType() : ((InstanceofExpression) e).getRightOperand(), EZJReferenceContext.TYPE_INVOCATION, 0);
+				repo.exec("INSERT INTO " + (cast ? "castexpressions" : "iofexpressions") + " (expressionid, theexpressionid, typeid) VALUES (?, ?, ?)", id, operand, type); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			} else {
 				EZJExpressionKind kind = kind(e);
 				id = kind == null ? null : expressionRow(kind, e);
@@ -537,12 +555,8 @@ class UnitWriter {
 			return EZJExpressionKind.ARRAY_INITIALIZER;
 		} else if (e instanceof InfixExpression || e instanceof Assignment) {
 			return EZJExpressionKind.BINARY;
-		} else if (e instanceof CastExpression) {
-			return EZJExpressionKind.CAST;
 		} else if (e instanceof ConditionalExpression) {
 			return EZJExpressionKind.CONDITIONAL;
-		} else if (e instanceof InstanceofExpression) {
-			return EZJExpressionKind.INSTANCE_OF;
 		} else if (e instanceof PrefixExpression || e instanceof PostfixExpression) {
 			return EZJExpressionKind.UNARY;
 		} else if (e instanceof TypeLiteral) {

@@ -47,7 +47,7 @@ public class JavaCompilerManagerTest {
 
 	private static final String CIRCLE = "package b;\n\nimport a.Base;\nimport a.Shape;\nimport java.util.*;\n\n// a circle\n"
 			+ "public class Circle extends Base implements Shape {\n\tprivate List<String> names = new ArrayList<String>();\n\n"
-			+ "\tpublic double area() {\n\t\tthis.run();\n\t\tnames.add(\"r\");\n\t\treturn Math.PI;\n\t}\n\n\tclass Inner {\n\t}\n}\n";
+			+ "\tpublic double area() {\n\t\tthis.run();\n\t\tnames.add(\"r\");\n\t\treturn (double) Math.PI;\n\t}\n\n\tclass Inner {\n\t}\n}\n";
 
 	/** A compiler whose sessions the test waits for, as the builder does. */
 	private static class Compiler extends JavaCompilerManager {
@@ -204,6 +204,8 @@ public class JavaCompilerManagerTest {
 
 			assertEquals("[run 2 0, step 2 2]", rows(c, "SELECT f.fname, f.functionkind - ?, m.accesskind FROM functions f JOIN structures s ON s.referableid = f.structureid "
 					+ "JOIN modifiers m ON m.modifiersid = f.modifiersid WHERE s.sname = 'Base' ORDER BY f.fname", EZJReferableKind.FUNCTION.ordinal() - 2).toString());
+			assertEquals("[double TRUE]", rows(c, "SELECT r.refQname, b.isPrimitive FROM castexpressions x JOIN referrences r ON r.referenceid = x.typeid "
+					+ "JOIN binaryelements b ON b.referableid = r.referableid").toString());
 			// the calls as the dead code report reads them: receiver none or this (context 0)
 			assertEquals("[add NAME_INVOCATION names, run THIS this, step null null]", rows(c, "SELECT r.refQname, recv.context, recv.refQname FROM referrences r "
 					+ "LEFT JOIN referrences recv ON recv.referenceid = r.receiverid WHERE r.context = 7 ORDER BY r.refQname").toString()
@@ -278,7 +280,7 @@ public class JavaCompilerManagerTest {
 	@Test
 	public void unitWithSyntaxErrorsIsWrittenAndItsErrorsReported() throws Exception {
 		IProject p = project("compErrors");
-		IFile circle = Workspaces.file(p, "src/b/Circle.java", CIRCLE.replace("return Math.PI;", "return Math.PI"));
+		IFile circle = Workspaces.file(p, "src/b/Circle.java", CIRCLE.replace("Math.PI;", "Math.PI"));
 		Compiler compiler = new Compiler(p);
 		compiler.ok(3, Arrays.asList(unit(circle)));
 		CompileError error = compiler.ends.get(0).getErrors().get(0);
