@@ -29,7 +29,7 @@ public final class EclipseBoot {
   /** The plug-in's plain libraries; Equinox matches "p.*" only below p, so p itself is listed too. */
   static final String LIBRARIES = "net.sf.jasperreports.*,org.exolab.castor.*,org.castor.*,javax.json,javax.json.*,"
       + "org.slf4j,org.slf4j.*,org.apache.commons.io,org.apache.commons.io.*,org.apache.batik.util,"
-      + "com.orientechnologies.*,com.tinkerpop.*,org.h2,org.h2.*,org.apache.jasper,org.apache.jasper.*,"
+      + "com.orientechnologies.*,com.tinkerpop.*,org.h2,org.h2.*,javax.lang.model,javax.lang.model.*,javax.annotation.processing,javax.tools,org.apache.jasper,org.apache.jasper.*,"
       + "org.apache.tomcat,org.apache.tomcat.*,org.apache.juli,org.apache.juli.*,org.apache.el,org.apache.el.*,"
       + "javax.servlet,javax.servlet.*,javax.el";
 

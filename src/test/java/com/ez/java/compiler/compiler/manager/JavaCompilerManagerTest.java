@@ -16,9 +16,6 @@ import java.util.TreeSet;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jdt.core.dom.ASTParser;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -164,19 +161,6 @@ public class JavaCompilerManagerTest {
 			result.add(o.getPackage() + "." + o.getName() + ":" + EZJReferableKind.values()[o.getKind()] + (o.getOuterClassName() == null ? "" : "<" + o.getOuterClassName()));
 		}
 		return result.toString();
-	}
-
-	/**
-	 * JDT's batch environment loads javax.lang.model by boot delegation, as Eclipse's compatibility boot
-	 * delegation gives it; the framework must hand those JDK packages on.
-	 */
-	@Before
-	public void jdtEnvironment() {
-		try {
-			Class.forName("org.eclipse.jdt.internal.compiler.batch.FileSystem", true, ASTParser.class.getClassLoader());
-		} catch (Throwable e) {
-			Assume.assumeNoException("javax.lang.model is not reachable from org.eclipse.jdt.core.compiler.batch", e);
-		}
 	}
 
 	@Test
