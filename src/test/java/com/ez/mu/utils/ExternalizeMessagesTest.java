@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import com.ez.java.project.internal.Messages;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.utils.MappingConstants;
+import com.ez.java.project.utils.Utils;
 
 @RunWith(InEclipse.class)
 public class ExternalizeMessagesTest {
@@ -20,14 +21,16 @@ public class ExternalizeMessagesTest {
 
 	@Test
 	public void placeholdersAreFilledFromAnArrayAndFromValuesPassedOneByOne() {
-		assertEquals("From a to 3", Messages.getString(ExternalizeMessagesTest.class, "two.values", new Object[] { "a", 3 })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals("From a to b", Messages.getString(ExternalizeMessagesTest.class, "two.values", "a", "b")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals("The repository of project p could not be reached; Imports cannot run.", //$NON-NLS-1$
+				Utils.databaseNotReachedMeesage("p", "Imports")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("The repository of project p could not be reached; q cannot run.", //$NON-NLS-1$
+				Messages.getString(Utils.class, "databaseNotreached.error.message", "p", "q")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	@Test
 	public void aMissingKeyOrBundleGivesTheKeyMarked() {
 		assertEquals("!no.such.key!", Messages.getString(MappingConstants.class, "no.such.key")); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals("!no.such.key!", Messages.getString(ExternalizeMessagesTest.class, "no.such.key", "a")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("!no.such.key!", Messages.getString(Utils.class, "no.such.key", "a")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("!report.title!", Messages.getString4Report("noSuchReport", "report.title")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

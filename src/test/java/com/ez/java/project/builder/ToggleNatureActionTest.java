@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.ez.java.project.jsp.builder.JspResourceManager;
 import com.ez.java.project.model.JavaProject;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Workspaces;
@@ -53,6 +57,11 @@ public class ToggleNatureActionTest {
     assertEquals(Set.of("lib"), model.getInfo().getThirdPartyLibraries());
     // the info was saved and is read back by a new model
     assertEquals(Set.of("src"), new JavaProject(p, true).getInfo().getSourceFolders());
+
+    // a new JSP gets its resource id
+    IFile jsp = Workspaces.file(p, "web/index.jsp", "<html/>");
+    Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+    assertEquals("1", JspResourceManager.getInstance().getResourceId(model, jsp));
 
     toggle(p, "com.ez.java.project.builder.RemoveNatureAction");
     assertFalse(p.hasNature(EZJavaNature.NATURE_ID));
