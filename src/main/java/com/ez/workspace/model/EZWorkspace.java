@@ -10,7 +10,11 @@ import org.eclipse.core.runtime.Platform;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.ez.internal.analysis.config.inputs.EZObjectType;
 import com.ez.internal.id.EZEntityID;
+import com.ez.workspace.analysis.EZAnalysis;
+import com.ez.workspace.analysis.EZAnalysisType;
+import com.ez.workspace.analysis.job.AbstractAnalysisJob;
 import com.ez.workspace.model.segments.EZProjectIDSg;
 
 /**
@@ -95,6 +99,21 @@ public class EZWorkspace {
 		EZEntityID id = new EZEntityID();
 		id.addSegment(new EZProjectIDSg(ezProject));
 		return id;
+	}
+
+	/** A new job of that class for the analysis of that ID, or null when the class has no such constructor. */
+	public <T extends AbstractAnalysisJob> T getJob(EZEntityID id, Class<T> jobClass) {
+		try {
+			return jobClass.getConstructor(EZEntityID.class).newInstance(id);
+		} catch (ReflectiveOperationException e) {
+			L.error("cannot create job {}", jobClass, e);
+			return null;
+		}
+	}
+
+	/** The type of the analysis for that input. */
+	public EZAnalysisType getSpecificAnalysisType(EZObjectType inputType, Class<? extends EZAnalysis> analysisClass) {
+		return new EZAnalysisType(analysisClass);
 	}
 
 	/** The entity ID of a resource of a platform project, or null. */
