@@ -93,9 +93,10 @@ public class Utils {
 				(String) DBPreferencesUtil.getDefaultValue(key), null);
 	}
 
-	private static String property(IProject project, QualifiedName name) {
+	/** The project's persistent property, or null when it is not set or the project is closed. */
+	public static String property(IProject project, QualifiedName name) {
 		try {
-			return project.getPersistentProperty(name);
+			return project.isOpen() ? project.getPersistentProperty(name) : null;
 		} catch (CoreException e) {
 			L.error("cannot read {} of {}", name, project, e);
 			return null;

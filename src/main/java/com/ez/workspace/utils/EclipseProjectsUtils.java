@@ -1,8 +1,6 @@
 package com.ez.workspace.utils;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.QualifiedName;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,13 +19,13 @@ public final class EclipseProjectsUtils {
 
 	/** The host of the project's server, or null for a local project. */
 	public static String getProjectServer(IProject project) {
-		String server = property(project, Utils.buildServerIDPropertyName(project.getName()));
+		String server = com.ez.internal.utils.Utils.property(project, Utils.buildServerIDPropertyName(project.getName()));
 		return server == null ? null : server.split(":")[0]; //$NON-NLS-1$
 	}
 
 	/** The port of the project's server on that host, or 0 when the project names none. */
 	public static int getProjectServerPort(IProject project, String serverHost) {
-		String server = property(project, Utils.buildServerIDPropertyName(project.getName()));
+		String server = com.ez.internal.utils.Utils.property(project, Utils.buildServerIDPropertyName(project.getName()));
 		if (server == null || serverHost == null || !server.startsWith(serverHost + ":")) { //$NON-NLS-1$
 			return 0;
 		}
@@ -41,15 +39,6 @@ public final class EclipseProjectsUtils {
 
 	/** The session id of the project. */
 	public static String getProjectSid(IProject project) {
-		return property(project, Utils.buildProjectSidPropertyName(project.getName()));
-	}
-
-	private static String property(IProject project, QualifiedName name) {
-		try {
-			return project.getPersistentProperty(name);
-		} catch (CoreException e) {
-			L.error("cannot read {} of {}", name, project, e);
-			return null;
-		}
+		return com.ez.internal.utils.Utils.property(project, Utils.buildProjectSidPropertyName(project.getName()));
 	}
 }

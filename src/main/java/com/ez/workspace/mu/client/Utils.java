@@ -4,11 +4,8 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.QualifiedName;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 import com.ez.internal.analysis.config.inputs.EZObjectType;
 import com.ez.internal.id.EZEntityID;
@@ -20,8 +17,6 @@ import com.ez.workspace.model.segments.EZProjectIDSg;
  * project's persistent properties.
  */
 public class Utils {
-
-	private static final Logger L = LoggerFactory.getLogger(Utils.class);
 
 	private static final String QUALIFIER = "com.ez.workspace.mu"; //$NON-NLS-1$
 
@@ -45,12 +40,12 @@ public class Utils {
 	}
 
 	public static boolean isProjectShared(IProject project) {
-		return Boolean.parseBoolean(property(project, buildProjectSharedPropertyName(project.getName())));
+		return Boolean.parseBoolean(com.ez.internal.utils.Utils.property(project, buildProjectSharedPropertyName(project.getName())));
 	}
 
 	/** True when this workspace created the shared project. */
 	public static boolean isOwner(IProject project) {
-		return Boolean.parseBoolean(property(project, buildOwnerPropertyName(project.getName())));
+		return Boolean.parseBoolean(com.ez.internal.utils.Utils.property(project, buildOwnerPropertyName(project.getName())));
 	}
 
 	/** The host of the multi-user server that new shared projects use (preference serverHost). */
@@ -114,14 +109,5 @@ public class Utils {
 				: input instanceof EZEntityID ? (EZEntityID) input : null;
 		EZProjectIDSg sg = id == null ? null : id.getSegment(EZProjectIDSg.class);
 		return sg == null || sg.getEzProject() == null ? null : sg.getEzProject().getProject();
-	}
-
-	private static String property(IProject project, QualifiedName name) {
-		try {
-			return project.isOpen() ? project.getPersistentProperty(name) : null;
-		} catch (CoreException e) {
-			L.error("cannot read {} of {}", name, project, e);
-			return null;
-		}
 	}
 }
