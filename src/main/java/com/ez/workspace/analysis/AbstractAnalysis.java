@@ -62,6 +62,30 @@ public abstract class AbstractAnalysis implements EZAnalysis {
 		return inputs;
 	}
 
+	/** The names of the inputs. */
+	public Set<String> getInputSet() {
+		return inpSet;
+	}
+
+	/** The server of a shared scope, or null. */
+	public String getServerHost() {
+		return serverHost;
+	}
+
+	public int getServerPort() {
+		return serverPort;
+	}
+
+	/** The analysis, as a shared project's server knows it. */
+	public AnalysisType getOperationType() {
+		return getAnalysisType();
+	}
+
+	/** The kind of the analysis, as the Properties view shows it. */
+	public String getLabelType() {
+		return getOperationType().toString();
+	}
+
 	/**
 	 * Lets the user narrow the inputs or choose options.
 	 * 

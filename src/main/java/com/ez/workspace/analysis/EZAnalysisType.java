@@ -16,6 +16,15 @@ public class EZAnalysisType {
 		this.implementor = implementor;
 	}
 
+	public Class<? extends EZAnalysis> getClazz() {
+		return implementor;
+	}
+
+	/** The name of the analysis: its class' simple name. */
+	public String getName() {
+		return implementor.getSimpleName();
+	}
+
 	/** A new analysis of this type, or null when it cannot be made. */
 	public EZAnalysis getImplementorInstance() {
 		try {

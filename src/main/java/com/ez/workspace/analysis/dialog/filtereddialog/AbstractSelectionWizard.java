@@ -1,0 +1,42 @@
+package com.ez.workspace.analysis.dialog.filtereddialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jface.wizard.Wizard;
+
+/**
+ * The base of the wizards in which the user chooses the inputs or the options of an analysis. The analysis puts what
+ * the pages need into the wizard's data before the dialog opens, and reads isCanceled() after it closed: the wizard
+ * counts as cancelled unless it was finished.
+ */
+public abstract class AbstractSelectionWizard extends Wizard {
+
+	private final Map<String, Object> data = new HashMap<String, Object>();
+
+	private boolean canceled = true;
+
+	public void putData(String key, Object value) {
+		data.put(key, value);
+	}
+
+	public Object getData(String key) {
+		return data.get(key);
+	}
+
+	@Override
+	public boolean performFinish() {
+		canceled = false;
+		return true;
+	}
+
+	@Override
+	public boolean performCancel() {
+		canceled = true;
+		return true;
+	}
+
+	public boolean isCanceled() {
+		return canceled;
+	}
+}

@@ -1,0 +1,138 @@
+package com.ez.workspace.analysis.graph.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.ViewPart;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import com.ez.workspace.analysis.graph.model.GraphInfo;
+import com.ez.workspace.analysis.graph.model.StructureContentProvider;
+import com.ez.workspace.analysis.listeners.EZClientGraphAnalysisJob;
+
+/**
+ * Shows the graph of a graph analysis job: the graph, its legend and its inventory trees, with the job's actions on
+ * the view's toolbar and menu. One view per job.
+ */
+public class GraphView extends ViewPart {
+
+	public static final String ID = "com.ez.workspace.analysis.graph.GraphView"; //$NON-NLS-1$
+
+	private static final Logger L = LoggerFactory.getLogger(GraphView.class);
+
+	private Composite parent;
+
+	private EZClientGraphAnalysisJob job;
+
+	/** Opens a view on the job's graph in the workbench window. */
+	public static void show(EZClientGraphAnalysisJob job) {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+			window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		}
+		if (window == null || window.getActivePage() == null) {
+			return;
+		}
+		try {
+			GraphView view = (GraphView) window.getActivePage().showView(ID,
+					Integer.toHexString(System.identityHashCode(job)), IWorkbenchPage.VIEW_ACTIVATE);
+			view.setJob(job);
+		} catch (PartInitException e) {
+			L.error("cannot show the graph of {}", job.getName(), e);
+		}
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		this.parent = parent;
+		parent.setLayout(new FillLayout());
+	}
+
+	/** Shows the job's graph. */
+	public void setJob(EZClientGraphAnalysisJob job) {
+		this.job = job;
+		GraphInfo info = job.getGraphInfo();
+		setPartName(info.getText());
+		setTitleToolTip(info.getTooltip());
+		if (info.getImage() != null) {
+			setTitleImage(info.getImage());
+		}
+		SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
+		Composite graphArea = new Composite(sash, SWT.NONE);
+		graphArea.setLayout(new FillLayout());
+		job.buildComponents(graphArea);
+		ComponentBuilderInterface legend = info.hasLegend() ? info.getLegendControl() : null;
+		if (legend != null) {
+			legend.buildComponent(sash);
+		}
+		int trees = 0;
+		if (info.getContentProviders() != null) {
+			for (StructureContentProvider provider : info.getContentProviders()) {
+				TreeViewer viewer = new TreeViewer(sash);
+				viewer.setContentProvider(provider);
+				viewer.setLabelProvider(new LabelProvider());
+				viewer.setInput(provider.getInputTree());
+				trees++;
+			}
+		}
+		getSite().setSelectionProvider(job.getSelectJob());
+		job.makeGraphActions();
+		IActionBars bars = getViewSite().getActionBars();
+		contribute(bars.getToolBarManager(), job.getToolBarItems());
+		contribute(bars.getMenuManager(), job.getMenuItems());
+		bars.updateActionBars();
+		job.changeActionsState(true);
+		parent.layout(true, true);
+
+		// the legend tells what share of the width the rest keeps; the graph takes most of it
+		int rest = legend != null && sash.getSize().x > 0 ? legend.getPercent() : 100;
+		List<Integer> weights = new ArrayList<Integer>();
+		weights.add(trees == 0 ? rest : rest * 3 / 4);
+		if (legend != null) {
+			weights.add(100 - rest);
+		}
+		for (int i = 0; i < trees; i++) {
+			weights.add(Math.max(1, rest / 4 / trees));
+		}
+		sash.setWeights(weights.stream().mapToInt(Integer::intValue).toArray());
+	}
+
+	@SuppressWarnings("rawtypes")
+	private static void contribute(IContributionManager manager, List items) {
+		for (Object item : items) {
+			if (item instanceof IAction) {
+				manager.add((IAction) item);
+			} else if (item instanceof IContributionItem) {
+				manager.add((IContributionItem) item);
+			}
+		}
+	}
+
+	@Override
+	public void setFocus() {
+		parent.setFocus();
+	}
+
+	@Override
+	public void dispose() {
+		if (job != null) {
+			job.getGraphInfo().dispose();
+		}
+		super.dispose();
+	}
+}

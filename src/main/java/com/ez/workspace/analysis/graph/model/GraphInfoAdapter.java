@@ -1,0 +1,98 @@
+package com.ez.workspace.analysis.graph.model;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.ISelectionListener;
+
+import com.ez.internal.id.EZEntityID;
+import com.ez.workspace.analysis.graph.gui.ComponentBuilderInterface;
+import com.ez.workspace.analysis.graph.gui.LegendPanel;
+import com.ez.workspace.analysis.job.AbstractAnalysisJob;
+
+/**
+ * A graph info with no image, legend or inventory; analysis jobs extend it with theirs.
+ */
+public class GraphInfoAdapter implements GraphInfo {
+
+	private final EZEntityID id;
+
+	/** The tab image, made on first use and disposed with the view. */
+	protected Image image;
+
+	/** The legend, once built. */
+	protected LegendPanel legend;
+
+	private Set<StructureContentProvider> contentProviders;
+
+	/** The job of the graph: closing the view cancels it. */
+	private AbstractAnalysisJob closeHook;
+
+	public GraphInfoAdapter(EZEntityID id) {
+		this.id = id;
+	}
+
+	@Override
+	public EZEntityID getID() {
+		return id;
+	}
+
+	@Override
+	public Image getImage() {
+		return image;
+	}
+
+	@Override
+	public String getText() {
+		return id.toString();
+	}
+
+	@Override
+	public String getTooltip() {
+		return getText();
+	}
+
+	@Override
+	public boolean hasLegend() {
+		return false;
+	}
+
+	@Override
+	public ComponentBuilderInterface getLegendControl() {
+		return null;
+	}
+
+	@Override
+	public Set<StructureContentProvider> getContentProviders() {
+		return contentProviders;
+	}
+
+	/** Adds a provider of an inventory tree. */
+	public void setContentProvider(StructureContentProvider provider) {
+		if (contentProviders == null) {
+			contentProviders = new HashSet<StructureContentProvider>();
+		}
+		contentProviders.add(provider);
+	}
+
+	@Override
+	public ISelectionListener getSelectionListener() {
+		return null;
+	}
+
+	public void setCloseHook(AbstractAnalysisJob closeHook) {
+		this.closeHook = closeHook;
+	}
+
+	@Override
+	public void dispose() {
+		if (image != null) {
+			image.dispose();
+			image = null;
+		}
+		if (closeHook != null) {
+			closeHook.cancel();
+		}
+	}
+}

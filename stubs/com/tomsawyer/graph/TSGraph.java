@@ -1,0 +1,53 @@
+package com.tomsawyer.graph;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for the graph library's graph (part of the commercial graph drawing and layout library that is not
+ * rebuilt): it holds its nodes and edges, in the order they were added.
+ */
+public class TSGraph {
+
+	final List<TSNode> nodes = new ArrayList<TSNode>();
+
+	final List<TSEdge> edges = new ArrayList<TSEdge>();
+
+	/** Whether the drawing positions of the nodes stand; clear() drops them. */
+	private boolean placed;
+
+	/** Adds a new node of the default type. */
+	public TSNode addNode() {
+		TSNode node = newNode(0);
+		node.owner = this;
+		nodes.add(node);
+		return node;
+	}
+
+	/** Makes the node of that type; subclasses make their own kinds. */
+	protected TSNode newNode(int type) {
+		return new TSNode();
+	}
+
+	public List<TSNode> nodes() {
+		return Collections.unmodifiableList(nodes);
+	}
+
+	public List<TSEdge> edges() {
+		return Collections.unmodifiableList(edges);
+	}
+
+	/** Drops the drawing positions of the nodes, so that the next drawing places them again. */
+	public void clear() {
+		placed = false;
+	}
+
+	public boolean isPlaced() {
+		return placed;
+	}
+
+	public void setPlaced(boolean placed) {
+		this.placed = placed;
+	}
+}

@@ -1,0 +1,60 @@
+package com.tomsawyer.graphicaldrawing;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.tomsawyer.graph.TSEdge;
+import com.tomsawyer.graph.TSGraph;
+import com.tomsawyer.graph.TSNode;
+import com.tomsawyer.graphicaldrawing.builder.TSNodeBuilder;
+
+/**
+ * Stand-in for the drawing library's graph manager (part of the commercial graph drawing and layout library that is
+ * not rebuilt): it holds the graphs of one drawing and makes the edges between their nodes.
+ */
+public class TSEGraphManager {
+
+	private final List<TSGraph> graphs = new ArrayList<TSGraph>();
+
+	private TSNodeBuilder nodeBuilder;
+
+	/** Adds a new graph of that type. */
+	public TSGraph addGraph(int type) {
+		TSGraph graph = newGraph(type);
+		graphs.add(graph);
+		return graph;
+	}
+
+	/** Makes the graph of that type; subclasses make their own kinds. */
+	public TSGraph newGraph(int type) {
+		return new TSEGraph();
+	}
+
+	/** Adds an edge from source to target, in the graph of the source. */
+	public TSEdge addEdge(TSNode source, TSNode target) {
+		TSEdge edge = newEdge();
+		edge.connect(source, target);
+		return edge;
+	}
+
+	protected TSEdge newEdge() {
+		return newEdge(0);
+	}
+
+	protected TSEdge newEdge(int type) {
+		return new TSEEdge();
+	}
+
+	public List<TSGraph> graphs() {
+		return Collections.unmodifiableList(graphs);
+	}
+
+	public TSNodeBuilder getNodeBuilder() {
+		return nodeBuilder;
+	}
+
+	public void setNodeBuilder(TSNodeBuilder nodeBuilder) {
+		this.nodeBuilder = nodeBuilder;
+	}
+}

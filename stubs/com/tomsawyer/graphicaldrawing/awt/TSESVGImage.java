@@ -1,0 +1,20 @@
+package com.tomsawyer.graphicaldrawing.awt;
+
+import java.net.URL;
+
+/**
+ * Stand-in for the drawing library's SVG node image (part of the commercial graph drawing and layout library that is
+ * not rebuilt): it keeps where the SVG is; the plain drawing does not render it.
+ */
+public class TSESVGImage {
+
+	private final URL url;
+
+	public TSESVGImage(URL url) {
+		this.url = url;
+	}
+
+	public URL getURL() {
+		return url;
+	}
+}
