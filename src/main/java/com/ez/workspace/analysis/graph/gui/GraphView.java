@@ -100,7 +100,7 @@ public class GraphView extends ViewPart {
 		parent.layout(true, true);
 
 		// the legend tells what share of the width the rest keeps; the graph takes most of it
-		int rest = legend != null && sash.getSize().x > 0 ? legend.getPercent() : 100;
+		int rest = legend != null && sash.getSize().x > 0 ? Math.min(90, Math.max(10, legend.getPercent())) : 100;
 		List<Integer> weights = new ArrayList<Integer>();
 		weights.add(trees == 0 ? rest : rest * 3 / 4);
 		if (legend != null) {
