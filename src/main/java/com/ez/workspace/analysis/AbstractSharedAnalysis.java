@@ -1,16 +1,61 @@
 package com.ez.workspace.analysis;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.ui.IWorkingSet;
+
+import com.ez.internal.analysis.AnalysisType;
+import com.ez.internal.id.EZEntityID;
 import com.ez.mu.itf.Client;
+import com.ez.workspace.analysis.job.AbstractAnalysisJob;
 import com.ez.workspace.mu.client.commands.Command;
 
 /**
- * An analysis that a shared project's server runs on the client's request: it makes the command that asks the
+ * The base of the platform's analyses. execute() makes the analysis' ID, lets the analysis filter its inputs (an
+ * options wizard, for instance) and schedules its job; on a shared scope the job first asks the project's server.
+ * An analysis that a shared project's server runs on the client's request also makes the command that asks the
  * server, and waits for the server's answer.
  */
-public abstract class AbstractSharedAnalysis extends AbstractAnalysis {
+public abstract class AbstractSharedAnalysis implements EZAnalysis {
+
+	protected EZEntityID id;
+
+	/** The inputs, as the analysis keeps them (entity IDs, input types, ...). */
+	@SuppressWarnings("rawtypes")
+	protected List inputs;
+
+	/** Names of the inputs and of their projects. */
+	protected Set<String> inpSet = new HashSet<String>();
+	protected Set<String> inpProjNameSet = new HashSet<String>();
+
+	/** The server of a shared scope. */
+	protected String serverHost;
+	protected int serverPort;
+
+	/** Released when the server calls back. */
+	protected Object waitObj;
+
+	/** The working sets the analysis runs on, when its scope is given as such. */
+	protected IWorkingSet[] scope;
+
+	protected EZAnalysisType type;
 
 	/** The client of the multi-user server; null while the scope is local. */
 	protected Client client;
+
+	private final Map<String, Object> context = new HashMap<String, Object>();
+
+	protected abstract AbstractAnalysisJob getJob(EZEntityID id);
+
+	protected abstract EZEntityID makeID();
+
+	protected abstract AnalysisType getAnalysisType();
+
+	public abstract boolean scopeIsShared();
 
 	/** Runs the analysis' job once the server gave it the request's ID. */
 	protected abstract void executeWaitAnalysis(Integer requestID);
@@ -20,4 +65,107 @@ public abstract class AbstractSharedAnalysis extends AbstractAnalysis {
 	public abstract String getAnalysisTitle(Integer reqID);
 
 	public abstract Command getCommandToExec();
+
+	public void addContextValue(String key, Object value) {
+		context.put(key, value);
+	}
+
+	public Object getContextValue(String key) {
+		return context.get(key);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public List getInputs() {
+		return inputs;
+	}
+
+	/** The names of the inputs. */
+	public Set<String> getInputSet() {
+		return inpSet;
+	}
+
+	/** The server of a shared scope, or null. */
+	public String getServerHost() {
+		return serverHost;
+	}
+
+	public int getServerPort() {
+		return serverPort;
+	}
+
+	/** The analysis, as a shared project's server knows it. */
+	public AnalysisType getOperationType() {
+		return getAnalysisType();
+	}
+
+	/** The kind of the analysis, as the Properties view shows it. */
+	public String getLabelType() {
+		return getOperationType().toString();
+	}
+
+	/**
+	 * Lets the user narrow the inputs or choose options.
+	 * 
+	 * @return true when the analysis must not run (cancelled)
+	 */
+	protected boolean filterInputs() {
+		return false;
+	}
+
+	@Override
+	public void execute() {
+		id = makeID();
+		if (scopeIsShared()) {
+			continueAnalysisForShared();
+		} else {
+			continueAnalysisForLocal();
+		}
+	}
+
+	protected void continueAnalysisForLocal() {
+		if (!filterInputs()) {
+			getJob(id).schedule();
+		}
+	}
+
+	/** The job asks the server for permission before it runs (AbstractAnalysisJob.beginJob). */
+	protected void continueAnalysisForShared() {
+		continueAnalysisForLocal();
+	}
+
+	/** Called by the job when it ended, whatever the outcome. */
+	public void jobFinished(Object result) {
+		if (waitObj != null) {
+			synchronized (waitObj) {
+				waitObj.notifyAll();
+			}
+		}
+	}
+
+	@Override
+	public void setScope(int scopeType, Object scope) {
+		if (scope instanceof IWorkingSet[]) {
+			this.scope = (IWorkingSet[]) scope;
+		}
+	}
+
+	@Override
+	public IWorkingSet[] getScope() {
+		return scope;
+	}
+
+	@Override
+	public EZAnalysisType getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(EZAnalysisType type) {
+		this.type = type;
+	}
+
+	@Override
+	public Map<EZAnalysisProperty, Object> getResults() {
+		return null;
+	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Composite;
 
-import com.ez.workspace.analysis.AbstractAnalysis;
+import com.ez.workspace.analysis.AbstractSharedAnalysis;
 import com.ez.workspace.analysis.graph.model.GraphInfo;
 
 /**
@@ -12,7 +12,7 @@ import com.ez.workspace.analysis.graph.model.GraphInfo;
  */
 public abstract class AbstractAnalysisJob extends Job {
 
-	protected AbstractAnalysis analysis;
+	protected AbstractSharedAnalysis analysis;
 
 	protected Object waitObj;
 
@@ -20,11 +20,11 @@ public abstract class AbstractAnalysisJob extends Job {
 		super(name);
 	}
 
-	public void setAnalysis(AbstractAnalysis analysis) {
+	public void setAnalysis(AbstractSharedAnalysis analysis) {
 		this.analysis = analysis;
 	}
 
-	public AbstractAnalysis getAnalysis() {
+	public AbstractSharedAnalysis getAnalysis() {
 		return analysis;
 	}
 

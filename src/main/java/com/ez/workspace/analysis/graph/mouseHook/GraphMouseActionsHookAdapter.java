@@ -12,7 +12,7 @@ import org.eclipse.ui.ide.IDE;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.ez.workspace.analysis.AbstractAnalysis;
+import com.ez.workspace.analysis.AbstractSharedAnalysis;
 import com.ez.workspace.analysis.graph.job.SelectJob;
 import com.ez.workspace.analysis.graph.model.AbstractAnalysisGraphModel;
 import com.ez.workspace.analysis.graph.model.GraphInfo;
@@ -26,7 +26,7 @@ public class GraphMouseActionsHookAdapter implements MouseActionsHook {
 
 	private static final Logger L = LoggerFactory.getLogger(GraphMouseActionsHookAdapter.class);
 
-	protected AbstractAnalysis analysis;
+	protected AbstractSharedAnalysis analysis;
 
 	protected GraphInfo graphInfo;
 
@@ -34,7 +34,7 @@ public class GraphMouseActionsHookAdapter implements MouseActionsHook {
 
 	protected SelectJob selectJob;
 
-	public void setAnalysis(AbstractAnalysis analysis) {
+	public void setAnalysis(AbstractSharedAnalysis analysis) {
 		this.analysis = analysis;
 	}
 
