@@ -31,13 +31,25 @@ class Repository implements AutoCloseable {
 
 	private static final String EXPRESSIONS_OF = "(SELECT expressionid FROM expressions WHERE fileid %s)"; //$NON-NLS-1$
 	private static final String REFERABLES_OF = "(SELECT referableid FROM referables WHERE fileid %s)"; //$NON-NLS-1$
+	private static final String STATEMENTS_OF = "(SELECT statementid FROM javastatements WHERE fileid %s)"; //$NON-NLS-1$
 
 	/** children first */
 	private static final String[] DELETES = {
 		"DELETE FROM refnames WHERE referenceid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
 		"DELETE FROM refarguments WHERE referenceid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
 		"DELETE FROM reftypearguments WHERE referenceid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM elementvalues WHERE annotationid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM arrayvariableinitializers WHERE arrayinitializerid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM modjavaannotations WHERE annotationid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
 		"DELETE FROM allocationexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM literalexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM castexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM iofexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM binaryexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM unaryexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM condexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM arrayaccessexpressions WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
+		"DELETE FROM javaannotations WHERE expressionid IN " + EXPRESSIONS_OF, //$NON-NLS-1$
 		"DELETE FROM referrences WHERE fileid %s", //$NON-NLS-1$
 		"DELETE FROM expressions WHERE fileid %s", //$NON-NLS-1$
 		"DELETE FROM extensions WHERE structureid IN " + REFERABLES_OF, //$NON-NLS-1$
@@ -49,6 +61,25 @@ class Repository implements AutoCloseable {
 		"DELETE FROM variables WHERE referableid IN " + REFERABLES_OF, //$NON-NLS-1$
 		"DELETE FROM modifiers WHERE fileid %s", //$NON-NLS-1$
 		"DELETE FROM comments WHERE fileid %s", //$NON-NLS-1$
+		"DELETE FROM blocks WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM localstatements WHERE blockid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM localvariables WHERE blockid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM localstructures WHERE blockid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM expressionstatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM ifstatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM forstatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM initvariables WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM initexpressions WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM updateexpressions WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM dowhilestatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM trystatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM catchblocks WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM switchstatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM caseblocks WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM returnedorthrown WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM assertstatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM labeledstatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
+		"DELETE FROM synchronizedstatements WHERE statementid IN " + STATEMENTS_OF, //$NON-NLS-1$
 		"DELETE FROM javastatements WHERE fileid %s", //$NON-NLS-1$
 		"DELETE FROM metadata WHERE fileid %s", //$NON-NLS-1$
 		"DELETE FROM referables WHERE fileid %s", //$NON-NLS-1$

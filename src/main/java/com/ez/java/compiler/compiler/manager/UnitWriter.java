@@ -1,5 +1,7 @@
 package com.ez.java.compiler.compiler.manager;
 
+import com.ez.java.compiler.mem.EZJAnnotationKind;
+import com.ez.java.compiler.mem.EZJBlockKind;
 import com.ez.java.compiler.mem.EZJExpressionKind;
 import com.ez.java.compiler.mem.EZJModifiers;
 import com.ez.java.compiler.mem.EZJReferableKind;
@@ -22,7 +24,7 @@ import org.eclipse.jdt.core.dom.*;
 /**
  * Writes the rows of one parsed compilation unit: first its declarations get their referable ids
  * ({@link #declare}), then, once every unit of the session is declared, its declarations, positions,
- * comments and references are written ({@link #write}).
+ * comments, annotations, statements and expressions are written ({@link #write}).
  */
 class UnitWriter {
 
@@ -32,6 +34,13 @@ class UnitWriter {
 	private static final String MODIFIERS = "INSERT INTO modifiers (accesskind, abstract, static, final, synchronized, native, transient, volatile, strictfp, fileid) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
 	private static final String METADATA = "INSERT INTO metadata (fileid, startline, endline, startcolumn, endcolumn) VALUES (?, ?, ?, ?, ?)"; //$NON-NLS-1$
 	private static final String EXPRESSION = "INSERT INTO expressions (expressionkind, parenthesized, metadataid, fileid) VALUES (?, ?, ?, ?)"; //$NON-NLS-1$
+	private static final String FOR = "INSERT INTO forstatements (statementid, expressionid, thestatementid) VALUES (?, ?, ?)"; //$NON-NLS-1$
+	private static final String LOCAL_VARIABLE = "INSERT INTO localvariables (blockid, variableid) VALUES (?, ?)"; //$NON-NLS-1$
+	private static final String INIT_VARIABLE = "INSERT INTO initvariables (statementid, variableid) VALUES (?, ?)"; //$NON-NLS-1$
+	private static final String ELEMENT_VALUE = "INSERT INTO elementvalues (annotationid, elementid, valueid) VALUES (?, ?, ?)"; //$NON-NLS-1$
+	/** the operators of binary and unary expressions; an operator is stored as its index here */
+	private static final List<String> OPERATORS = Arrays.asList("*", "/", "%", "+", "-", "<<", ">>", ">>>", "<", ">", "<=", ">=", "==", "!=", "^", "&", "|", "&&", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$ //$NON-NLS-13$ //$NON-NLS-14$ //$NON-NLS-15$ //$NON-NLS-16$ //$NON-NLS-17$ //$NON-NLS-18$
+			"||", "=", "+=", "-=", "*=", "/=", "%=", "&=", "|=", "^=", "<<=", ">>=", ">>>=", "++", "--", "!", "~"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$ //$NON-NLS-13$ //$NON-NLS-14$ //$NON-NLS-15$ //$NON-NLS-16$ //$NON-NLS-17$
 	private static final String REFERENCE = "INSERT INTO referrences (referenceid, receiverid, context, dimension, isclass, isqualifiedthis, scopeid, scopekind, line, referableid, packageid, structureid, fileid, refQname) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
 
 	private final Repository repo;
@@ -56,8 +65,11 @@ class UnitWriter {
 	/** expression node to its expression id, so that nothing is written twice */
 	private final Map<ASTNode, Integer> written = new IdentityHashMap<ASTNode, Integer>();
 
-	/** block to the statement row that is the scope of the local and anonymous classes in it */
+	/** block to its statement row */
 	private final Map<ASTNode, Integer> blocks = new IdentityHashMap<ASTNode, Integer>();
+
+	/** the statement id of the block whose statements are being written, null outside blocks */
+	private Integer block;
 
 	private int packageId;
 
@@ -236,14 +248,16 @@ class UnitWriter {
 			flags = 0;
 			members = a.bodyDeclarations();
 		}
-		repo.exec(STRUCTURE, id, name, packageId, metadata(start, node.getStartPosition() + node.getLength() - start), modifiers(flags), sid, sk.ordinal(), outer,
+		repo.exec(STRUCTURE, id, name, packageId, metadata(start, node.getStartPosition() + node.getLength() - start), modifiers(flags, node), sid, sk.ordinal(), outer,
 				sk == EZJScopeKind.BLOCK);
 		Integer saved = structure;
 		EZJScopeKind savedKind = scopeKind;
 		int savedId = scopeId;
+		Integer savedBlock = block;
 		structure = id;
 		scopeKind = EZJScopeKind.STRUCTURE;
 		scopeId = id;
+		block = null;
 		if (node instanceof TypeDeclaration) {
 			TypeDeclaration t = (TypeDeclaration) node;
 			supertype(t.getSuperclassType(), true);
@@ -273,6 +287,7 @@ class UnitWriter {
 		structure = saved;
 		scopeKind = savedKind;
 		scopeId = savedId;
+		block = savedBlock;
 	}
 
 	private void supertype(Type type, boolean extension) throws SQLException {
@@ -300,7 +315,7 @@ class UnitWriter {
 			AnnotationTypeMemberDeclaration a = (AnnotationTypeMemberDeclaration) m;
 			int start = start(a);
 			repo.exec(FUNCTION, nodes.get(a), EZJReferableKind.ANNOTATION_ELEMENT.ordinal(), metadata(start, a.getStartPosition() + a.getLength() - start),
-					modifiers(implicitAccess(a, a.getModifiers())), a.getName().getIdentifier(), 0, typeReference(a.getType(), EZJReferenceContext.TYPE_INVOCATION, 0),
+					modifiers(implicitAccess(a, a.getModifiers()), a), a.getName().getIdentifier(), 0, typeReference(a.getType(), EZJReferenceContext.TYPE_INVOCATION, 0),
 					structure);
 		} else if (m instanceof Initializer) {
 			body(((Initializer) m).getBody());
@@ -312,7 +327,7 @@ class UnitWriter {
 		int start = start(md);
 		Integer returned = md.isConstructor() || md.getReturnType2() == null ? null : typeReference(md.getReturnType2(), EZJReferenceContext.TYPE_INVOCATION, 0);
 		repo.exec(FUNCTION, id, (md.isConstructor() ? EZJReferableKind.CONSTRUCTOR : EZJReferableKind.FUNCTION).ordinal(),
-				metadata(start, md.getStartPosition() + md.getLength() - start), modifiers(implicitAccess(md, md.getModifiers())), md.getName().getIdentifier(),
+				metadata(start, md.getStartPosition() + md.getLength() - start), modifiers(implicitAccess(md, md.getModifiers()), md), md.getName().getIdentifier(),
 				md.getExtraDimensions(), returned, structure);
 		EZJScopeKind savedKind = scopeKind;
 		int savedId = scopeId;
@@ -327,6 +342,9 @@ class UnitWriter {
 		for (Object t : md.thrownExceptionTypes()) {
 			typeReference((Type) t, EZJReferenceContext.THROWS, 0);
 		}
+		if (md.getBody() != null) {
+			repo.exec("UPDATE functions SET bodyid = ? WHERE referableid = ?", block(md.getBody(), EZJBlockKind.BODY), id); //$NON-NLS-1$
+		}
 		body(md.getBody());
 		scopeKind = savedKind;
 		scopeId = savedId;
@@ -336,21 +354,35 @@ class UnitWriter {
 		int id = nodes.get(v);
 		Integer typeId = type == null ? null : typeReference(type, EZJReferenceContext.TYPE_INVOCATION, v.getExtraDimensions() + (varargs ? 1 : 0));
 		Integer init = v.getInitializer() == null ? null : expression(v.getInitializer());
-		repo.exec(VARIABLE, id, kind.ordinal(), metadata(start, v.getStartPosition() + v.getLength() - start), modifiers(flags), typeId, v.getName().getIdentifier(),
+		repo.exec(VARIABLE, id, kind.ordinal(), metadata(start, v.getStartPosition() + v.getLength() - start), modifiers(flags, v), typeId, v.getName().getIdentifier(),
 				varargs, init);
 		body(v.getInitializer());
 		return id;
 	}
 
 	/**
-	 * Writes what a piece of code holds: its local variables, local and anonymous classes, method
-	 * calls, allocations, casts and instanceof tests.
+	 * Writes a piece of code (a body, an initializer): its blocks, statements and expressions, local
+	 * variables, local and anonymous classes; then a visit writes what the statements do not reach
+	 * (the code of lambdas and switch expressions).
 	 */
 	private void body(ASTNode code) {
 		if (code == null) {
 			return;
 		}
+		if (code instanceof Expression) {
+			expression((Expression) code);
+		}
 		code.accept(new ASTVisitor() {
+			@Override
+			public boolean visit(Block node) {
+				try {
+					block(node, EZJBlockKind.STATEMENT);
+				} catch (SQLException e) {
+					throw new IllegalStateException(e);
+				}
+				return true;
+			}
+
 			@Override
 			public boolean visit(TypeDeclarationStatement node) {
 				localType(node.getDeclaration());
@@ -395,13 +427,13 @@ class UnitWriter {
 
 			@Override
 			public boolean visit(ConstructorInvocation node) {
-				call("this", null, node.arguments(), node.resolveConstructorBinding(), node); //$NON-NLS-1$
+				constructorCall(node);
 				return true;
 			}
 
 			@Override
 			public boolean visit(SuperConstructorInvocation node) {
-				call("super", node.getExpression() == null ? null : expression(node.getExpression()), node.arguments(), node.resolveConstructorBinding(), node); //$NON-NLS-1$
+				constructorCall(node);
 				return true;
 			}
 
@@ -436,37 +468,229 @@ class UnitWriter {
 			}
 
 			private void local(VariableDeclaration v, Type type, int flags, int start) {
-				if (!written.containsKey(v) && nodes.containsKey(v)) {
-					written.put(v, 0);
-					try {
-						variable(v, EZJVariableKind.LOCAL_VARIABLE, type, flags, v instanceof SingleVariableDeclaration && ((SingleVariableDeclaration) v).isVarargs(), start);
-					} catch (SQLException e) {
-						throw new IllegalStateException(e);
-					}
+				try {
+					UnitWriter.this.local(v, type, flags, start);
+				} catch (SQLException e) {
+					throw new IllegalStateException(e);
 				}
 			}
 		});
 	}
 
 	/**
-	 * Writes a local or anonymous class; its scope is the statement row of the block around it, or
-	 * the current scope when no block holds it.
+	 * Writes a local variable once.
+	 * @return its id, null when it was written already
+	 */
+	private Integer local(VariableDeclaration v, Type type, int flags, int start) throws SQLException {
+		if (written.containsKey(v) || !nodes.containsKey(v)) {
+			return null;
+		}
+		written.put(v, 0);
+		return variable(v, EZJVariableKind.LOCAL_VARIABLE, type, flags, v instanceof SingleVariableDeclaration && ((SingleVariableDeclaration) v).isVarargs(), start);
+	}
+
+	/**
+	 * Writes the local variables of a declaration and links each to its block or for statement.
+	 * @param link LOCAL_VARIABLE (owner a block) or INIT_VARIABLE (owner a for statement)
+	 */
+	private void locals(List<?> fragments, Type type, int flags, int start, String link, int owner) throws SQLException {
+		for (Object f : fragments) {
+			Integer var = local((VariableDeclaration) f, type, flags, start);
+			if (var != null) {
+				repo.exec(link, owner, var);
+			}
+		}
+	}
+
+	/**
+	 * Writes a block: its statement row of kind BLOCK, its blocks row (its scope the enclosing block,
+	 * else the current scope) and its statements. A block written already is not written again.
+	 * @return the statement id of the block
+	 */
+	private int block(Block b, EZJBlockKind kind) throws SQLException {
+		Integer id = blocks.get(b);
+		if (id == null) {
+			id = blockRow(kind, null);
+			blocks.put(b, id);
+			for (Object s : b.statements()) {
+				statement(id, (Statement) s);
+			}
+		}
+		return id;
+	}
+
+	private int blockRow(EZJBlockKind kind, Integer switchLabel) throws SQLException {
+		int id = statementRow(EZJStatementKind.BLOCK);
+		repo.exec("INSERT INTO blocks (statementid, blockkind, switchlabelid, scopeid, scopekind) VALUES (?, ?, ?, ?, ?)", id, kind.ordinal(), switchLabel, //$NON-NLS-1$
+				block == null ? scopeId : block, (block == null ? scopeKind : EZJScopeKind.BLOCK).ordinal());
+		return id;
+	}
+
+	private int statementRow(EZJStatementKind kind) throws SQLException {
+		return repo.insert("INSERT INTO javastatements (statementkind, fileid) VALUES (?, ?)", kind.ordinal(), fileId); //$NON-NLS-1$
+	}
+
+	/** Writes a statement of a block and links it to the block (localstatements). */
+	private void statement(int blockId, Statement s) throws SQLException {
+		Integer saved = block;
+		block = blockId;
+		Integer id = statement(s);
+		if (id != null) {
+			repo.exec("INSERT INTO localstatements (blockid, statementid) VALUES (?, ?)", blockId, id); //$NON-NLS-1$
+		}
+		block = saved;
+	}
+
+	private int expressionStatement(Integer expression) throws SQLException {
+		int id = statementRow(EZJStatementKind.EXPRESSION);
+		repo.exec("INSERT INTO expressionstatements (statementid, expressionid) VALUES (?, ?)", id, expression); //$NON-NLS-1$
+		return id;
+	}
+
+	/**
+	 * Writes a statement: its javastatements row, the row of its kind and what it holds. A local
+	 * variable or class declaration has no statement row: its variables or class are written in the
+	 * current block. The init and update expressions of a for statement are expression statements.
+	 * @return the statement id, null for none
+	 */
+	private Integer statement(Statement s) throws SQLException {
+		int id;
+		if (s == null) {
+			return null;
+		} else if (s instanceof Block) {
+			return block((Block) s, EZJBlockKind.STATEMENT);
+		} else if (s instanceof VariableDeclarationStatement) {
+			VariableDeclarationStatement v = (VariableDeclarationStatement) s;
+			locals(v.fragments(), v.getType(), v.getModifiers(), v.getStartPosition(), LOCAL_VARIABLE, block);
+			return null;
+		} else if (s instanceof TypeDeclarationStatement) {
+			localType(((TypeDeclarationStatement) s).getDeclaration());
+			return null;
+		} else if (s instanceof ExpressionStatement) {
+			id = expressionStatement(expression(((ExpressionStatement) s).getExpression()));
+		} else if (s instanceof ConstructorInvocation || s instanceof SuperConstructorInvocation) {
+			id = expressionStatement(constructorCall(s));
+		} else if (s instanceof IfStatement) {
+			IfStatement i = (IfStatement) s;
+			id = statementRow(EZJStatementKind.IF);
+			repo.exec("INSERT INTO ifstatements (statementid, expressionid, thenid, elseid) VALUES (?, ?, ?, ?)", id, expression(i.getExpression()), //$NON-NLS-1$
+					statement(i.getThenStatement()), statement(i.getElseStatement()));
+		} else if (s instanceof ForStatement) {
+			ForStatement f = (ForStatement) s;
+			id = statementRow(EZJStatementKind.BASIC_FOR);
+			for (Object o : f.initializers()) {
+				if (o instanceof VariableDeclarationExpression) {
+					VariableDeclarationExpression v = (VariableDeclarationExpression) o;
+					locals(v.fragments(), v.getType(), v.getModifiers(), v.getStartPosition(), INIT_VARIABLE, id);
+				} else {
+					repo.exec("INSERT INTO initexpressions (statementid, initid) VALUES (?, ?)", id, expressionStatement(expression((Expression) o))); //$NON-NLS-1$
+				}
+			}
+			for (Object o : f.updaters()) {
+				repo.exec("INSERT INTO updateexpressions (statementid, updateid) VALUES (?, ?)", id, expressionStatement(expression((Expression) o))); //$NON-NLS-1$
+			}
+			repo.exec(FOR, id, expression(f.getExpression()), statement(f.getBody()));
+		} else if (s instanceof EnhancedForStatement) {
+			EnhancedForStatement f = (EnhancedForStatement) s;
+			id = statementRow(EZJStatementKind.ENHANCED_FOR);
+			SingleVariableDeclaration p = f.getParameter();
+			locals(Collections.singletonList(p), p.getType(), p.getModifiers(), p.getStartPosition(), INIT_VARIABLE, id);
+			repo.exec(FOR, id, expression(f.getExpression()), statement(f.getBody()));
+		} else if (s instanceof WhileStatement || s instanceof DoStatement) {
+			boolean loop = s instanceof WhileStatement;
+			id = statementRow(loop ? EZJStatementKind.WHILE : EZJStatementKind.DO);
+			repo.exec("INSERT INTO dowhilestatements (statementid, expressionid, thestatementid) VALUES (?, ?, ?)", id, //$NON-NLS-1$
+					expression(loop ? ((WhileStatement) s).getExpression() : ((DoStatement) s).getExpression()),
+					statement(loop ? ((WhileStatement) s).getBody() : ((DoStatement) s).getBody()));
+		} else if (s instanceof TryStatement) {
+			TryStatement t = (TryStatement) s;
+			id = statementRow(EZJStatementKind.TRY);
+			int body = block(t.getBody(), EZJBlockKind.TRY);
+			for (Object r : t.resources()) {
+				if (r instanceof VariableDeclarationExpression) {
+					VariableDeclarationExpression v = (VariableDeclarationExpression) r;
+					locals(v.fragments(), v.getType(), v.getModifiers(), v.getStartPosition(), LOCAL_VARIABLE, body);
+				}
+			}
+			for (Object o : t.catchClauses()) {
+				CatchClause c = (CatchClause) o;
+				int catchBlock = block(c.getBody(), EZJBlockKind.CATCH);
+				SingleVariableDeclaration e = c.getException();
+				locals(Collections.singletonList(e), e.getType(), e.getModifiers(), e.getStartPosition(), LOCAL_VARIABLE, catchBlock);
+				repo.exec("INSERT INTO catchblocks (statementid, blockid) VALUES (?, ?)", id, catchBlock); //$NON-NLS-1$
+			}
+			repo.exec("INSERT INTO trystatements (statementid, tryblock, finallyblock) VALUES (?, ?, ?)", id, body, //$NON-NLS-1$
+					t.getFinally() == null ? null : block(t.getFinally(), EZJBlockKind.FINALLY));
+		} else if (s instanceof SwitchStatement) {
+			SwitchStatement w = (SwitchStatement) s;
+			id = statementRow(EZJStatementKind.SWITCH);
+			repo.exec("INSERT INTO switchstatements (statementid, expressionid) VALUES (?, ?)", id, expression(w.getExpression())); //$NON-NLS-1$
+			Integer caseBlock = null;
+			for (Object o : w.statements()) {
+				if (o instanceof SwitchCase) {
+					List<?> labels = ((SwitchCase) o).expressions();
+					caseBlock = blockRow(EZJBlockKind.CASE, labels.isEmpty() ? null : expression((Expression) labels.get(0)));
+					repo.exec("INSERT INTO caseblocks (statementid, caseblockid) VALUES (?, ?)", id, caseBlock); //$NON-NLS-1$
+				} else if (caseBlock != null) {
+					statement(caseBlock, (Statement) o);
+				}
+			}
+		} else if (s instanceof ReturnStatement || s instanceof ThrowStatement || s instanceof YieldStatement) {
+			id = statementRow(s instanceof ThrowStatement ? EZJStatementKind.THROW : EZJStatementKind.RETURN);
+			repo.exec("INSERT INTO returnedorthrown (statementid, expressionid) VALUES (?, ?)", id, //$NON-NLS-1$
+					expression(s instanceof ReturnStatement ? ((ReturnStatement) s).getExpression()
+							: s instanceof ThrowStatement ? ((ThrowStatement) s).getExpression() : ((YieldStatement) s).getExpression()));
+		} else if (s instanceof AssertStatement) {
+			AssertStatement a = (AssertStatement) s;
+			id = statementRow(EZJStatementKind.ASSERT);
+			repo.exec("INSERT INTO assertstatements (statementid, expression1, expression2) VALUES (?, ?, ?)", id, expression(a.getExpression()), //$NON-NLS-1$
+					expression(a.getMessage()));
+		} else if (s instanceof LabeledStatement) {
+			id = statementRow(EZJStatementKind.LABELED);
+			repo.exec("INSERT INTO labeledstatements (statementid, labeledstatementid) VALUES (?, ?)", id, statement(((LabeledStatement) s).getBody())); //$NON-NLS-1$
+		} else if (s instanceof SynchronizedStatement) {
+			SynchronizedStatement y = (SynchronizedStatement) s;
+			id = statementRow(EZJStatementKind.SYNCHRONIZED);
+			repo.exec("INSERT INTO synchronizedstatements (statementid, expressionid, blockid) VALUES (?, ?, ?)", id, expression(y.getExpression()), //$NON-NLS-1$
+					block(y.getBody(), EZJBlockKind.SYNCHRONIZED));
+		} else if (s instanceof BreakStatement || s instanceof ContinueStatement || s instanceof EmptyStatement) {
+			id = statementRow(s instanceof BreakStatement ? EZJStatementKind.BREAK : s instanceof ContinueStatement ? EZJStatementKind.CONTINUE : EZJStatementKind.EMPTY);
+		} else {
+			return null;
+		}
+		return id;
+	}
+
+	/** Writes a call of a constructor of this class or of the superclass, once. */
+	private Integer constructorCall(Statement s) {
+		Integer id = written.get(s);
+		if (id != null) {
+			return id;
+		}
+		if (s instanceof ConstructorInvocation) {
+			ConstructorInvocation c = (ConstructorInvocation) s;
+			return call("this", null, c.arguments(), c.resolveConstructorBinding(), c); //$NON-NLS-1$
+		}
+		SuperConstructorInvocation c = (SuperConstructorInvocation) s;
+		return call("super", c.getExpression() == null ? null : expression(c.getExpression()), c.arguments(), c.resolveConstructorBinding(), c); //$NON-NLS-1$
+	}
+
+	/**
+	 * Writes a local or anonymous class; its scope is the block around it (localstructures), or the
+	 * current scope when no block holds it.
 	 */
 	private void localType(ASTNode type) {
 		if (written.put(type, 0) != null) {
 			return;
 		}
 		try {
-			ASTNode block = type.getParent();
-			while (block != null && !(block instanceof Block) && !(block instanceof BodyDeclaration)) {
-				block = block.getParent();
+			ASTNode around = type.getParent();
+			while (around != null && !(around instanceof Block) && !(around instanceof BodyDeclaration)) {
+				around = around.getParent();
 			}
-			if (block instanceof Block) {
-				Integer statement = blocks.get(block);
-				if (statement == null) {
-					statement = repo.insert("INSERT INTO javastatements (statementkind, fileid) VALUES (?, ?)", EZJStatementKind.BLOCK.ordinal(), fileId); //$NON-NLS-1$
-					blocks.put(block, statement);
-				}
+			Integer statement = block != null ? block : around instanceof Block ? (Integer) block((Block) around, EZJBlockKind.STATEMENT) : null;
+			if (statement != null) {
+				repo.exec("INSERT INTO localstructures (blockid, structureid) VALUES (?, ?)", statement, nodes.get(type)); //$NON-NLS-1$
 				type(type, EZJScopeKind.BLOCK, statement, structure);
 			} else {
 				type(type, scopeKind, scopeId, structure);
@@ -477,13 +701,13 @@ class UnitWriter {
 	}
 
 	/**
-	 * Writes an expression as a receiver or an argument needs it: names, this, field accesses, calls,
-	 * allocations, casts, instanceof and literals fully, other expressions as a row of their kind.
-	 * @return the expression id, null for an expression of no kind of the repository
+	 * Writes an expression and the expressions it holds: its expressions row and the row of its kind.
+	 * @return the expression id, null for none or an expression of no kind of the repository (lambdas,
+	 *         method references, switch expressions)
 	 */
 	private Integer expression(Expression e) {
 		Integer id = written.get(e);
-		if (id != null) {
+		if (id != null || e == null) {
 			return id;
 		}
 		try {
@@ -535,9 +759,53 @@ class UnitWriter {
 				Integer operand = expression(cast ? ((CastExpression) e).getExpression() : ((InstanceofExpression) e).getLeftOperand());
 				int type = typeReference(cast ? ((CastExpression) e).getType() : ((InstanceofExpression) e).getRightOperand(), EZJReferenceContext.TYPE_INVOCATION, 0);
 				repo.exec("INSERT INTO " + (cast ? "castexpressions" : "iofexpressions") + " (expressionid, theexpressionid, typeid) VALUES (?, ?, ?)", id, operand, type); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			} else {
-				EZJExpressionKind kind = kind(e);
-				id = kind == null ? null : expressionRow(kind, e);
+			} else if (e instanceof TypeLiteral) {
+				id = expressionRow(EZJExpressionKind.LITERAL, e);
+				repo.exec("INSERT INTO literalexpressions (expressionid, typeid, literal) VALUES (?, ?, ?)", id, //$NON-NLS-1$
+						typeReference(((TypeLiteral) e).getType(), EZJReferenceContext.TYPE_INVOCATION, 0), source.substring(e.getStartPosition(), e.getStartPosition() + e.getLength()));
+			} else if (e instanceof Assignment) {
+				Assignment a = (Assignment) e;
+				id = binary(expressionRow(EZJExpressionKind.BINARY, e), expression(a.getLeftHandSide()), a.getRightHandSide(), a.getOperator().toString());
+			} else if (e instanceof InfixExpression) {
+				// a + b + c is written as (a + b) + c
+				InfixExpression x = (InfixExpression) e;
+				List<Expression> operands = new ArrayList<Expression>();
+				operands.add(x.getRightOperand());
+				for (Object o : x.extendedOperands()) {
+					operands.add((Expression) o);
+				}
+				id = expression(x.getLeftOperand());
+				for (int i = 0; i < operands.size(); i++) {
+					Expression right = operands.get(i);
+					int end = right.getStartPosition() + right.getLength();
+					id = binary(i == operands.size() - 1 ? expressionRow(EZJExpressionKind.BINARY, e)
+							: expressionRow(EZJExpressionKind.BINARY, x.getStartPosition(), end - x.getStartPosition(), false), id, right, x.getOperator().toString());
+				}
+			} else if (e instanceof PrefixExpression || e instanceof PostfixExpression) {
+				boolean prefix = e instanceof PrefixExpression;
+				id = expressionRow(EZJExpressionKind.UNARY, e);
+				repo.exec("INSERT INTO unaryexpressions (expressionid, theexpressionid, operator) VALUES (?, ?, ?)", id, //$NON-NLS-1$
+						expression(prefix ? ((PrefixExpression) e).getOperand() : ((PostfixExpression) e).getOperand()),
+						OPERATORS.indexOf(prefix ? ((PrefixExpression) e).getOperator().toString() : ((PostfixExpression) e).getOperator().toString()));
+			} else if (e instanceof ConditionalExpression) {
+				ConditionalExpression c = (ConditionalExpression) e;
+				id = expressionRow(EZJExpressionKind.CONDITIONAL, e);
+				repo.exec("INSERT INTO condexpressions (expressionid, conditionid, trueid, falseid) VALUES (?, ?, ?, ?)", id, expression(c.getExpression()), //$NON-NLS-1$
+						expression(c.getThenExpression()), expression(c.getElseExpression()));
+			} else if (e instanceof ArrayAccess) {
+				ArrayAccess a = (ArrayAccess) e;
+				id = expressionRow(EZJExpressionKind.ARRAY_ACCESS, e);
+				repo.exec("INSERT INTO arrayaccessexpressions (expressionid, receiverid, dimexpressionid) VALUES (?, ?, ?)", id, expression(a.getArray()), //$NON-NLS-1$
+						expression(a.getIndex()));
+			} else if (e instanceof ArrayInitializer) {
+				id = expressionRow(EZJExpressionKind.ARRAY_INITIALIZER, e);
+				List<?> values = ((ArrayInitializer) e).expressions();
+				for (int i = 0; i < values.size(); i++) {
+					repo.exec("INSERT INTO arrayvariableinitializers (arrayinitializerid, initializerid, sequence) VALUES (?, ?, ?)", id, //$NON-NLS-1$
+							expression((Expression) values.get(i)), i + 1);
+				}
+			} else if (e instanceof Annotation) {
+				id = annotation((Annotation) e);
 			}
 		} catch (SQLException x) {
 			throw new IllegalStateException(x);
@@ -548,21 +816,35 @@ class UnitWriter {
 		return id;
 	}
 
-	private static EZJExpressionKind kind(Expression e) {
-		if (e instanceof ArrayAccess) {
-			return EZJExpressionKind.ARRAY_ACCESS;
-		} else if (e instanceof ArrayInitializer) {
-			return EZJExpressionKind.ARRAY_INITIALIZER;
-		} else if (e instanceof InfixExpression || e instanceof Assignment) {
-			return EZJExpressionKind.BINARY;
-		} else if (e instanceof ConditionalExpression) {
-			return EZJExpressionKind.CONDITIONAL;
-		} else if (e instanceof PrefixExpression || e instanceof PostfixExpression) {
-			return EZJExpressionKind.UNARY;
-		} else if (e instanceof TypeLiteral) {
-			return EZJExpressionKind.LITERAL;
+	/** Writes the row of a binary expression (an assignment too) and its right operand. */
+	private int binary(int id, Integer left, Expression right, String operator) throws SQLException {
+		repo.exec("INSERT INTO binaryexpressions (expressionid, leftid, rightid, operator) VALUES (?, ?, ?, ?)", id, left, expression(right), //$NON-NLS-1$
+				OPERATORS.indexOf(operator));
+		return id;
+	}
+
+	/**
+	 * Writes an annotation: its javaannotations row, the reference to its type and its element values;
+	 * a single value has no element reference.
+	 */
+	private int annotation(Annotation a) throws SQLException {
+		int id = expressionRow(EZJExpressionKind.ANNOTATION, a);
+		EZJAnnotationKind kind = a.isNormalAnnotation() ? EZJAnnotationKind.NORMAL : a.isSingleMemberAnnotation() ? EZJAnnotationKind.SINGLE : EZJAnnotationKind.MARKER;
+		int type = reference(EZJReferenceContext.TYPE_INVOCATION, names(a.getTypeName()), typeId(a.resolveTypeBinding()), null, 0, true, a.getTypeName());
+		repo.exec("INSERT INTO javaannotations (expressionid, annotationkind, metadataid, typeid) VALUES (?, ?, ?, ?)", id, kind.ordinal(), //$NON-NLS-1$
+				metadata(a.getStartPosition(), a.getLength()), type);
+		if (a instanceof SingleMemberAnnotation) {
+			repo.exec(ELEMENT_VALUE, id, null, expression(((SingleMemberAnnotation) a).getValue()));
+		} else if (a instanceof NormalAnnotation) {
+			for (Object o : ((NormalAnnotation) a).values()) {
+				MemberValuePair p = (MemberValuePair) o;
+				IMemberValuePairBinding b = p.resolveMemberValuePairBinding();
+				int element = reference(EZJReferenceContext.FUNCTION_CALL, names(p.getName()), b == null ? null : resolve(b.getMethodBinding()), null, 0, false,
+						p.getName());
+				repo.exec(ELEMENT_VALUE, id, element, expression(p.getValue()));
+			}
 		}
-		return null;
+		return id;
 	}
 
 	private Integer superReference(Name qualifier, ASTNode node) throws SQLException {
@@ -691,8 +973,11 @@ class UnitWriter {
 	}
 
 	private int expressionRow(EZJExpressionKind kind, ASTNode node) throws SQLException {
-		return repo.insert(EXPRESSION, kind.ordinal(), node.getParent() instanceof ParenthesizedExpression, metadata(node.getStartPosition(), node.getLength()),
-				fileId);
+		return expressionRow(kind, node.getStartPosition(), node.getLength(), node.getParent() instanceof ParenthesizedExpression);
+	}
+
+	private int expressionRow(EZJExpressionKind kind, int start, int length, boolean parenthesized) throws SQLException {
+		return repo.insert(EXPRESSION, kind.ordinal(), parenthesized, metadata(start, length), fileId);
 	}
 
 	/**
@@ -764,9 +1049,23 @@ class UnitWriter {
 		return flags;
 	}
 
-	private int modifiers(int flags) throws SQLException {
-		return repo.insert(MODIFIERS, EZJModifiers.AccessType.of(flags).ordinal(), Modifier.isAbstract(flags), Modifier.isStatic(flags), Modifier.isFinal(flags),
+	/**
+	 * Writes the modifiers of a declaration and links the annotations among them (modjavaannotations).
+	 */
+	private int modifiers(int flags, ASTNode declaration) throws SQLException {
+		int id = repo.insert(MODIFIERS, EZJModifiers.AccessType.of(flags).ordinal(), Modifier.isAbstract(flags), Modifier.isStatic(flags), Modifier.isFinal(flags),
 				Modifier.isSynchronized(flags), Modifier.isNative(flags), Modifier.isTransient(flags), Modifier.isVolatile(flags), Modifier.isStrict(flags), fileId);
+		ASTNode d = declaration instanceof VariableDeclarationFragment ? declaration.getParent() : declaration;
+		List<?> modifiers = d instanceof BodyDeclaration ? ((BodyDeclaration) d).modifiers()
+				: d instanceof SingleVariableDeclaration ? ((SingleVariableDeclaration) d).modifiers()
+						: d instanceof VariableDeclarationStatement ? ((VariableDeclarationStatement) d).modifiers()
+								: d instanceof VariableDeclarationExpression ? ((VariableDeclarationExpression) d).modifiers() : Collections.emptyList();
+		for (Object m : modifiers) {
+			if (m instanceof Annotation) {
+				repo.exec("INSERT INTO modjavaannotations (modifiersid, annotationid) VALUES (?, ?)", id, expression((Annotation) m)); //$NON-NLS-1$
+			}
+		}
+		return id;
 	}
 
 	/** The start of a declaration after its javadoc. */

@@ -3,33 +3,41 @@ package com.ez.java.compiler.compiler.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jdt.core.compiler.batch.BatchCompiler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.ez.compiler.CompileError;
 import com.ez.compiler.EventReport;
 import com.ez.compiler.Task;
+import com.ez.java.compiler.mem.EZJExpressionKind;
 import com.ez.java.compiler.mem.EZJReferableKind;
 import com.ez.java.compiler.mem.EZJReferenceContext;
+import com.ez.java.compiler.mem.EZJStatementKind;
 import com.ez.java.project.graphs.rao.AllClassesRAO;
 import com.ez.java.project.graphs.rao.ExtendsRAO;
 import com.ez.java.project.graphs.rao.ImplementsRAO;
 import com.ez.java.project.graphs.rao.ImportInheritObject;
 import com.ez.java.project.graphs.rao.ImportsRAO;
 import com.ez.java.project.reports.db.DBConnection;
+import com.ez.java.project.reports.metrics.McCabeCalculationRAO;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
@@ -45,6 +53,33 @@ public class JavaCompilerManagerTest {
 	private static final String CIRCLE = "package b;\n\nimport a.Base;\nimport a.Shape;\nimport java.util.*;\n\n// a circle\n"
 			+ "public class Circle extends Base implements Shape {\n\tprivate List<String> names = new ArrayList<String>();\n\n"
 			+ "\tpublic double area() {\n\t\tthis.run();\n\t\tnames.add(\"r\");\n\t\treturn (double) Math.PI;\n\t}\n\n\tclass Inner {\n\t}\n}\n";
+
+	private static final String FLOW = "package c;\n\nimport javax.persistence.*;\n\n@Entity\n@Table(name = \"T\")\n"
+			+ "@NamedQueries({ @NamedQuery(name = \"q\", query = \"select x from T x\") })\npublic class Flow {\n\tprivate int[] a = { 1, 2 };\n\n"
+			+ "\tpublic int run(int n, boolean b) {\n\t\tint x = 0, y = 1;\n\t\tif (n > 0) {\n\t\t\tx = n;\n\t\t} else if (n < -5) {\n\t\t\tx = -n;\n\t\t}\n"
+			+ "\t\tfor (int i = 0; i < n; i++) {\n\t\t\ta[i % 2] += i;\n\t\t}\n\t\tfor (int v : a) {\n\t\t\tx += v;\n\t\t}\n"
+			+ "\t\twhile (x > 10) {\n\t\t\tx--;\n\t\t}\n\t\tdo {\n\t\t\ty++;\n\t\t} while (y < 3);\n"
+			+ "\t\tswitch (n) {\n\t\tcase 1:\n\t\tcase 2:\n\t\t\tx = 2;\n\t\t\tbreak;\n\t\tdefault:\n\t\t\tx = 3;\n\t\t}\n"
+			+ "\t\ttry {\n\t\t\tx = a[n];\n\t\t} catch (RuntimeException e) {\n\t\t\tx = b ? x + y + n : -x;\n\t\t} finally {\n\t\t\ty = 0;\n\t\t}\n"
+			+ "\t\tclass Local {\n\t\t}\n\t\tRunnable r = new Runnable() {\n\t\t\tpublic void run() {\n\t\t\t}\n\t\t};\n\t\treturn x;\n\t}\n}\n";
+
+	/** the statements, local variables and local classes of a method's body, as the call graph reads them */
+	private static final String STATEMENTS_PER_METHOD = "SELECT functions.typeid, localstatements.blockid, javastatements.statementid, javastatements.statementkind, expressionstatements.expressionid, NULL AS variableid, NULL AS structureid "
+			+ "FROM javastatements INNER JOIN localstatements ON javastatements.statementid = localstatements.statementid INNER JOIN functions ON localstatements.blockid = functions.bodyid "
+			+ "LEFT OUTER JOIN expressionstatements ON localstatements.statementid = expressionstatements.statementid "
+			+ "WHERE (functions.referableid = ?) " + "UNION " + "SELECT DISTINCT functions.typeid, blocks.statementid AS blockid, NULL AS statementid, NULL AS statementkind, "
+			+ "NULL AS expressionid, localvariables.variableid, NULL AS structureid "
+			+ "FROM localvariables LEFT OUTER JOIN blocks ON localvariables.blockid = blocks.statementid INNER JOIN functions ON blocks.statementid = functions.bodyid "
+			+ "WHERE (functions.referableid = ?) " + "UNION SELECT DISTINCT functions.typeid, blocks.statementid AS blockid, NULL AS statementid, NULL AS statementkind, "
+			+ "NULL AS expressionid, NULL AS variableid, localstructures.structureid "
+			+ "FROM blocks  RIGHT OUTER JOIN localstructures ON blocks.statementid = localstructures.blockid INNER JOIN functions ON blocks.statementid = functions.bodyid "
+			+ "WHERE (functions.referableid = ?)";
+
+	/** the parts of a for statement, as the call graph reads them */
+	private static final String FOR_DETAILS = "SELECT forstatements.expressionid, forstatements.thestatementid, javastatements.statementkind, NULL AS variableid, NULL AS initid, NULL AS updateid FROM javastatements INNER JOIN forstatements ON javastatements.statementid = forstatements.thestatementid WHERE (forstatements.statementid = ?) "
+			+ "UNION SELECT NULL AS expressionid, NULL AS thestatementid, NULL AS statementkind, initvariables.variableid,  NULL AS initid, NULL AS updateid FROM initvariables LEFT OUTER JOIN forstatements ON initvariables.statementid = forstatements.statementid WHERE (forstatements.statementid = ?) "
+			+ "UNION SELECT NULL AS expressionid, NULL AS thestatementid, NULL AS statementkind, NULL AS variableid, initexpressions.initid, NULL AS updateid FROM initexpressions LEFT OUTER JOIN forstatements ON initexpressions.statementid = forstatements.statementid WHERE (forstatements.statementid = ?) "
+			+ "UNION SELECT NULL AS expressionid, NULL AS thestatementid, NULL AS statementkind, NULL AS variableid, NULL AS initid, updateexpressions.updateid FROM updateexpressions LEFT OUTER JOIN forstatements ON updateexpressions.statementid = forstatements.statementid  WHERE (forstatements.statementid = ?)";
 
 	/** A compiler whose sessions the test waits for, as the builder does. */
 	private static class Compiler extends JavaCompilerManager {
@@ -197,6 +232,132 @@ public class JavaCompilerManagerTest {
 		}
 	}
 
+	/** A project with Flow, compiled with the JPA annotations it names on the classpath. */
+	private static IProject flow(String name) throws Exception {
+		IProject p = Workspaces.project(name);
+		IFile flow = Workspaces.file(p, "src/c/Flow.java", FLOW);
+		Repositories.settings(p, name, "sa", "secret");
+		File api = Files.createTempDirectory("jpa").toFile();
+		String[][] types = { { "Entity", "" }, { "Table", "String name();" }, { "NamedQuery", "String name(); String query();" }, { "NamedQueries", "NamedQuery[] value();" } };
+		for (String[] t : types) {
+			Files.write(new File(api, t[0] + ".java").toPath(), ("package javax.persistence; public @interface " + t[0] + " { " + t[1] + " }").getBytes());
+		}
+		assertTrue(BatchCompiler.compile("-17 -proc:none -d " + api + "/bin " + api, new PrintWriter(System.out), new PrintWriter(System.err), null));
+		Compiler compiler = new Compiler(p);
+		compiler.settings.addSessionParameter("classpath", api + "/bin");
+		compiler.ok(3, Arrays.asList(unit(flow)));
+		return p;
+	}
+
+	@Test
+	public void statementsGiveTheComplexityAndTheBodyOfAMethod() throws Exception {
+		IProject p = flow("compFlow");
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			// if, else if, for, for each, while and the three labels of the switch (default too)
+			assertEquals(9, new McCabeCalculationRAO(c).computeMcCabe("Flow", "src/c/"));
+			// the statements, local variables and local classes of the body, as the call graph reads them
+			List<String> body = new ArrayList<String>();
+			String method = rows(c, "SELECT referableid FROM functions WHERE fname = 'run' AND structureid IN (SELECT referableid FROM structures WHERE sname = 'Flow')").get(0);
+			try (PreparedStatement ps = c.prepareStatement(STATEMENTS_PER_METHOD)) {
+				for (int i = 1; i <= 3; i++) {
+					ps.setObject(i, method);
+				}
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						body.add(rs.getInt(3) > 0 ? EZJStatementKind.values()[rs.getInt(4)].toString() : rs.getInt(6) > 0 ? "variable" : "class");
+					}
+				}
+			}
+			Collections.sort(body);
+			assertEquals("[BASIC_FOR, DO, ENHANCED_FOR, IF, RETURN, SWITCH, TRY, WHILE, class, class, variable, variable, variable]", body.toString());
+			// the for statement as the call graph reads it: its body, its variable, its update as an expression statement
+			List<String> loop = new ArrayList<String>();
+			String statement = rows(c, "SELECT statementid FROM javastatements WHERE statementkind = ?", EZJStatementKind.BASIC_FOR.ordinal()).get(0);
+			try (PreparedStatement ps = c.prepareStatement(FOR_DETAILS)) {
+				for (int i = 1; i <= 4; i++) {
+					ps.setObject(i, statement);
+				}
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						loop.add(rs.getInt(2) > 0 ? "body " + EZJStatementKind.values()[rs.getInt(3)] : rs.getInt(4) > 0 ? "variable" : rs.getInt(6) > 0
+								? "update " + rows(c, "SELECT COUNT(*) FROM expressionstatements WHERE statementid = ?", rs.getInt(6)) : "?");
+					}
+				}
+			}
+			Collections.sort(loop);
+			assertEquals("[body BLOCK, update [1], variable]", loop.toString());
+		}
+	}
+
+	/** An expression and what it holds, by kind, as the call graph reads them: BINARY(REFERENCE,LITERAL). */
+	private static String tree(Connection c, String id) throws Exception {
+		EZJExpressionKind kind = EZJExpressionKind.values()[Integer.parseInt(rows(c, "SELECT expressionkind FROM expressions WHERE expressionid = ?", id).get(0))];
+		String[] parts = { "BINARY leftid, rightid FROM binaryexpressions WHERE expressionid = ?", "UNARY theexpressionid FROM unaryexpressions WHERE expressionid = ?",
+				"CONDITIONAL conditionid, trueid, falseid FROM condexpressions WHERE expressionid = ?",
+				"ARRAY_ACCESS receiverid, dimexpressionid FROM arrayaccessexpressions WHERE expressionid = ?",
+				"ARRAY_INITIALIZER initializerid FROM arrayvariableinitializers WHERE arrayinitializerid = ? ORDER BY sequence" };
+		StringBuilder b = new StringBuilder(kind.toString());
+		for (String part : parts) {
+			if (part.startsWith(kind + " ")) {
+				String children = String.join(" ", rows(c, "SELECT " + part.substring(part.indexOf(' ') + 1), id));
+				for (String child : children.split(" ")) {
+					b.append(b.length() == kind.toString().length() ? "(" : ",").append(tree(c, child));
+				}
+				b.append(')');
+			}
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void expressionsAreWrittenWithWhatTheyHold() throws Exception {
+		IProject p = flow("compExpressions");
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			assertEquals("ARRAY_INITIALIZER(LITERAL,LITERAL)", tree(c, rows(c, "SELECT initializerid FROM variables WHERE vname = 'a'").get(0)));
+			assertEquals("BINARY(ARRAY_ACCESS(REFERENCE,BINARY(REFERENCE,LITERAL)),REFERENCE)", tree(c, rows(c, "SELECT x.expressionid FROM forstatements f "
+					+ "JOIN localstatements l ON l.blockid = f.thestatementid JOIN expressionstatements x ON x.statementid = l.statementid").get(0)));
+			assertEquals("BINARY(REFERENCE,CONDITIONAL(REFERENCE,BINARY(BINARY(REFERENCE,REFERENCE),REFERENCE),UNARY(REFERENCE)))", tree(c, rows(c,
+					"SELECT x.expressionid FROM catchblocks cb JOIN localstatements l ON l.blockid = cb.blockid JOIN expressionstatements x ON x.statementid = l.statementid")
+					.get(0)));
+		}
+	}
+
+	@Test
+	public void annotationsGiveTheEntitiesTablesAndNamedQueries() throws Exception {
+		IProject p = flow("compAnnotations");
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			String project = rows(c, "SELECT id FROM projects").get(0);
+			// the ERD's entities
+			assertEquals("[Flow 1]", rows(c, "SELECT structures.sname, case binaryelements.qname when 'javax.persistence.Entity' then 1 when 'javax.persistence.Embeddable' then 2 end "
+					+ "FROM modifiers INNER JOIN modjavaannotations ON modifiers.modifiersid = modjavaannotations.modifiersid "
+					+ "INNER JOIN javaannotations ON modjavaannotations.annotationid = javaannotations.expressionid "
+					+ "INNER JOIN referrences ON javaannotations.typeid = referrences.referenceid INNER JOIN referables ON referrences.referableid = referables.referableid "
+					+ "INNER JOIN binaryelements ON referables.referableid = binaryelements.referableid INNER JOIN structures ON modifiers.modifiersid = structures.modifiersid "
+					+ "INNER JOIN metadata ON metadata.metadataid = structures.metadataid INNER JOIN files ON metadata.fileid = files.fileid "
+					+ "INNER JOIN packages ON structures.packageid = packages.referableid WHERE (files.projectid = ?) AND (referables.referablekind = 13) "
+					+ "AND ((binaryelements.qname = 'javax.persistence.Entity') or binaryelements.qname='javax.persistence.Embeddable')", project).toString());
+			// the tables of the where-used SQL tables report
+			assertEquals("[\"T\"]", rows(c, "select literalexpressions.literal as tableName from javaannotations INNER JOIN "
+					+ "referrences ON javaannotations.typeid = referrences.referenceid INNER JOIN files on files.fileid = referrences.fileid INNER JOIN "
+					+ "referables ON referrences.referableid = referables.referableid INNER JOIN binaryelements ON referables.referableid = binaryelements.referableid INNER JOIN "
+					+ "elementvalues ON javaannotations.expressionid = elementvalues.annotationid INNER JOIN referrences AS referrences_1 ON elementvalues.elementid = referrences_1.referenceid INNER JOIN "
+					+ "expressions ON elementvalues.valueid = expressions.expressionid INNER JOIN literalexpressions ON expressions.expressionid = literalexpressions.expressionid "
+					+ "WHERE (files.projectid = ?) AND (referables.referablekind = 13) AND (binaryelements.qname = 'javax.persistence.Table') AND referrences_1.refQname = 'name'",
+					project).toString());
+			// and its named queries, of the classes that temp_table holds
+			assertEquals("[\"q\"]", rows(c, "select literalexpressions.literal from structures "
+					+ "inner join modjavaannotations  on modjavaannotations.modifiersid = structures.modifiersid "
+					+ "inner join javaannotations on modjavaannotations.annotationid = javaannotations.expressionid "
+					+ "inner join elementvalues as elval on javaannotations.expressionid = elval.annotationid inner join expressions as exp1 on elval.valueid = exp1.expressionid "
+					+ "inner join arrayvariableinitializers on exp1.expressionid = arrayvariableinitializers.arrayinitializerid "
+					+ "inner join expressions on expressions.expressionid = arrayvariableinitializers.initializerid "
+					+ "inner join elementvalues on expressions.expressionid = elementvalues.annotationid inner join expressions as valexp ON elementvalues.valueid = valexp.expressionid "
+					+ "inner join literalexpressions ON valexp.expressionid = literalexpressions.expressionid "
+					+ "inner join referrences AS referrences_1 ON elementvalues.elementid = referrences_1.referenceid where exp1.expressionkind=3 "
+					+ "and structures.sname = 'Flow' and referrences_1.refQname= 'name' ").toString());
+		}
+	}
+
 	@Test
 	public void changedUnitIsReplacedAndKeepsTheLinksToItsTypes() throws Exception {
 		IProject p = project("compChange");
@@ -243,7 +404,8 @@ public class JavaCompilerManagerTest {
 			all.setProjectName(p.getName());
 			all.setFullDeleteFlag(true);
 			compiler.ok(2, Arrays.asList(all));
-			for (String table : new String[] { "files", "structures", "functions", "variables", "referrences", "refnames", "expressions", "metadata", "modifiers", "comments" }) {
+			for (String table : new String[] { "files", "structures", "functions", "variables", "referrences", "refnames", "expressions", "metadata", "modifiers", "comments",
+					"literalexpressions", "binaryexpressions", "javastatements", "blocks", "localstatements", "expressionstatements", "returnedorthrown" }) {
 				assertEquals(table, "[0]", rows(c, "SELECT COUNT(*) FROM " + table).toString());
 			}
 		}
