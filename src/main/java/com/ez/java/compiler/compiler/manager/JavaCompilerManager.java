@@ -14,8 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +44,8 @@ import org.slf4j.LoggerFactory;
  * <p>
  * Operations: 1 compiles the units (a unit already in the repository is replaced), 2 removes them
  * (a unit with the full delete flag removes the whole project), 3 builds the whole project again
- * from the units.
+ * from the units. The other units of the project that named a type the units declare for the first
+ * time are compiled again with them, unreported.
  */
 public abstract class JavaCompilerManager {
 
@@ -135,7 +139,7 @@ public abstract class JavaCompilerManager {
 					deleteProject(repo, projectId, kept);
 					repo.commit();
 				}
-				compile(repo, projectId, parameters, tasks, kept);
+				compile(repo, projectId, parameters, tasks, kept, true);
 			}
 		} catch (Throwable e) {
 			L.error("compile session failed", e); //$NON-NLS-1$
@@ -188,7 +192,12 @@ public abstract class JavaCompilerManager {
 		return generated;
 	}
 
-	private void compile(Repository repo, int projectId, String[] parameters, List<CompileTask> tasks, Map<String, List<Integer>> kept) throws Exception {
+	/**
+	 * Compiles the units of tasks; then, when they are the session's (reported), the units of the
+	 * project that named a type the session declared for the first time are compiled again, unreported.
+	 */
+	private void compile(Repository repo, int projectId, String[] parameters, List<CompileTask> tasks, Map<String, List<Integer>> kept, boolean reported)
+			throws Exception {
 		Set<String> roots = sourceRoots(repo, projectId, parameters[1]);
 		Map<CompileTask, String> sources = new HashMap<CompileTask, String>();
 		Map<String, CompileTask> byPath = new HashMap<String, CompileTask>();
@@ -220,6 +229,8 @@ public abstract class JavaCompilerManager {
 			}, null);
 		}
 		Map<String, Integer> types = repo.structures(Repository.PROJECT_FILES, projectId);
+		Set<String> known = new HashSet<String>(types.keySet());
+		known.addAll(kept.keySet());
 		Map<String, Integer> declared = new HashMap<String, Integer>();
 		Map<CompileTask, UnitWriter> writers = new HashMap<CompileTask, UnitWriter>();
 		for (CompileTask task : tasks) {
@@ -232,7 +243,7 @@ public abstract class JavaCompilerManager {
 		repo.commit();
 
 		for (CompileTask task : tasks) {
-			if (!report(task, stopped ? Task.CANCELED : Task.STARTED, null)) {
+			if (reported && !report(task, stopped ? Task.CANCELED : Task.STARTED, null)) {
 				return;
 			}
 			int status = Task.DONE;
@@ -248,8 +259,54 @@ public abstract class JavaCompilerManager {
 					errors.add(new CompileError(task.getName(), e.toString()));
 				}
 			}
-			report(task, status, errors);
+			if (reported && task == tasks.get(tasks.size() - 1)) {
+				// the end of the session is reported once the units that name its new types are compiled again
+				try {
+					List<CompileTask> dependents = dependents(repo, projectId, parameters, types.keySet(), known, fileIds.values());
+					if (!dependents.isEmpty()) {
+						compile(repo, projectId, parameters, dependents, kept, false);
+					}
+				} catch (Exception e) {
+					L.error("cannot compile again the units that name the new types", e); //$NON-NLS-1$
+					repo.rollback();
+				}
+			}
+			if (reported) {
+				report(task, status, errors);
+			}
 		}
+	}
+
+	/**
+	 * The units of the project, other than the compiled ones, with a name of a type (simple or
+	 * qualified) that did not resolve, for the types declared now that were not known before.
+	 */
+	private static List<CompileTask> dependents(Repository repo, int projectId, String[] parameters, Set<String> types, Set<String> known, Collection<Integer> compiled)
+			throws Exception {
+		Set<String> names = new HashSet<String>();
+		for (String type : types) {
+			if (!known.contains(type)) {
+				String qname = type.replace('$', '.');
+				names.add(qname);
+				names.add(qname.substring(qname.lastIndexOf('.') + 1));
+			}
+		}
+		Map<Integer, CompileTask> dependents = new LinkedHashMap<Integer, CompileTask>();
+		for (Object[] row : names.isEmpty() ? Collections.<Object[]> emptyList()
+				: repo.query("SELECT DISTINCT f.fileid, f.fname, f.path, f.fullfname, r.refQname FROM referrences r INNER JOIN files f ON f.fileid = r.fileid " //$NON-NLS-1$
+						+ "WHERE f.projectid = ? AND r.referableid IS NULL", projectId)) { //$NON-NLS-1$
+			File file = new File(parameters[1], (String) row[2] + row[3]);
+			Integer id = ((Number) row[0]).intValue();
+			if (names.contains(row[4]) && !compiled.contains(id) && !dependents.containsKey(id) && file.isFile()) {
+				JavaUnit unit = new JavaUnit();
+				unit.setName((String) row[1]);
+				unit.setPathInProject((String) row[2] + row[1]);
+				unit.setProjectName(parameters[0]);
+				unit.setURL(file.toURI().toURL());
+				dependents.put(id, new CompileTask(unit.getName(), null, unit));
+			}
+		}
+		return new ArrayList<CompileTask>(dependents.values());
 	}
 
 	/**

@@ -688,7 +688,9 @@ class UnitWriter {
 			while (around != null && !(around instanceof Block) && !(around instanceof BodyDeclaration)) {
 				around = around.getParent();
 			}
-			Integer statement = block != null ? block : around instanceof Block ? (Integer) block((Block) around, EZJBlockKind.STATEMENT) : null;
+			// the innermost of the block being written and the block around: blocks are written outer first
+			Integer outer = around instanceof Block ? (Integer) block((Block) around, EZJBlockKind.STATEMENT) : null;
+			Integer statement = block == null || outer != null && outer > block ? outer : block;
 			if (statement != null) {
 				repo.exec("INSERT INTO localstructures (blockid, structureid) VALUES (?, ?)", statement, nodes.get(type)); //$NON-NLS-1$
 				type(type, EZJScopeKind.BLOCK, statement, structure);

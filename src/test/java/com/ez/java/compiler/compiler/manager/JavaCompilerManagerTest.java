@@ -383,6 +383,25 @@ public class JavaCompilerManagerTest {
 	}
 
 	@Test
+	public void unitsNamingANewTypeAreCompiledAgain() throws Exception {
+		IProject p = project("compNew");
+		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
+		Compiler compiler = new Compiler(p);
+		compiler.ok(3, Arrays.asList(unit(circle)));
+		compiler.ok(1, Arrays.asList(unit(base), unit(shape)));
+
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			List<ImportInheritObject> circles = new AllClassesRAO(Arrays.<IResource> asList(circle), c).computeResultsAsList();
+			ImportInheritObject cls = circles.get(0).getName().equals("Circle") ? circles.get(0) : circles.get(1);
+			compute(reader(ExtendsRAO.class, Arrays.asList(cls), c, "hsql"));
+			compute(reader(ImplementsRAO.class, Arrays.asList(cls), c, "hsql"));
+			assertEquals("a.Base", cls.getExtended().get(0).getClassPackage() + "." + cls.getExtended().get(0).getClassName());
+			assertEquals("a.Shape", cls.getImplements().get(0).getInterfacePackage() + "." + cls.getImplements().get(0).getInterfaceName());
+			assertEquals("[3]", rows(c, "SELECT COUNT(*) FROM files").toString());
+		}
+	}
+
+	@Test
 	public void removedUnitAndCleanedProjectLeaveNoRows() throws Exception {
 		IProject p = project("compRemove");
 		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
