@@ -62,6 +62,25 @@ public abstract class AbstractAnalysis implements EZAnalysis {
 		return inputs;
 	}
 
+	/** A context value that holds a list, or null. */
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getContextListValue(String key) {
+		return (List<T>) context.get(key);
+	}
+
+	public String getServerHost() {
+		return serverHost;
+	}
+
+	public int getServerPort() {
+		return serverPort;
+	}
+
+	/** The operation the analysis stands for, as a shared project's server knows it. */
+	public AnalysisType getOperationType() {
+		return getAnalysisType();
+	}
+
 	/**
 	 * Lets the user narrow the inputs or choose options.
 	 * 

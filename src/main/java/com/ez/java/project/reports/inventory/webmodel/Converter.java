@@ -1,0 +1,11 @@
+package com.ez.java.project.reports.inventory.webmodel;
+
+import java.io.Serializable;
+
+/**
+ * An element of the configuration files that the inventory does not read further.
+ */
+public class Converter implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}
