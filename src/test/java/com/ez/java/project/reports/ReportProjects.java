@@ -44,20 +44,19 @@ public final class ReportProjects {
   }
 
   /**
-   * shop.Cart (a used and an unused private method, an import of the library), shop.Item (a subclass), a properties
+   * shop.Cart (a used and an unused private method, an if and a for), shop.Pay (an import of the library), shop.Item (a subclass), a properties
    * file, lib/ext.jar, a JSP, a CSS, WEB-INF/web.xml and META-INF/persistence.xml.
    */
   public static IProject shop(String name) throws Exception {
     IProject p = Workspaces.project(name);
     Repositories.settings(p, name, "sa", "pw");
     Workspaces.file(p, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/>"
-        + "<classpathentry kind=\"lib\" path=\"lib/ext.jar\"/></classpath>\n");
+        + "<classpathentry kind=\"lib\" path=\"lib\"/></classpath>\n");
     Workspaces.file(p, "src/shop/Cart.java", "package shop;\n"
-        + "import org.ext.Money;\n"
         + "/** A cart. */\n"
         + "public class Cart {\n"
         + "  private int count;\n"
-        + "  public int add(int n, Money m) {\n"
+        + "  public int add(int n) {\n"
         + "    if (n > 0) { count += n; } else { count = negate(n); }\n"
         + "    for (int i = 0; i < n; i++) { count++; }\n"
         + "    return count;\n"
@@ -65,6 +64,8 @@ public final class ReportProjects {
         + "  private int negate(int n) { return -n; }\n"
         + "  private void unused() {}\n"
         + "}\n");
+    Workspaces.file(p, "src/shop/Pay.java", "package shop;\nimport java.util.List;\nimport org.ext.Money;\n"
+        + "public class Pay {\n  Money m;\n}\n");
     Workspaces.file(p, "src/shop/Item.java", "package shop;\npublic class Item extends Cart {\n  String name;\n}\n");
     Workspaces.file(p, "src/shop/shop.properties", "a=b\n");
     ByteArrayOutputStream jar = new ByteArrayOutputStream();

@@ -19,7 +19,6 @@ public class JavaDeadCodeReportAnalysisJobTest {
     JavaDeadCodeReportAnalysisJob job = ReportProjects.run(new DeadCodeReportMenuAction(), ReportProjects.selection(p),
         JavaDeadCodeReportAnalysisJob.class);
     String text = ReportProjects.texts(job.getJasperPrint());
-    System.out.println(text);
     assertTrue(text, text.contains("Cart.unused"));
     assertFalse(text, text.contains("negate"));
   }
