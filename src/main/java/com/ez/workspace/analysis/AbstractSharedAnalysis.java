@@ -74,6 +74,12 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 		return context.get(key);
 	}
 
+	/** A context value that holds a list, or null. */
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getContextListValue(String key) {
+		return (List<T>) context.get(key);
+	}
+
 	@SuppressWarnings("rawtypes")
 	public List getInputs() {
 		return inputs;
