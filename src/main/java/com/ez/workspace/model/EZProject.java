@@ -58,6 +58,15 @@ public abstract class EZProject {
 
 	public abstract int getResourceType(IResource res, EZProjectInfo clonedInfo, boolean deepSearch);
 
+	/**
+	 * The contributor of the tabbed Properties view for an object of the project (the platform's adapter asks for
+	 * it); null when the project has none.
+	 */
+	@SuppressWarnings("rawtypes")
+	public Object getPropertiesContributor(Object adaptableObject, Class adapterType) {
+		return null;
+	}
+
 	public File getSerializationFile(IProject project) {
 		return project.getLocation().append(SERIALIZATION_FILE).toFile();
 	}

@@ -39,6 +39,11 @@ public abstract class EZProjectInfo implements Serializable {
 		allLists.put(kind, new HashSet<String>(folders));
 	}
 
+	/** Removes the folders of every kind. */
+	public void clean() {
+		allLists.clear();
+	}
+
 	/** True when no kind has a folder. */
 	public boolean isEmpty() {
 		for (HashSet<String> l : allLists.values()) {

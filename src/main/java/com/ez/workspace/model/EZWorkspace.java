@@ -1,11 +1,13 @@
 package com.ez.workspace.model;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,6 +16,7 @@ import com.ez.internal.analysis.config.inputs.EZObjectType;
 import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.EZAnalysis;
 import com.ez.workspace.analysis.EZAnalysisType;
+import com.ez.workspace.analysis.EZInputFilter;
 import com.ez.workspace.analysis.job.AbstractAnalysisJob;
 import com.ez.workspace.model.segments.EZProjectIDSg;
 
@@ -27,6 +30,9 @@ public class EZWorkspace {
 	private static final Logger L = LoggerFactory.getLogger(EZWorkspace.class);
 
 	private static final EZWorkspace INSTANCE = new EZWorkspace();
+
+	/** Registers analysis types with their input filters. */
+	public static final String ANALYSIS_TYPES_POINT = "com.ez.java.project.analysisTypes"; //$NON-NLS-1$
 
 	private final Map<IProject, EZProject> projects = new HashMap<IProject, EZProject>();
 
@@ -111,8 +117,25 @@ public class EZWorkspace {
 		}
 	}
 
-	/** The type of the analysis for that input. */
+	/**
+	 * The type of the analysis for that input, or null when the input filter that the analysis is registered with
+	 * (extension point {@link #ANALYSIS_TYPES_POINT}: analysis class and filter class) refuses the input. An analysis
+	 * registered without a filter, or not registered, is offered for every input.
+	 */
 	public EZAnalysisType getSpecificAnalysisType(EZObjectType inputType, Class<? extends EZAnalysis> analysisClass) {
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(ANALYSIS_TYPES_POINT)) {
+			if (analysisClass.getName().equals(e.getAttribute("class")) && e.getAttribute("filter") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+				try {
+					EZInputFilter filter = (EZInputFilter) e.createExecutableExtension("filter"); //$NON-NLS-1$
+					if (!filter.checkAnalysisAvailability(Collections.singletonList(inputType))) {
+						return null;
+					}
+				} catch (CoreException ex) {
+					L.error("cannot create the input filter of {}", analysisClass, ex);
+					return null;
+				}
+			}
+		}
 		return new EZAnalysisType(analysisClass);
 	}
 
