@@ -11,7 +11,6 @@ import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -83,7 +82,6 @@ public class McCabePreferencePanel {
 			editor.load();
 			editors.add(editor);
 		}
-		comp.setLayout(new GridLayout(3, false));
 		return comp;
 	}
 

@@ -78,6 +78,8 @@ public class ProjectSettingsPage extends WizardPage {
 		};
 		nameTxt.addListener(SWT.Modify, update);
 		locationTxt.addListener(SWT.Modify, e -> validate());
+		dbNameTxt.addListener(SWT.Modify, e -> validate());
+		dbUserTxt.addListener(SWT.Modify, e -> validate());
 		sharedBtn.addListener(SWT.Selection, update);
 		defaultLocationBtn.addListener(SWT.Selection, update);
 		setControl(comp);
@@ -102,7 +104,10 @@ public class ProjectSettingsPage extends WizardPage {
 		return btn;
 	}
 
-	/** The page is complete with a free, valid project name and, off the default location, a location. */
+	/**
+	 * The page is complete with a free, valid project name, a location off the default one, and a user for a named
+	 * repository database.
+	 */
 	private void validate() {
 		String msg = null;
 		String name = getProjectName();
@@ -115,6 +120,8 @@ public class ProjectSettingsPage extends WizardPage {
 			msg = "A project of that name exists."; //$NON-NLS-1$
 		} else if (locationTxt.isEnabled() && locationTxt.getText().trim().isEmpty()) {
 			msg = "Enter the location of the project."; //$NON-NLS-1$
+		} else if (!dbNameTxt.getText().trim().isEmpty() && dbUserTxt.getText().trim().isEmpty()) {
+			msg = "Enter the user of the repository database."; //$NON-NLS-1$
 		}
 		setErrorMessage(msg);
 		setPageComplete(msg == null);
