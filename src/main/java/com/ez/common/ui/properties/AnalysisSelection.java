@@ -1,18 +1,16 @@
 package com.ez.common.ui.properties;
 
-import java.util.Set;
+import java.util.Collection;
 
 /**
- * What the Properties view shows of an analysis when none of its items is selected: its name, its kind and its
- * inputs.
+ * The selection of a graph element that stands for no resource: the Properties view shows the analysis that built
+ * the graph and its inputs.
  */
 public class AnalysisSelection {
 
 	private String analysisName;
-
 	private String analysisType;
-
-	private Set<String> inputs;
+	private Collection<?> inputs;
 
 	public String getAnalysisName() {
 		return analysisName;
@@ -30,11 +28,11 @@ public class AnalysisSelection {
 		this.analysisType = analysisType;
 	}
 
-	public Set<String> getInputs() {
+	public Collection<?> getInputs() {
 		return inputs;
 	}
 
-	public void setInputs(Set<String> inputs) {
+	public void setInputs(Collection<?> inputs) {
 		this.inputs = inputs;
 	}
 }

@@ -3,6 +3,9 @@ package com.ez.reports.core.utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.resource.StringConverter;
+import org.eclipse.swt.graphics.RGB;
+
 /**
  * Helpers of the reports.
  */
@@ -13,8 +16,6 @@ public class Utils {
 
 	static {
 		BFP.put("java", Integer.valueOf(53)); //$NON-NLS-1$
-		BFP.put("cobol", Integer.valueOf(107)); //$NON-NLS-1$
-		BFP.put("pl1", Integer.valueOf(80)); //$NON-NLS-1$
 	}
 
 	/**
@@ -23,5 +24,12 @@ public class Utils {
 	 */
 	public static Integer getBFP(String language) {
 		return BFP.get(language.toLowerCase());
+	}
+
+	/**
+	 * A colour as a preference value: "red,green,blue", the form that the colour field editors read back.
+	 */
+	public static String rgbToString(RGB rgb) {
+		return StringConverter.asString(rgb);
 	}
 }
