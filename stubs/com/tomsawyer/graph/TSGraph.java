@@ -2,7 +2,9 @@ package com.tomsawyer.graph;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the graph library's graph (part of the commercial graph drawing and layout library that is not
@@ -17,6 +19,11 @@ public class TSGraph {
 	/** Whether the drawing positions of the nodes stand; clear() drops them. */
 	private boolean placed;
 
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+
+	/** The graph that holds the members hidden from this one, or null. */
+	public TSGraph hideOrHideFromGraph;
+
 	/** Adds a new node of the default type. */
 	public TSNode addNode() {
 		TSNode node = newNode(0);
@@ -30,8 +37,10 @@ public class TSGraph {
 		return new TSNode();
 	}
 
-	public List<TSNode> nodes() {
-		return Collections.unmodifiableList(nodes);
+	/** The nodes, as the kind of node the caller takes them for. */
+	@SuppressWarnings("unchecked")
+	public <T extends TSNode> List<T> nodes() {
+		return (List<T>) Collections.unmodifiableList(nodes);
 	}
 
 	public List<TSEdge> edges() {
@@ -49,5 +58,13 @@ public class TSGraph {
 
 	public void setPlaced(boolean placed) {
 		this.placed = placed;
+	}
+
+	public void setAttribute(String attribute, Object value) {
+		attributes.put(attribute, value);
+	}
+
+	public Object getAttributeValue(String attribute) {
+		return attributes.get(attribute);
 	}
 }

@@ -8,6 +8,8 @@ import java.net.URL;
  */
 public class TSESVGImage {
 
+	private static boolean batikInitialized;
+
 	private final URL url;
 
 	public TSESVGImage(URL url) {
@@ -16,5 +18,14 @@ public class TSESVGImage {
 
 	public URL getURL() {
 		return url;
+	}
+
+	/** Whether the SVG renderer was set up; the plain drawing has none, so this only records the request. */
+	public static boolean isBatikInitialized() {
+		return batikInitialized;
+	}
+
+	public static void initBatik() {
+		batikInitialized = true;
 	}
 }

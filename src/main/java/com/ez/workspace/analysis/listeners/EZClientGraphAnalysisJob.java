@@ -26,13 +26,16 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.graph.gui.GraphView;
 import com.ez.workspace.analysis.graph.job.SelectJob;
 import com.ez.workspace.analysis.graph.model.AbstractAnalysisGraphModel;
+import com.ez.workspace.analysis.graph.model.GraphFilterInfo;
 import com.ez.workspace.analysis.graph.model.GraphInfo;
 import com.ez.workspace.analysis.graph.model.GraphInfoAdapter;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
 import com.ez.workspace.analysis.job.AbstractAnalysisJob;
 import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
+import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
+import com.tomsawyer.interactive.command.TSCommand;
 import com.tomsawyer.interactive.swing.TSSwingCanvas;
 
 /**
@@ -60,9 +63,14 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 
 	protected WUStateListener wuStateListener;
 
+	/** The filters of the graph, or null. */
+	protected GraphFilterInfo gfi;
+
 	private Canvas control;
 
 	private IAction edgesAction;
+
+	private IAction iconsAction;
 
 	private boolean actionsEnabled;
 
@@ -208,6 +216,47 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 		if (edgesAction != null) {
 			items.add(edgesAction);
 		}
+	}
+
+	/** Makes the action that draws the nodes with their images (UI style 2) or in colours (UI style 0). */
+	protected void createIconActions() {
+		iconsAction = new Action("Show icons", IAction.AS_CHECK_BOX) { //$NON-NLS-1$
+			@Override
+			public void run() {
+				graphModel.setUIStyle(isChecked() ? 2 : 0);
+				graphModel.updateDrawing();
+				redraw();
+			}
+		};
+		iconsAction.setChecked(graphModel.getUIStyle() == 2);
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected void contributeIconEntries(List items) {
+		if (iconsAction != null) {
+			items.add(iconsAction);
+		}
+	}
+
+	protected void changeIconsActionsState(boolean state) {
+		if (iconsAction != null) {
+			iconsAction.setEnabled(state);
+		}
+	}
+
+	/**
+	 * Lays the graph out again. The drawing library's stand-in has no layout algorithm (of any type): the nodes are
+	 * placed anew on the canvas' grid. There is no command to undo, so null is returned.
+	 */
+	protected TSCommand doLayout(int type, TSEGraph graph) {
+		graph.clear();
+		redraw();
+		return null;
+	}
+
+	/** Called when the view of the graph closes: the model lets go of the graph. */
+	public void closing() {
+		graphModel.dispose();
 	}
 
 	/** The actions of the view's menu. */

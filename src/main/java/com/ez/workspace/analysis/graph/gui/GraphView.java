@@ -132,6 +132,7 @@ public class GraphView extends ViewPart {
 	public void dispose() {
 		if (job != null) {
 			job.getGraphInfo().dispose();
+			job.closing();
 		}
 		super.dispose();
 	}

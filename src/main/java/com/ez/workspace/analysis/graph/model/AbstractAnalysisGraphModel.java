@@ -1,7 +1,11 @@
 package com.ez.workspace.analysis.graph.model;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -23,6 +27,11 @@ public abstract class AbstractAnalysisGraphModel {
 
 	/** 0: nodes are drawn in colours; 2: nodes are drawn with SVG images. */
 	protected int uiStyle;
+
+	/** The kinds of nodes, edges and restriction markers drawn, for the legend. */
+	protected Set<IGraphNodeLegendInfo> nodeTypesSetForLegend = new HashSet<IGraphNodeLegendInfo>();
+	protected Set<IGraphEdgeLegendInfo> edgeTypesSetForLegend = new HashSet<IGraphEdgeLegendInfo>();
+	protected Set<IGraphRestrictionsLegendInfo> restrictionTypesSetForLegend = new HashSet<IGraphRestrictionsLegendInfo>();
 
 	public TSEGraph getGraph() {
 		return graph;
@@ -48,6 +57,35 @@ public abstract class AbstractAnalysisGraphModel {
 
 	public int getUIStyle() {
 		return uiStyle;
+	}
+
+	public void setUIStyle(int uiStyle) {
+		this.uiStyle = uiStyle;
+	}
+
+	/** Draws the nodes again in the current UI style; here they keep their look. */
+	public void updateDrawing() {
+	}
+
+	/** The graphs the model drew: here its graph. */
+	public List<TSEGraph> getGraphs() {
+		List<TSEGraph> graphs = new ArrayList<TSEGraph>();
+		if (graph != null) {
+			graphs.add(graph);
+		}
+		return graphs;
+	}
+
+	public Set<IGraphNodeLegendInfo> getNodeTypesForLegend() {
+		return nodeTypesSetForLegend;
+	}
+
+	public Set<IGraphEdgeLegendInfo> getEdgeTypesForLegend() {
+		return edgeTypesSetForLegend;
+	}
+
+	public Set<IGraphRestrictionsLegendInfo> getRestrictionTypesForLegend() {
+		return restrictionTypesSetForLegend;
 	}
 
 	public void dispose() {

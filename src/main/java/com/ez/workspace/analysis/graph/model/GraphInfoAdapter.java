@@ -29,6 +29,8 @@ public class GraphInfoAdapter implements GraphInfo {
 	/** The job of the graph: closing the view cancels it. */
 	private AbstractAnalysisJob closeHook;
 
+	private GraphFilterInfo graphFilterInfo;
+
 	public GraphInfoAdapter(EZEntityID id) {
 		this.id = id;
 	}
@@ -78,6 +80,20 @@ public class GraphInfoAdapter implements GraphInfo {
 
 	@Override
 	public ISelectionListener getSelectionListener() {
+		return null;
+	}
+
+	/** The filters of the graph, or null. */
+	public GraphFilterInfo getGraphFilterInfo() {
+		return graphFilterInfo;
+	}
+
+	public void setGraphFilterInfo(GraphFilterInfo graphFilterInfo) {
+		this.graphFilterInfo = graphFilterInfo;
+	}
+
+	/** The overview of the graph that the view shows beside it, or null when it shows none (as here). */
+	public Object getOverviewComponent() {
 		return null;
 	}
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
+import org.osgi.framework.hooks.service.FindHook;
 
 import com.ez.eclient.service.configuration.waziproxy.IWaziProxyService;
 import com.ez.java.project.graphs.callGraph.java.wazi.WaziProxyServiceFacadeImpl.State;
@@ -29,12 +30,21 @@ public class WaziProxyServiceFacadeImplTest {
 
   @Test
   public void waitsWhileNoProxyServiceIsRegistered() {
-    WaziProxyServiceFacadeImpl facade = new WaziProxyServiceFacadeImpl();
-    facade.start();
+    // hides the plug-in's stand-in proxy service
+    BundleContext ctx = FrameworkUtil.getBundle(getClass()).getBundleContext();
+    ServiceRegistration<FindHook> hide = ctx.registerService(FindHook.class, (c, name, filter, all, refs) -> refs
+        .removeIf(r -> List.of((String[]) r.getProperty("objectClass")).contains(IWaziProxyService.class.getName())),
+        null);
+    try {
+      WaziProxyServiceFacadeImpl facade = new WaziProxyServiceFacadeImpl();
+      facade.start();
 
-    assertEquals(State.Created, facade.getServiceState());
-    assertFalse(facade.isStarted());
-    assertNull(facade.getHypercubeStatus("p1"));
+      assertEquals(State.Created, facade.getServiceState());
+      assertFalse(facade.isStarted());
+      assertNull(facade.getHypercubeStatus("p1"));
+    } finally {
+      hide.unregister();
+    }
   }
 
   @Test

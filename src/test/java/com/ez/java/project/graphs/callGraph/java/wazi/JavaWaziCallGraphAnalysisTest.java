@@ -1,0 +1,190 @@
+package com.ez.java.project.graphs.callGraph.java.wazi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.ez.graphs.viewer.odb.ui.ResolutionsContentProvider;
+import com.ez.internal.analysis.config.context.NavigatorContext;
+import com.ez.internal.analysis.config.inputs.EZJavaProject;
+import com.ez.internal.analysis.config.inputs.EZSourceProjectInputType;
+import com.ez.internal.id.EZEntityID;
+import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.test.Repositories;
+import com.ez.java.project.test.Workspaces;
+import com.ez.mainframe.model.ProjectInfo;
+import com.ez.mainframe.model.ProjectType;
+import com.ez.workspace.analysis.graph.model.GraphInnerElement;
+import com.ez.workspace.analysis.graph.model.StructureContentProvider;
+import com.ez.workspace.model.EZWorkspace;
+import com.ez.workspace.model.segments.EZSourceProjectIDSg;
+import com.tomsawyer.graph.TSEdge;
+import com.tomsawyer.graph.TSGraph;
+import com.tomsawyer.graph.TSNode;
+
+/**
+ * The Wazi call graph of a method of an EZ Java project, as the stand-in Wazi proxy computes it from the project's
+ * repository.
+ */
+@RunWith(InEclipse.class)
+public class JavaWaziCallGraphAnalysisTest {
+
+  private static IProject p;
+
+  @BeforeClass
+  public static void buildProject() throws Exception {
+    p = Workspaces.project("wazi");
+    Repositories.settings(p, "wazi", "sa", "pw");
+    Workspaces.file(p, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/></classpath>\n");
+    Workspaces.file(p, "src/a/Main.java", "package a;\nimport b.Util;\npublic class Main {\n"
+        + "  public void run() {\n    helper(1);\n    new Util().log(\"run\");\n  }\n"
+        + "  void helper(int n) {\n    new Util().log(\"\" + n);\n  }\n}\n");
+    Workspaces.file(p, "src/b/Util.java", "package b;\npublic class Util {\n"
+        + "  public void log(String s) {\n    System.out.println(s);\n  }\n}\n");
+    IAction add = new Action() {
+    };
+    add.setId("com.ez.java.project.builder.AddNatureAction");
+    ToggleNatureAction toggle = new ToggleNatureAction();
+    toggle.selectionChanged(add, new StructuredSelection(p));
+    toggle.run(add);
+    Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+    p.build(IncrementalProjectBuilder.FULL_BUILD, null);
+  }
+
+  /** The project as the Wazi source project of that name, running on a JVM off the mainframe unless told. */
+  private static EZSourceProjectInputType input(String environment, boolean onMainframe) {
+    ProjectInfo info = new ProjectInfo(p.getName(), ProjectType.javaWazi);
+    info.getInfo().put("environment", environment);
+    info.getInfo().put("onMainframe", onMainframe);
+    EZEntityID id = new EZEntityID();
+    id.addSegment(new EZSourceProjectIDSg(info));
+    EZSourceProjectInputType input = new EZSourceProjectInputType();
+    input.setEntID(id);
+    input.setName(p.getName());
+    input.setContext(NavigatorContext.class);
+    input.setProperty("PROJECT_INFO", info);
+    return input;
+  }
+
+  @Test
+  public void drawsTheCallsOfTheMethodChosenInTheWizard() throws Exception {
+    EZSourceProjectInputType input = input("JVM", false);
+    JavaWaziCallGraphAnalysis analysis = (JavaWaziCallGraphAnalysis) EZWorkspace.getInstance()
+        .getSpecificAnalysisType(input, JavaWaziCallGraphAnalysis.class).getImplementorInstance();
+    analysis.setInputs(List.of(input));
+
+    Display display = Display.getDefault();
+    display.asyncExec(new Runnable() {
+      @Override
+      public void run() {
+        for (Shell s : display.getShells()) {
+          if (s.getData() instanceof WizardDialog) {
+            JavaWaziCallGraphAnalysisWizardPage page =
+                (JavaWaziCallGraphAnalysisWizardPage) ((WizardDialog) s.getData()).getCurrentPage();
+            page.getPackageTxt().setText("a");
+            page.getClassNameTxt().setText("Main");
+            page.getMethodNameTxt().setText("run");
+            page.getDepthTxt().setText("1");
+            finish(s).notifyListeners(SWT.Selection, new Event());
+            return;
+          }
+        }
+        display.timerExec(100, this);
+      }
+    });
+    AtomicReference<Job> job = new AtomicReference<>();
+    JobChangeAdapter listener = new JobChangeAdapter() {
+      @Override
+      public void scheduled(IJobChangeEvent event) {
+        if (event.getJob() instanceof JavaWaziCallGraphAnalysisJob) {
+          job.set(event.getJob());
+        }
+      }
+    };
+    Job.getJobManager().addJobChangeListener(listener);
+    try {
+      analysis.execute();
+    } finally {
+      Job.getJobManager().removeJobChangeListener(listener);
+    }
+    job.get().join();
+    assertTrue(String.valueOf(job.get().getResult()), job.get().getResult().isOK());
+
+    TSGraph g = null;
+    for (StructureContentProvider provider : ((JavaWaziCallGraphAnalysisJob) job.get()).getGraphInfo()
+        .getContentProviders()) {
+      if (provider instanceof ResolutionsContentProvider) {
+        GraphInnerElement root = (GraphInnerElement) provider.getInputTree();
+        g = ((TSNode) root.getElems().get(0).getMember()).getOwner();
+      }
+    }
+    // depth 1: the calls of run, not those of helper
+    assertEquals("[Main::helper, Main::run, Util::log]", nodes(g));
+    assertEquals("[Main::run>Main::helper, Main::run>Util::log]", edges(g));
+  }
+
+  @Test
+  public void offeredForOneJvmProjectOffTheMainframeOnly() {
+    JavaWaziCallGraphFilter filter = new JavaWaziCallGraphFilter();
+    assertEquals(false, filter.checkAnalysisAvailability(List.of(input("JVM", true))));
+    assertEquals(false, filter.checkAnalysisAvailability(List.of(input("CICS", false))));
+    assertEquals(false, filter.checkAnalysisAvailability(List.of(input("JVM", false), new EZJavaProject())));
+  }
+
+  private static Button finish(Composite c) {
+    for (Control child : c.getChildren()) {
+      if (child instanceof Button && Integer.valueOf(IDialogConstants.FINISH_ID).equals(child.getData())) {
+        return (Button) child;
+      } else if (child instanceof Composite) {
+        Button b = finish((Composite) child);
+        if (b != null) {
+          return b;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static String nodes(TSGraph g) {
+    Set<String> names = new TreeSet<>();
+    for (TSNode n : g.nodes()) {
+      names.add(n.getText());
+    }
+    return names.toString();
+  }
+
+  private static String edges(TSGraph g) {
+    Set<String> names = new TreeSet<>();
+    for (TSEdge e : g.edges()) {
+      names.add(e.getSourceNode().getText() + ">" + e.getTargetNode().getText());
+    }
+    return names.toString();
+  }
+}
