@@ -1,6 +1,7 @@
 package com.ez.java.project.graphs.callGraph.java.wazi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -153,9 +154,9 @@ public class JavaWaziCallGraphAnalysisTest {
   @Test
   public void offeredForOneJvmProjectOffTheMainframeOnly() {
     JavaWaziCallGraphFilter filter = new JavaWaziCallGraphFilter();
-    assertEquals(false, filter.checkAnalysisAvailability(List.of(input("JVM", true))));
-    assertEquals(false, filter.checkAnalysisAvailability(List.of(input("CICS", false))));
-    assertEquals(false, filter.checkAnalysisAvailability(List.of(input("JVM", false), new EZJavaProject())));
+    assertFalse(filter.checkAnalysisAvailability(List.of(input("JVM", true))));
+    assertFalse(filter.checkAnalysisAvailability(List.of(input("CICS", false))));
+    assertFalse(filter.checkAnalysisAvailability(List.of(input("JVM", false), new EZJavaProject())));
   }
 
   private static Button finish(Composite c) {
