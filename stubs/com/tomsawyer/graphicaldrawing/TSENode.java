@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.tomsawyer.drawing.geometry.shared.TSShape;
-import com.tomsawyer.graph.TSNode;
+import com.tomsawyer.drawing.TSDNode;
 
 /**
  * Stand-in for the drawing library's node (part of the commercial graph drawing and layout library that is not
  * rebuilt): a graph node with a tooltip, a shape, its connectors and a drawing position.
  */
-public class TSENode extends TSNode {
+public class TSENode extends TSDNode {
 
 	private String tooltipText;
 

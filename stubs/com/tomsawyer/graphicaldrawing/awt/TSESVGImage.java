@@ -8,6 +8,8 @@ import java.net.URL;
  */
 public class TSESVGImage {
 
+	private static boolean batikInitialized;
+
 	private final URL url;
 
 	public TSESVGImage(URL url) {
@@ -16,5 +18,15 @@ public class TSESVGImage {
 
 	public URL getURL() {
 		return url;
+	}
+
+	/** Whether the SVG renderer was set up; the plain drawing has none to set up. */
+	public static boolean isBatikInitialized() {
+		return batikInitialized;
+	}
+
+	/** Sets up the SVG renderer. */
+	public static void initBatik() {
+		batikInitialized = true;
 	}
 }

@@ -16,6 +16,8 @@ import com.tomsawyer.drawing.geometry.shared.TSPolygonShape;
 import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graph.TSNode;
+import com.tomsawyer.graphicaldrawing.TSEEdge;
+import com.tomsawyer.graphicaldrawing.TSEEdgeLabel;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 import com.tomsawyer.graphicaldrawing.TSENode;
 import com.tomsawyer.interactive.tool.TSToolManager;
@@ -24,7 +26,7 @@ import com.tomsawyer.interactive.tool.TSToolManager;
  * Stand-in for the interactive library's Swing canvas (part of the commercial graph drawing and layout library that
  * is not rebuilt). There is no layout algorithm: it places the nodes of each graph of its manager on a plain grid, in
  * the order they were added, and paints them as boxes (ovals, rounded boxes) filled with their "Fill_Color", the
- * edges as lines in their "Color", dotted for "Edge_Style" 3.
+ * edges as lines in their "Color", dotted for "Edge_Style" 3, with the texts of their labels.
  */
 public class TSSwingCanvas extends JComponent {
 
@@ -113,6 +115,11 @@ public class TSSwingCanvas extends JComponent {
 				int mx = (x1 + x2) / 2, my = (y1 + y2) / 2;
 				g2.drawLine(mx, my, (int) (mx - 8 * Math.cos(a - 0.4)), (int) (my - 8 * Math.sin(a - 0.4)));
 				g2.drawLine(mx, my, (int) (mx - 8 * Math.cos(a + 0.4)), (int) (my - 8 * Math.sin(a + 0.4)));
+				if (edge instanceof TSEEdge) {
+					for (TSEEdgeLabel label : ((TSEEdge) edge).labels()) {
+						g2.drawString(label.getText(), mx + 4, my - 4);
+					}
+				}
 			}
 			g2.setStroke(plain);
 			for (TSNode n : graph.nodes()) {

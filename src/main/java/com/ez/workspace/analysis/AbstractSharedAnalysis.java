@@ -90,6 +90,11 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 		return inpSet;
 	}
 
+	/** Replaces the names of the inputs (the title of the analysis' result shows them). */
+	public void setInputSet(Set<String> inpSet) {
+		this.inpSet = inpSet;
+	}
+
 	/** The server of a shared scope, or null. */
 	public String getServerHost() {
 		return serverHost;

@@ -1,29 +1,28 @@
 package com.ez.reports.ui.selectiondialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.Wizard;
 
 import com.ez.common.model.BaseResourceInput;
 import com.ez.internal.analysis.config.context.NavigatorContext;
 import com.ez.internal.analysis.config.inputs.EZObjectType;
 import com.ez.internal.id.EZEntityID;
+import com.ez.workspace.analysis.dialog.filtereddialog.AbstractSelectionWizard;
+import com.ez.workspace.analysis.dialog.filtereddialog.IListElementResource;
+import com.ez.workspace.analysis.dialog.filtereddialog.SelectResourcesPage;
 import com.ez.workspace.analysis.dialog.filtereddialog.WizardResElem;
 import com.ez.workspace.model.EZProject;
 
 /**
  * The wizard of a report's inputs. It holds named values: the caller sets "ezProject"; at finish the programs pages
- * give "available programs" and "selected programs" (WizardResElem), and the selected workspace resources become
+ * give "available programs" and "selected programs" (WizardResElem; a resources page adds what is checked on it to the
+ * selected ones), and the selected workspace resources become
  * "inputs4Report" (inputs of the report) and "entityIDs". It counts as cancelled until it finishes.
  */
-public abstract class AbstractReportWizard extends Wizard {
-
-	private final Map<String, Object> values = new HashMap<String, Object>();
+public abstract class AbstractReportWizard extends AbstractSelectionWizard {
 
 	private boolean canceled = true;
 
@@ -31,17 +30,17 @@ public abstract class AbstractReportWizard extends Wizard {
 	protected abstract EZObjectType createApplicableInputType(Integer type);
 
 	public void set(String key, Object value) {
-		values.put(key, value);
+		putData(key, value);
 	}
 
 	public Object getValue(String key) {
-		return values.get(key);
+		return getData(key);
 	}
 
 	/** A list value; empty when not set. */
 	@SuppressWarnings("rawtypes")
 	public List getList(String key) {
-		Object value = values.get(key);
+		Object value = getData(key);
 		return value instanceof List ? (List) value : new ArrayList();
 	}
 
@@ -70,6 +69,12 @@ public abstract class AbstractReportWizard extends Wizard {
 			if (page instanceof SelectProgramsPage) {
 				available.addAll(((SelectProgramsPage) page).getAvailable());
 				selected.addAll(((SelectProgramsPage) page).getSelected());
+			} else if (page instanceof SelectResourcesPage) {
+				for (IListElementResource el : ((SelectResourcesPage) page).getSelected()) {
+					if (el instanceof WizardResElem) {
+						selected.add((WizardResElem) el);
+					}
+				}
 			}
 		}
 		List<EZObjectType> inputs = new ArrayList<EZObjectType>();

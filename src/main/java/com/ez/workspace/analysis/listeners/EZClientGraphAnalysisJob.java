@@ -26,6 +26,7 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.graph.gui.GraphView;
 import com.ez.workspace.analysis.graph.job.SelectJob;
 import com.ez.workspace.analysis.graph.model.AbstractAnalysisGraphModel;
+import com.ez.workspace.analysis.graph.model.GraphFilterInfo;
 import com.ez.workspace.analysis.graph.model.GraphInfo;
 import com.ez.workspace.analysis.graph.model.GraphInfoAdapter;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
@@ -34,13 +35,14 @@ import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 import com.tomsawyer.interactive.swing.TSSwingCanvas;
+import com.tomsawyer.interactive.swing.overview.TSEOverviewComponent;
 
 /**
  * The job of a graph analysis. It computes the analysis' results (computeResults), has the model draw them into its
  * graph, fills the inventory trees and shows the graph in a {@link GraphView}.
  * <p>
- * Subclasses set graphInfo, graphModel and graphManager in initGraphDetails, then call this one, which makes the
- * canvas of the graph.
+ * Subclasses set graphInfo, graphModel and graphManager (by default the model's) in initGraphDetails, then call this
+ * one, which makes the canvas of the graph.
  */
 public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 
@@ -60,9 +62,14 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 
 	protected WUStateListener wuStateListener;
 
+	/** The filters of the graph, or null when it has none. */
+	protected GraphFilterInfo gfi;
+
 	private Canvas control;
 
 	private IAction edgesAction;
+
+	private IAction iconsAction;
 
 	private boolean actionsEnabled;
 
@@ -75,9 +82,13 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 		wuStateListener = new WUStateListener();
 	}
 
-	/** Makes the canvas of the graph manager that the subclass set. */
+	/** Makes the canvas of the graph manager that the subclass set, and its overview. */
 	protected void initGraphDetails() {
+		if (graphManager == null) {
+			graphManager = graphModel.getGraphManager();
+		}
 		canvas = new TSSwingCanvas(graphManager);
+		graphInfo.setOverviewComponent(new TSEOverviewComponent(canvas));
 	}
 
 	/** Computes what the model draws. */
@@ -210,6 +221,26 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 		}
 	}
 
+	/** Makes the action that draws the nodes with their images (UI style 2) or in their colours (UI style 0). */
+	protected void createIconActions() {
+		iconsAction = new Action("Show icons", IAction.AS_CHECK_BOX) { //$NON-NLS-1$
+			@Override
+			public void run() {
+				graphModel.setUIStyle(isChecked() ? 2 : 0);
+				graphModel.updateDrawing();
+				redraw();
+			}
+		};
+		iconsAction.setChecked(graphModel.getUIStyle() == 2);
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected void contributeIconEntries(List items) {
+		if (iconsAction != null) {
+			items.add(iconsAction);
+		}
+	}
+
 	/** The actions of the view's menu. */
 	@SuppressWarnings("rawtypes")
 	public List getMenuItems() {
@@ -230,6 +261,12 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 	protected void changeEdgesActionsState() {
 		if (edgesAction != null) {
 			edgesAction.setEnabled(actionsEnabled);
+		}
+	}
+
+	protected void changeIconsActionsState(boolean state) {
+		if (iconsAction != null) {
+			iconsAction.setEnabled(state);
 		}
 	}
 

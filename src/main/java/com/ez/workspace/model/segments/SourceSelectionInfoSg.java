@@ -13,12 +13,23 @@ public class SourceSelectionInfoSg extends EZIDSegment {
 
 	private final transient IResource resource;
 
+	/** The part of the file selected: start line, start column, end line, end column; or null for none. */
+	private int[] sgBounds;
+
 	public SourceSelectionInfoSg(IResource resource) {
 		this.resource = resource;
 	}
 
 	public IResource getResource() {
 		return resource;
+	}
+
+	public int[] getSgBounds() {
+		return sgBounds;
+	}
+
+	public void setSgBounds(int[] sgBounds) {
+		this.sgBounds = sgBounds;
 	}
 
 	@Override

@@ -24,10 +24,13 @@ import java.util.Map;
  */
 class Repository implements AutoCloseable {
 
-	/** the rows of a file (the argument a file id), of a project (a project id), of files without row (no argument) */
+	/**
+	 * the rows of a file (the argument a file id), of a project (a project id), of files without row (no argument;
+	 * the list is never empty, so that rows of no file, the shared packages and binary elements, are kept)
+	 */
 	static final String ONE_FILE = "= ?"; //$NON-NLS-1$
 	static final String PROJECT_FILES = "IN (SELECT fileid FROM files WHERE projectid = ?)"; //$NON-NLS-1$
-	static final String NO_FILE = "NOT IN (SELECT fileid FROM files)"; //$NON-NLS-1$
+	static final String NO_FILE = "NOT IN (SELECT fileid FROM files UNION SELECT -1)"; //$NON-NLS-1$
 
 	private static final String EXPRESSIONS_OF = "(SELECT expressionid FROM expressions WHERE fileid %s)"; //$NON-NLS-1$
 	private static final String REFERABLES_OF = "(SELECT referableid FROM referables WHERE fileid %s)"; //$NON-NLS-1$

@@ -1,6 +1,8 @@
 package com.ez.workspace.analysis.dialog.filtereddialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.wizard.Wizard;
@@ -16,12 +18,25 @@ public abstract class AbstractSelectionWizard extends Wizard {
 
 	private boolean canceled = true;
 
+	/** The elements the wizard offers. */
+	private List<IListElementResource> inputList = new ArrayList<IListElementResource>();
+
 	public void putData(String key, Object value) {
 		data.put(key, value);
 	}
 
 	public Object getData(String key) {
 		return data.get(key);
+	}
+
+	/** Sets the elements the wizard offers; a page may fill an empty list. */
+	public void setInputs(List<IListElementResource> inputs) {
+		inputList = inputs;
+	}
+
+	/** The elements the wizard offers. */
+	public List<IListElementResource> getInputList() {
+		return inputList;
 	}
 
 	@Override

@@ -5,6 +5,9 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
+import com.ez.internal.id.EZEntityID;
+import com.tomsawyer.graph.TSNode;
+
 import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 
@@ -13,6 +16,9 @@ import com.tomsawyer.graphicaldrawing.TSEGraphManager;
  * graph's members into the categories of the inventory tree.
  */
 public abstract class AbstractAnalysisGraphModel {
+
+	/** The name of the node that a graph shows when the analysis found nothing. */
+	public static final String NO_RESULTS_NODE_LABEL = "No results"; //$NON-NLS-1$
 
 	protected TSEGraph graph;
 
@@ -48,6 +54,20 @@ public abstract class AbstractAnalysisGraphModel {
 
 	public int getUIStyle() {
 		return uiStyle;
+	}
+
+	public void setUIStyle(int uiStyle) {
+		this.uiStyle = uiStyle;
+	}
+
+	/** Gives the members the look of the UI style again; here there is nothing to do. */
+	public void updateDrawing() {
+	}
+
+	/** The entity that a node stands for (its "nodeEntityID" attribute), or null. */
+	public EZEntityID getFileEntity(TSNode gNode) {
+		Object id = gNode.getAttributeValue("nodeEntityID"); //$NON-NLS-1$
+		return id instanceof EZEntityID ? (EZEntityID) id : null;
 	}
 
 	public void dispose() {

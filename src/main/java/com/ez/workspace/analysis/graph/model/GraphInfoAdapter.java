@@ -1,5 +1,6 @@
 package com.ez.workspace.analysis.graph.model;
 
+import java.awt.Component;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,6 +29,12 @@ public class GraphInfoAdapter implements GraphInfo {
 
 	/** The job of the graph: closing the view cancels it. */
 	private AbstractAnalysisJob closeHook;
+
+	/** The filters of the graph, or null. */
+	private GraphFilterInfo graphFilterInfo;
+
+	/** The overview of the graph's drawing, or null. */
+	private Component overviewComponent;
 
 	public GraphInfoAdapter(EZEntityID id) {
 		this.id = id;
@@ -83,6 +90,22 @@ public class GraphInfoAdapter implements GraphInfo {
 
 	public void setCloseHook(AbstractAnalysisJob closeHook) {
 		this.closeHook = closeHook;
+	}
+
+	public GraphFilterInfo getGraphFilterInfo() {
+		return graphFilterInfo;
+	}
+
+	public void setGraphFilterInfo(GraphFilterInfo graphFilterInfo) {
+		this.graphFilterInfo = graphFilterInfo;
+	}
+
+	public Component getOverviewComponent() {
+		return overviewComponent;
+	}
+
+	public void setOverviewComponent(Component overviewComponent) {
+		this.overviewComponent = overviewComponent;
 	}
 
 	@Override

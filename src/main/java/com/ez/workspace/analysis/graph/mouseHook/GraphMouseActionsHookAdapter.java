@@ -12,6 +12,7 @@ import org.eclipse.ui.ide.IDE;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.ez.internal.analysis.config.inputs.EZObjectType;
 import com.ez.workspace.analysis.AbstractSharedAnalysis;
 import com.ez.workspace.analysis.graph.job.SelectJob;
 import com.ez.workspace.analysis.graph.model.AbstractAnalysisGraphModel;
@@ -58,6 +59,21 @@ public class GraphMouseActionsHookAdapter implements MouseActionsHook {
 
 	@Override
 	public void makeSelection4Properties(TSENode node) {
+	}
+
+	/** Whether the input is one of the inputs of the graph's analysis. */
+	public boolean containsInput(EZObjectType type) {
+		return analysis != null && analysis.getInputs() != null && analysis.getInputs().contains(type);
+	}
+
+	/** The action of a click on the node: it selects the node. */
+	public Action getClickSelection(final TSENode node) {
+		return new Action() {
+			@Override
+			public void run() {
+				makeSelection(node);
+			}
+		};
 	}
 
 	@Override

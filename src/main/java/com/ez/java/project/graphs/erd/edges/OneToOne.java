@@ -1,0 +1,11 @@
+package com.ez.java.project.graphs.erd.edges;
+
+/**
+ * The type of the one to one relation edges of the ERD, in their "class_name" attribute: the filter and the legend
+ * entry of those edges.
+ */
+public final class OneToOne {
+
+	private OneToOne() {
+	}
+}

@@ -1,0 +1,11 @@
+package com.ez.java.project.graphs.resdep.nodes;
+
+/**
+ * The type of the link nodes of the resource dependency graph, in their "class_name" attribute: the filter and the
+ * legend entry of those nodes.
+ */
+public final class LinkNode {
+
+	private LinkNode() {
+	}
+}
