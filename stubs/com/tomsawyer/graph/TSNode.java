@@ -24,4 +24,18 @@ public class TSNode extends TSGraphMember {
 		}
 		return result;
 	}
+
+	/** The edges of its graph that end at this node, in the order they were added. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public List inEdges() {
+		List edges = new ArrayList();
+		if (owner != null) {
+			for (TSEdge edge : owner.edges) {
+				if (edge.getTargetNode() == this) {
+					edges.add(edge);
+				}
+			}
+		}
+		return edges;
+	}
 }

@@ -20,11 +20,12 @@ public class TSESVGImage {
 		return url;
 	}
 
-	/** Whether the SVG renderer was set up; the plain drawing has none, so this only records the request. */
+	/** Whether the SVG renderer was set up; the plain drawing has none to set up. */
 	public static boolean isBatikInitialized() {
 		return batikInitialized;
 	}
 
+	/** Sets up the SVG renderer. */
 	public static void initBatik() {
 		batikInitialized = true;
 	}

@@ -37,13 +37,14 @@ import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 import com.tomsawyer.interactive.command.TSCommand;
 import com.tomsawyer.interactive.swing.TSSwingCanvas;
+import com.tomsawyer.interactive.swing.overview.TSEOverviewComponent;
 
 /**
  * The job of a graph analysis. It computes the analysis' results (computeResults), has the model draw them into its
  * graph, fills the inventory trees and shows the graph in a {@link GraphView}.
  * <p>
- * Subclasses set graphInfo, graphModel and graphManager in initGraphDetails, then call this one, which makes the
- * canvas of the graph.
+ * Subclasses set graphInfo, graphModel and graphManager (by default the model's) in initGraphDetails, then call this
+ * one, which makes the canvas of the graph.
  */
 public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 
@@ -83,9 +84,13 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 		wuStateListener = new WUStateListener();
 	}
 
-	/** Makes the canvas of the graph manager that the subclass set. */
+	/** Makes the canvas of the graph manager that the subclass set, and its overview. */
 	protected void initGraphDetails() {
+		if (graphManager == null) {
+			graphManager = graphModel.getGraphManager();
+		}
 		canvas = new TSSwingCanvas(graphManager);
+		graphInfo.setOverviewComponent(new TSEOverviewComponent(canvas));
 	}
 
 	/** Computes what the model draws. */

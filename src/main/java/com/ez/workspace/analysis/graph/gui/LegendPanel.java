@@ -5,25 +5,31 @@ import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 
 import com.ez.common.ui.ImageDescriptorProvider;
+import com.ez.workspace.analysis.graph.model.GraphFilter;
 import com.ez.workspace.analysis.graph.model.GraphFilterInfo;
 
 /**
- * The legend of a graph: one row per entry, its image and its text.
+ * The legend of a graph: one row per entry, its image and its text. The entry of a type that has a filter is a check
+ * box, checked while the members of the type are hidden.
  */
 public class LegendPanel extends Composite {
 
 	private ImageDescriptorProvider imageDescriptorProvider;
 
-	private final List<Image> images = new ArrayList<Image>();
-
 	private GraphFilterInfo filters;
+
+	private final List<Image> images = new ArrayList<Image>();
 
 	public LegendPanel(Composite parent, int style) {
 		super(parent, style);
@@ -36,26 +42,9 @@ public class LegendPanel extends Composite {
 		this.imageDescriptorProvider = imageDescriptorProvider;
 	}
 
-	/** The filters that the entries of the kinds of nodes offer. */
+	/** The filters of the graph, for the entries of types placed afterwards. */
 	public void setFilters(GraphFilterInfo filters) {
 		this.filters = filters;
-	}
-
-	/**
-	 * Adds the entry of a kind of node; when the filters have one for the kind, the entry's text is a check box that
-	 * shows or hides the nodes of the kind.
-	 */
-	@SuppressWarnings("rawtypes")
-	public void placeLegendEntry(final Class type, String imagePath, String text) {
-		if (filters == null || !filters.isFilterType(type)) {
-			placeLegendEntry(imagePath, text);
-			return;
-		}
-		placeImage(imagePath);
-		final Button check = new Button(this, SWT.CHECK);
-		check.setText(text);
-		check.setSelection(true);
-		check.addListener(SWT.Selection, e -> filters.setVisible(type, check.getSelection()));
 	}
 
 	/**
@@ -67,6 +56,45 @@ public class LegendPanel extends Composite {
 	public void placeLegendEntry(String imagePath, String text) {
 		placeImage(imagePath);
 		new Label(this, 0).setText(text);
+	}
+
+	/**
+	 * Adds the entry of a type: a check box that hides and shows the members of the type when the type has a filter,
+	 * else a plain entry.
+	 */
+	public void placeLegendEntry(Class<?> type, String imagePath, String text) {
+		final GraphFilter filter = filters == null ? null : filters.getFilter(type);
+		if (filter == null) {
+			placeLegendEntry(imagePath, text);
+			return;
+		}
+		placeImage(imagePath);
+		final Button button = new Button(this, SWT.CHECK);
+		button.setText(text);
+		button.setData(filter);
+		button.setSelection(!filter.isShown());
+		button.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				filters.registerFilterType(filter.type, !button.getSelection());
+				apply();
+			}
+
+			/** The filter changed elsewhere: the check box follows it. */
+			@Override
+			public void widgetDefaultSelected(SelectionEvent e) {
+				button.setSelection(!filter.isShown());
+				apply();
+			}
+		});
+	}
+
+	/** Applies the filters and redraws the window, the graph included. */
+	private void apply() {
+		filters.applyFilters();
+		Shell shell = getShell();
+		Rectangle area = shell.getClientArea();
+		shell.redraw(area.x, area.y, area.width, area.height, true);
 	}
 
 	private void placeImage(String imagePath) {

@@ -9,6 +9,9 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
+import com.ez.internal.id.EZEntityID;
+import com.tomsawyer.graph.TSNode;
+
 import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 
@@ -17,6 +20,9 @@ import com.tomsawyer.graphicaldrawing.TSEGraphManager;
  * graph's members into the categories of the inventory tree.
  */
 public abstract class AbstractAnalysisGraphModel {
+
+	/** The name of the node that a graph shows when the analysis found nothing. */
+	public static final String NO_RESULTS_NODE_LABEL = "No results"; //$NON-NLS-1$
 
 	protected TSEGraph graph;
 
@@ -86,6 +92,12 @@ public abstract class AbstractAnalysisGraphModel {
 
 	public Set<IGraphRestrictionsLegendInfo> getRestrictionTypesForLegend() {
 		return restrictionTypesSetForLegend;
+	}
+
+	/** The entity that a node stands for (its "nodeEntityID" attribute), or null. */
+	public EZEntityID getFileEntity(TSNode gNode) {
+		Object id = gNode.getAttributeValue("nodeEntityID"); //$NON-NLS-1$
+		return id instanceof EZEntityID ? (EZEntityID) id : null;
 	}
 
 	public void dispose() {

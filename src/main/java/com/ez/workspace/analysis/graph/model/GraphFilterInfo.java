@@ -1,12 +1,9 @@
 package com.ez.workspace.analysis.graph.model;
 
-import java.util.ArrayList;
+import java.awt.Component;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import com.tomsawyer.graph.TSGraphMember;
 import com.tomsawyer.graphicaldrawing.TSEGraph;
@@ -15,61 +12,66 @@ import com.tomsawyer.interactive.swing.TSSwingCanvas;
 import com.tomsawyer.interactive.swing.overview.TSEOverviewComponent;
 
 /**
- * The filters of a graph: one per registered kind of member (the class in the members' "class_name" attribute);
- * a filter shows or hides the members of its kind, the legend offers it beside the kind's entry.
+ * The filters of a graph, one per registered type: a member whose "class_name" attribute is a registered type is
+ * shown or hidden with its type. The legend shows the filters and the user switches them there.
  */
 public class GraphFilterInfo {
 
-	@SuppressWarnings("rawtypes")
-	private final Set<Class> filterTypes = new LinkedHashSet<Class>();
+	/** The attribute of a member that holds its type. */
+	public static final String TYPE_ATTRIBUTE = "class_name"; //$NON-NLS-1$
 
-	@SuppressWarnings("rawtypes")
-	private final Map<Class, List<TSGraphMember>> members = new HashMap<Class, List<TSGraphMember>>();
+	private final Map<Class<?>, GraphFilter> filters = new LinkedHashMap<Class<?>, GraphFilter>();
 
 	private TSSwingCanvas canvas;
 
-	private TSEOverviewComponent overview;
+	private Component overview;
 
-	/** Offers a filter for the members of that kind. */
-	@SuppressWarnings("rawtypes")
-	public void registerFilterType(Class type) {
-		filterTypes.add(type);
+	/** Registers the type; a type registered before keeps its state, a new one is shown. */
+	public void registerFilterType(Class<?> type) {
+		filters.computeIfAbsent(type, GraphFilter::new);
 	}
 
-	@SuppressWarnings("rawtypes")
-	public boolean isFilterType(Class type) {
-		return filterTypes.contains(type);
+	/** Registers the type as shown or hidden; the members change when the filters are applied. */
+	public void registerFilterType(Class<?> type, boolean shown) {
+		registerFilterType(type);
+		filters.get(type).shown = shown;
+	}
+
+	/** The filter of the type, or null when it is not registered. */
+	public GraphFilter getFilter(Class<?> type) {
+		return filters.get(type);
 	}
 
 	/**
-	 * Sorts the members of the drawn graph by their kind, for the filters registered; the canvas and the overview
-	 * are repainted when a filter changes.
+	 * Gives the filters the members of a graph just drawn, sorted by their type, and applies them.
+	 * 
+	 * @param canvas the canvas that draws the graph
+	 * @param overview the overview of the canvas, or null
+	 * @param members the members that the filters act on
 	 */
-	public void initFilters(TSEGraphManager graphManager, TSEGraph graph, TSSwingCanvas canvas,
-			TSEOverviewComponent overview, Collection<TSGraphMember> graphMembers) {
+	public void initFilters(TSEGraphManager graphManager, TSEGraph graph, TSSwingCanvas canvas, TSEOverviewComponent overview,
+			Collection<TSGraphMember> members) {
 		this.canvas = canvas;
 		this.overview = overview;
-		members.clear();
-		for (TSGraphMember member : graphMembers) {
-			Object type = member.getAttributeValue("class_name"); //$NON-NLS-1$
-			if (filterTypes.contains(type)) {
-				members.computeIfAbsent((Class<?>) type, t -> new ArrayList<TSGraphMember>()).add(member);
+		for (GraphFilter filter : filters.values()) {
+			filter.members.clear();
+		}
+		for (TSGraphMember member : members) {
+			Object type = member.getAttributeValue(TYPE_ATTRIBUTE);
+			GraphFilter filter = type instanceof Class ? filters.get(type) : null;
+			if (filter != null) {
+				filter.members.add(member);
 			}
 		}
+		applyFilters();
 	}
 
-	/** The members of that kind, as initFilters sorted them. */
-	@SuppressWarnings("rawtypes")
-	public List<TSGraphMember> getMembers(Class type) {
-		List<TSGraphMember> list = members.get(type);
-		return list == null ? new ArrayList<TSGraphMember>() : list;
-	}
-
-	/** Shows or hides the members of that kind (the edges of hidden nodes are not drawn). */
-	@SuppressWarnings("rawtypes")
-	public void setVisible(Class type, boolean visible) {
-		for (TSGraphMember member : getMembers(type)) {
-			member.setVisible(visible);
+	/** Shows the members of the shown types, hides the others and redraws. */
+	public void applyFilters() {
+		for (GraphFilter filter : filters.values()) {
+			for (TSGraphMember member : filter.members) {
+				member.setVisible(filter.shown);
+			}
 		}
 		if (canvas != null) {
 			canvas.repaint();

@@ -1,5 +1,6 @@
 package com.ez.workspace.analysis.graph.model;
 
+import java.awt.Component;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,7 +30,11 @@ public class GraphInfoAdapter implements GraphInfo {
 	/** The job of the graph: closing the view cancels it. */
 	private AbstractAnalysisJob closeHook;
 
+	/** The filters of the graph, or null. */
 	private GraphFilterInfo graphFilterInfo;
+
+	/** The overview of the graph's drawing, or null. */
+	private Component overviewComponent;
 
 	public GraphInfoAdapter(EZEntityID id) {
 		this.id = id;
@@ -83,7 +88,10 @@ public class GraphInfoAdapter implements GraphInfo {
 		return null;
 	}
 
-	/** The filters of the graph, or null. */
+	public void setCloseHook(AbstractAnalysisJob closeHook) {
+		this.closeHook = closeHook;
+	}
+
 	public GraphFilterInfo getGraphFilterInfo() {
 		return graphFilterInfo;
 	}
@@ -92,13 +100,12 @@ public class GraphInfoAdapter implements GraphInfo {
 		this.graphFilterInfo = graphFilterInfo;
 	}
 
-	/** The overview of the graph that the view shows beside it, or null when it shows none (as here). */
-	public Object getOverviewComponent() {
-		return null;
+	public Component getOverviewComponent() {
+		return overviewComponent;
 	}
 
-	public void setCloseHook(AbstractAnalysisJob closeHook) {
-		this.closeHook = closeHook;
+	public void setOverviewComponent(Component overviewComponent) {
+		this.overviewComponent = overviewComponent;
 	}
 
 	@Override
