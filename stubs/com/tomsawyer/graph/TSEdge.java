@@ -18,10 +18,18 @@ public class TSEdge extends TSGraphMember {
 		return targetNode;
 	}
 
+	@Override
+	public boolean isViewable() {
+		return super.isViewable() && (sourceNode == null || sourceNode.isViewable())
+				&& (targetNode == null || targetNode.isViewable());
+	}
+
 	/** Joins the two nodes; the edge belongs to the graph of its source. */
 	public void connect(TSNode source, TSNode target) {
 		this.sourceNode = source;
 		this.targetNode = target;
+		source.outEdges.add(this);
+		target.inEdges.add(this);
 		owner = source.getOwner();
 		if (owner != null) {
 			owner.edges.add(this);

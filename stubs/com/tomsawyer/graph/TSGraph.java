@@ -30,6 +30,24 @@ public class TSGraph {
 		return new TSNode();
 	}
 
+	/** Adds a new edge from source to target; it belongs to the graph of its source. */
+	public TSEdge addEdge(TSNode source, TSNode target) {
+		TSEdge edge = newEdge();
+		edge.connect(source, target);
+		return edge;
+	}
+
+	/** Makes an edge; subclasses make their own kinds. */
+	protected TSEdge newEdge() {
+		return new TSEdge();
+	}
+
+	/** Drops the nodes and edges. */
+	public void dispose() {
+		nodes.clear();
+		edges.clear();
+	}
+
 	public List<TSNode> nodes() {
 		return Collections.unmodifiableList(nodes);
 	}

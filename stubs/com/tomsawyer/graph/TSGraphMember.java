@@ -51,6 +51,11 @@ public abstract class TSGraphMember {
 		return visible;
 	}
 
+	/** Whether the member is shown: not hidden, and for an edge both its nodes shown. */
+	public boolean isViewable() {
+		return visible;
+	}
+
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}

@@ -1,5 +1,6 @@
 package com.tomsawyer.graphicaldrawing;
 
+import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graph.TSNode;
 
@@ -8,6 +9,11 @@ import com.tomsawyer.graph.TSNode;
  * rebuilt): its nodes are drawing nodes.
  */
 public class TSEGraph extends TSGraph {
+
+	@Override
+	protected TSEdge newEdge() {
+		return new TSEEdge();
+	}
 
 	@Override
 	protected TSNode newNode(int type) {

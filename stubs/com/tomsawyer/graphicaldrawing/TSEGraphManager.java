@@ -17,7 +17,10 @@ public class TSEGraphManager {
 
 	private final List<TSGraph> graphs = new ArrayList<TSGraph>();
 
-	private TSNodeBuilder nodeBuilder;
+	private TSNodeBuilder nodeBuilder = new TSNodeBuilder();
+
+	/** The canvas that draws this manager's graphs, once made. */
+	private Object currentCanvas;
 
 	/** Adds a new graph of that type. */
 	public TSGraph addGraph(int type) {
@@ -48,6 +51,23 @@ public class TSEGraphManager {
 
 	public List<TSGraph> graphs() {
 		return Collections.unmodifiableList(graphs);
+	}
+
+	public Object getCurrentCanvas() {
+		return currentCanvas;
+	}
+
+	public void setCurrentCanvas(Object currentCanvas) {
+		this.currentCanvas = currentCanvas;
+	}
+
+	/** Drops the graphs. */
+	public void dispose() {
+		for (TSGraph graph : graphs) {
+			graph.dispose();
+		}
+		graphs.clear();
+		currentCanvas = null;
 	}
 
 	public TSNodeBuilder getNodeBuilder() {

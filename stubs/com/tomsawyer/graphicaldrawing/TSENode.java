@@ -4,19 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.tomsawyer.drawing.geometry.shared.TSShape;
-import com.tomsawyer.graph.TSNode;
+import com.tomsawyer.drawing.TSDNode;
 
 /**
  * Stand-in for the drawing library's node (part of the commercial graph drawing and layout library that is not
  * rebuilt): a graph node with a tooltip, a shape, its connectors and a drawing position.
  */
-public class TSENode extends TSNode {
+public class TSENode extends TSDNode {
 
 	private String tooltipText;
 
 	private TSShape shape;
 
 	private final List<TSEConnector> connectors = new ArrayList<TSEConnector>();
+
+	private int resizability;
 
 	private double centerX;
 
@@ -43,6 +45,15 @@ public class TSENode extends TSNode {
 	public void insert(TSEConnector connector) {
 		connector.owner = this;
 		connectors.add(connector);
+	}
+
+	/** How the node may be resized when drawn (kept; the plain drawing uses a fixed size). */
+	public int getResizability() {
+		return resizability;
+	}
+
+	public void setResizability(int resizability) {
+		this.resizability = resizability;
 	}
 
 	public double getCenterX() {

@@ -33,4 +33,9 @@ public class TSEColor extends Color {
 	public TSEColor(int r, int g, int b) {
 		super(r, g, b);
 	}
+
+	/** A copy of the colour. */
+	public TSEColor(Color color) {
+		super(color.getRed(), color.getGreen(), color.getBlue());
+	}
 }

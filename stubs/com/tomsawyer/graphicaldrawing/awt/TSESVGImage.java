@@ -8,10 +8,21 @@ import java.net.URL;
  */
 public class TSESVGImage {
 
+	private static boolean batikInitialized;
+
 	private final URL url;
 
 	public TSESVGImage(URL url) {
 		this.url = url;
+	}
+
+	/** Whether the SVG renderer was set up; the stand-in renders nothing, it only keeps the flag. */
+	public static boolean isBatikInitialized() {
+		return batikInitialized;
+	}
+
+	public static void initBatik() {
+		batikInitialized = true;
 	}
 
 	public URL getURL() {

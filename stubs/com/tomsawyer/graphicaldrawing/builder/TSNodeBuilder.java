@@ -1,5 +1,8 @@
 package com.tomsawyer.graphicaldrawing.builder;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSENode;
 
@@ -11,8 +14,19 @@ public class TSNodeBuilder {
 
 	private int resizability;
 
+	/** The attributes every node added gets, e.g. "Text_Font". */
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+
 	public TSENode addNode(TSEGraph graph) {
-		return (TSENode) graph.addNode();
+		TSENode node = (TSENode) graph.addNode();
+		for (Map.Entry<String, Object> a : attributes.entrySet()) {
+			node.setAttribute(a.getKey(), a.getValue());
+		}
+		return node;
+	}
+
+	public void setAttribute(String attribute, Object value) {
+		attributes.put(attribute, value);
 	}
 
 	public void setResizability(int resizability) {

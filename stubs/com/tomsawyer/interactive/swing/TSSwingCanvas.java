@@ -16,6 +16,8 @@ import com.tomsawyer.drawing.geometry.shared.TSPolygonShape;
 import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graph.TSNode;
+import com.tomsawyer.graphicaldrawing.TSEEdge;
+import com.tomsawyer.graphicaldrawing.TSEEdgeLabel;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 import com.tomsawyer.graphicaldrawing.TSENode;
 import com.tomsawyer.interactive.tool.TSToolManager;
@@ -41,6 +43,7 @@ public class TSSwingCanvas extends JComponent {
 
 	public TSSwingCanvas(TSEGraphManager graphManager) {
 		this.graphManager = graphManager;
+		graphManager.setCurrentCanvas(this);
 	}
 
 	public TSToolManager getToolManager() {
@@ -113,6 +116,11 @@ public class TSSwingCanvas extends JComponent {
 				int mx = (x1 + x2) / 2, my = (y1 + y2) / 2;
 				g2.drawLine(mx, my, (int) (mx - 8 * Math.cos(a - 0.4)), (int) (my - 8 * Math.sin(a - 0.4)));
 				g2.drawLine(mx, my, (int) (mx - 8 * Math.cos(a + 0.4)), (int) (my - 8 * Math.sin(a + 0.4)));
+				if (edge instanceof TSEEdge) {
+					for (TSEEdgeLabel label : ((TSEEdge) edge).labels()) {
+						g2.drawString(label.getText(), mx + 4, my - 4);
+					}
+				}
 			}
 			g2.setStroke(plain);
 			for (TSNode n : graph.nodes()) {

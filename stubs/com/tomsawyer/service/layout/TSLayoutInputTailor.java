@@ -1,5 +1,6 @@
 package com.tomsawyer.service.layout;
 
+import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 import com.tomsawyer.service.TSServiceInputData;
 
 /**
@@ -10,7 +11,18 @@ public class TSLayoutInputTailor {
 
 	private final TSServiceInputData inputData;
 
+	/** The graph manager whose graphs are laid out. */
+	private TSEGraphManager graphManager;
+
 	public TSLayoutInputTailor(TSServiceInputData inputData) {
 		this.inputData = inputData;
+	}
+
+	public TSEGraphManager getGraphManager() {
+		return graphManager;
+	}
+
+	public void setGraphManager(TSEGraphManager graphManager) {
+		this.graphManager = graphManager;
 	}
 }

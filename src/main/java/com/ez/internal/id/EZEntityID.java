@@ -8,7 +8,7 @@ import java.util.List;
  * Identifies an entity of the platform (a project, a resource of a project, an analysis, ...) by the segments that
  * lead to it, outermost first.
  */
-public class EZEntityID implements Serializable {
+public class EZEntityID implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -37,6 +37,14 @@ public class EZEntityID implements Serializable {
 
 	public List<EZIDSegment> getSegments() {
 		return segments;
+	}
+
+	/** A new ID with the same segments. */
+	@Override
+	public EZEntityID clone() throws CloneNotSupportedException {
+		EZEntityID copy = new EZEntityID();
+		copy.segments.addAll(segments);
+		return copy;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ public abstract class AbstractAnalysis extends AbstractSharedAnalysis {
 
 	@Override
 	protected void executeWaitAnalysis(Integer requestID) {
+		this.requestID = requestID;
 		getJob(id).schedule();
 	}
 

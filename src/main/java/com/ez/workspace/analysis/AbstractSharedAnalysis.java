@@ -47,6 +47,15 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 	/** The client of the multi-user server; null while the scope is local. */
 	protected Client client;
 
+	/** Whether the user cancelled the analysis (in its options wizard, for instance). */
+	protected boolean cancelled;
+
+	/** Whether the job of the analysis ended. */
+	protected boolean jobFinished;
+
+	/** The ID of the server's request that the job runs for, or null. */
+	protected Integer requestID;
+
 	private final Map<String, Object> context = new HashMap<String, Object>();
 
 	protected abstract AbstractAnalysisJob getJob(EZEntityID id);
@@ -129,7 +138,8 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 	}
 
 	protected void continueAnalysisForLocal() {
-		if (!filterInputs()) {
+		cancelled = filterInputs();
+		if (!cancelled) {
 			getJob(id).schedule();
 		}
 	}
@@ -141,6 +151,7 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 
 	/** Called by the job when it ended, whatever the outcome. */
 	public void jobFinished(Object result) {
+		jobFinished = true;
 		if (waitObj != null) {
 			synchronized (waitObj) {
 				waitObj.notifyAll();

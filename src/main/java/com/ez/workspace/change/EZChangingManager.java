@@ -14,8 +14,11 @@ public class EZChangingManager {
 
 	private static final EZChangingManager MANAGER = new EZChangingManager();
 
-	/** True for a resource whose last build wrote it, false for one whose last clean removed it. */
-	private final Map<IResource, Boolean> built = new HashMap<IResource, Boolean>();
+	/**
+	 * For a resource whose last build wrote it, its modification stamp then; for one whose last clean removed it,
+	 * {@link IResource#NULL_STAMP}.
+	 */
+	private final Map<IResource, Long> built = new HashMap<IResource, Long>();
 
 	private EZChangingManager() {
 	}
@@ -26,13 +29,28 @@ public class EZChangingManager {
 
 	public synchronized void notifyBuiltResources(Collection<IResource> resources) {
 		for (IResource r : resources) {
-			built.put(r, Boolean.TRUE);
+			built.put(r, Long.valueOf(r.getModificationStamp()));
 		}
 	}
 
 	public synchronized void notifyCleanedResources(Collection<IResource> resources) {
 		for (IResource r : resources) {
-			built.put(r, Boolean.FALSE);
+			built.put(r, Long.valueOf(IResource.NULL_STAMP));
 		}
+	}
+
+	/**
+	 * How current the model of the resource is: null when no build or clean told of it, DIRTY when it changed since
+	 * its last build, CLEAN_OR_NO_MODEL otherwise.
+	 */
+	public synchronized DirtyStatus checkDirtyTypes4Resource(IResource resource) {
+		Long stamp = built.get(resource);
+		if (stamp == null) {
+			return null;
+		}
+		if (stamp.longValue() != IResource.NULL_STAMP && stamp.longValue() != resource.getModificationStamp()) {
+			return DirtyStatus.DIRTY;
+		}
+		return DirtyStatus.CLEAN_OR_NO_MODEL;
 	}
 }

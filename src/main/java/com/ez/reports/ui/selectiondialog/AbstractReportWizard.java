@@ -1,18 +1,16 @@
 package com.ez.reports.ui.selectiondialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.Wizard;
 
 import com.ez.common.model.BaseResourceInput;
 import com.ez.internal.analysis.config.context.NavigatorContext;
 import com.ez.internal.analysis.config.inputs.EZObjectType;
 import com.ez.internal.id.EZEntityID;
+import com.ez.workspace.analysis.dialog.filtereddialog.AbstractSelectionWizard;
 import com.ez.workspace.analysis.dialog.filtereddialog.WizardResElem;
 import com.ez.workspace.model.EZProject;
 
@@ -21,9 +19,7 @@ import com.ez.workspace.model.EZProject;
  * give "available programs" and "selected programs" (WizardResElem), and the selected workspace resources become
  * "inputs4Report" (inputs of the report) and "entityIDs". It counts as cancelled until it finishes.
  */
-public abstract class AbstractReportWizard extends Wizard {
-
-	private final Map<String, Object> values = new HashMap<String, Object>();
+public abstract class AbstractReportWizard extends AbstractSelectionWizard {
 
 	private boolean canceled = true;
 
@@ -31,17 +27,17 @@ public abstract class AbstractReportWizard extends Wizard {
 	protected abstract EZObjectType createApplicableInputType(Integer type);
 
 	public void set(String key, Object value) {
-		values.put(key, value);
+		putData(key, value);
 	}
 
 	public Object getValue(String key) {
-		return values.get(key);
+		return getData(key);
 	}
 
 	/** A list value; empty when not set. */
 	@SuppressWarnings("rawtypes")
 	public List getList(String key) {
-		Object value = values.get(key);
+		Object value = getData(key);
 		return value instanceof List ? (List) value : new ArrayList();
 	}
 

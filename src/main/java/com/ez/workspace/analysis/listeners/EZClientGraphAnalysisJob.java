@@ -24,8 +24,10 @@ import org.eclipse.ui.PlatformUI;
 
 import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.graph.gui.GraphView;
+import com.ez.workspace.analysis.graph.gui.LegendPanel;
 import com.ez.workspace.analysis.graph.job.SelectJob;
 import com.ez.workspace.analysis.graph.model.AbstractAnalysisGraphModel;
+import com.ez.workspace.analysis.graph.model.GraphFilterInfo;
 import com.ez.workspace.analysis.graph.model.GraphInfo;
 import com.ez.workspace.analysis.graph.model.GraphInfoAdapter;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
@@ -33,6 +35,7 @@ import com.ez.workspace.analysis.job.AbstractAnalysisJob;
 import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
+import com.tomsawyer.interactive.command.TSCommand;
 import com.tomsawyer.interactive.swing.TSSwingCanvas;
 
 /**
@@ -59,6 +62,17 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 	protected SelectJob selectJob;
 
 	protected WUStateListener wuStateListener;
+
+	/** The filters of the graph, or null. */
+	protected GraphFilterInfo gfi;
+
+	/** The legend, once the view built it. */
+	protected LegendPanel legend;
+
+	/** The layout of the graph; the stand-in of the drawing library places the nodes on a grid whatever it is. */
+	protected int currentLayoutType;
+
+	private IAction iconsAction;
 
 	private Canvas control;
 
@@ -155,6 +169,9 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 			}
 			control.redraw();
 		});
+		if (gfi != null) {
+			gfi.setRedraw(this::redraw);
+		}
 	}
 
 	/** The drawing of the graph's canvas, as SWT image data. */
@@ -201,6 +218,62 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 			}
 		};
 		edgesAction.setChecked(true);
+	}
+
+	/** The commands that lay the graphs out again: their nodes are placed anew. */
+	protected List<TSCommand> doLayout(int layoutType) {
+		List<TSCommand> commands = new ArrayList<TSCommand>();
+		for (final TSGraph graph : graphManager.graphs()) {
+			commands.add(new TSCommand() {
+				@Override
+				public void doAction() {
+					graph.clear();
+				}
+			});
+		}
+		return commands;
+	}
+
+	/** Does the commands and redraws the graph. */
+	protected void transmitCommands(List<TSCommand> commands) {
+		for (TSCommand command : commands) {
+			command.doAction();
+		}
+		redraw();
+	}
+
+	/** Makes the action that draws the nodes with their SVG images (UI style 2) or in colours (UI style 0). */
+	protected void createIconActions() {
+		iconsAction = new Action("Show icons", IAction.AS_CHECK_BOX) { //$NON-NLS-1$
+			@Override
+			public void run() {
+				graphModel.setUIStyle(isChecked() ? 2 : 0);
+				graphModel.updateDrawing();
+				refreshLegend();
+				redraw();
+			}
+		};
+		iconsAction.setChecked(graphModel.getUIStyle() == 2);
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected void contributeIconEntries(List items) {
+		if (iconsAction != null) {
+			items.add(iconsAction);
+		}
+	}
+
+	protected void changeIconsActionsState(boolean state) {
+		if (iconsAction != null) {
+			iconsAction.setEnabled(state);
+		}
+	}
+
+	/** Lays the legend out again, once it is built. */
+	protected void refreshLegend() {
+		if (legend != null && !legend.isDisposed()) {
+			legend.layout(true);
+		}
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -17,6 +17,17 @@ public class SourceSelectionInfoSg extends EZIDSegment {
 		this.resource = resource;
 	}
 
+	/** Where the selection lies in the file: [startLine, startColumn, endLine, endColumn], or null. */
+	private int[] sgBounds;
+
+	public int[] getSgBounds() {
+		return sgBounds;
+	}
+
+	public void setSgBounds(int[] sgBounds) {
+		this.sgBounds = sgBounds;
+	}
+
 	public IResource getResource() {
 		return resource;
 	}

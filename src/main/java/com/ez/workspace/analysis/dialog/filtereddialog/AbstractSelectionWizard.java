@@ -1,6 +1,7 @@
 package com.ez.workspace.analysis.dialog.filtereddialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.wizard.Wizard;
@@ -16,12 +17,28 @@ public abstract class AbstractSelectionWizard extends Wizard {
 
 	private boolean canceled = true;
 
+	/** The elements the wizard's pages offer, or null. */
+	@SuppressWarnings("rawtypes")
+	private List inputList;
+
 	public void putData(String key, Object value) {
 		data.put(key, value);
 	}
 
 	public Object getData(String key) {
 		return data.get(key);
+	}
+
+	/** Sets the list the pages add the elements they offer to. */
+	@SuppressWarnings("rawtypes")
+	public void setInputs(List inputs) {
+		this.inputList = inputs;
+	}
+
+	/** The elements the pages offer. */
+	@SuppressWarnings("rawtypes")
+	public List getInputList() {
+		return inputList;
 	}
 
 	@Override

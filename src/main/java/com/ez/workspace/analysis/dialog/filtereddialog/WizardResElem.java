@@ -5,7 +5,7 @@ import com.ez.common.model.BaseResourceInput;
 /**
  * An element of a selection wizard's list.
  */
-public class WizardResElem {
+public class WizardResElem implements IListElementResource {
 
 	private final BaseResourceInput listable;
 
@@ -18,6 +18,7 @@ public class WizardResElem {
 		this.listable = listable;
 	}
 
+	@Override
 	public BaseResourceInput getListable() {
 		return listable;
 	}

@@ -23,6 +23,7 @@ import org.slf4j.LoggerFactory;
 
 import com.ez.workspace.analysis.graph.model.GraphInfo;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
+import com.ez.workspace.analysis.graph.model.StructureContentProviderAdapter;
 import com.ez.workspace.analysis.listeners.EZClientGraphAnalysisJob;
 
 /**
@@ -87,6 +88,17 @@ public class GraphView extends ViewPart {
 				viewer.setContentProvider(provider);
 				viewer.setLabelProvider(new LabelProvider());
 				viewer.setInput(provider.getInputTree());
+				if (provider instanceof StructureContentProviderAdapter) {
+					StructureContentProviderAdapter adapter = (StructureContentProviderAdapter) provider;
+					if (adapter.getViewerFilter() != null) {
+						viewer.addFilter(adapter.getViewerFilter());
+					}
+					adapter.setContentObserver(() -> viewer.getControl().getDisplay().asyncExec(() -> {
+						if (!viewer.getControl().isDisposed()) {
+							viewer.refresh();
+						}
+					}));
+				}
 				trees++;
 			}
 		}

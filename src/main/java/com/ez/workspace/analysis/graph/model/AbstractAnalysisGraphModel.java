@@ -5,6 +5,8 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
+import com.ez.internal.id.EZEntityID;
+import com.tomsawyer.graph.TSNode;
 import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 
@@ -48,6 +50,29 @@ public abstract class AbstractAnalysisGraphModel {
 
 	public int getUIStyle() {
 		return uiStyle;
+	}
+
+	public void setUIStyle(int uiStyle) {
+		this.uiStyle = uiStyle;
+	}
+
+	/** Draws the members again in the current UI style; models that style their nodes override it. */
+	public void updateDrawing() {
+	}
+
+	/** The entity of the file that the node stands for, or null. */
+	public EZEntityID getFileEntity(TSNode node) {
+		return null;
+	}
+
+	/** What to tell the user about how the graph was laid out, or null when there is nothing to tell. */
+	public String getMsgForLayoutDecision() {
+		return null;
+	}
+
+	/** The tooltip of a member for a text: the text without surrounding blanks, empty for none. */
+	public static String resolveTooltip(String text) {
+		return text == null ? "" : text.trim(); //$NON-NLS-1$
 	}
 
 	public void dispose() {

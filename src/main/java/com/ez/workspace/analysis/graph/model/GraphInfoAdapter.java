@@ -10,6 +10,7 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.graph.gui.ComponentBuilderInterface;
 import com.ez.workspace.analysis.graph.gui.LegendPanel;
 import com.ez.workspace.analysis.job.AbstractAnalysisJob;
+import com.ez.workspace.change.DirtyStatus;
 
 /**
  * A graph info with no image, legend or inventory; analysis jobs extend it with theirs.
@@ -28,6 +29,12 @@ public class GraphInfoAdapter implements GraphInfo {
 
 	/** The job of the graph: closing the view cancels it. */
 	private AbstractAnalysisJob closeHook;
+
+	/** The filters of the graph, or null. */
+	private GraphFilterInfo graphFilterInfo;
+
+	/** How current the model of the resources the graph was built from is, or null. */
+	private DirtyStatus dirty;
 
 	public GraphInfoAdapter(EZEntityID id) {
 		this.id = id;
@@ -74,6 +81,32 @@ public class GraphInfoAdapter implements GraphInfo {
 			contentProviders = new HashSet<StructureContentProvider>();
 		}
 		contentProviders.add(provider);
+	}
+
+	/** Sets the providers of the inventory trees. */
+	public void setContentProviders(Set<StructureContentProvider> contentProviders) {
+		this.contentProviders = contentProviders;
+	}
+
+	public GraphFilterInfo getGraphFilterInfo() {
+		return graphFilterInfo;
+	}
+
+	public void setGraphFilterInfo(GraphFilterInfo graphFilterInfo) {
+		this.graphFilterInfo = graphFilterInfo;
+	}
+
+	public DirtyStatus getDirty() {
+		return dirty;
+	}
+
+	public void setDirty(DirtyStatus dirty) {
+		this.dirty = dirty;
+	}
+
+	/** The overview of the graph; the view shows none, so null. */
+	public Object getOverviewComponent() {
+		return null;
 	}
 
 	@Override

@@ -41,6 +41,11 @@ public class GraphInnerElement extends Model {
 		return member;
 	}
 
+	/** The graph member it stands for, or null for a category. */
+	public TSGraphMember getNode() {
+		return member;
+	}
+
 	public List<GraphInnerElement> getElems() {
 		return elems;
 	}

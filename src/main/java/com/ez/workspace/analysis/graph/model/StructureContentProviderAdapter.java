@@ -17,6 +17,29 @@ public abstract class StructureContentProviderAdapter implements StructureConten
 	/** The hook that selects a member chosen in the tree. */
 	protected MouseActionsHook mouseActionsHook;
 
+	/** Hears that the content changed; set by the view that shows the tree. */
+	protected ContentObserver co;
+
+	/** Whether this is the tree the view shows first. */
+	private boolean isDefault;
+
+	public void setContentObserver(ContentObserver co) {
+		this.co = co;
+	}
+
+	public boolean isDefault() {
+		return isDefault;
+	}
+
+	public void setDefault(boolean isDefault) {
+		this.isDefault = isDefault;
+	}
+
+	/** The filter of the tree's elements, or null. */
+	public NodeFilter getViewerFilter() {
+		return null;
+	}
+
 	@Override
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 	}

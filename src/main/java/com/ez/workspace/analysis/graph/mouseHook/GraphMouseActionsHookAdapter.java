@@ -12,6 +12,7 @@ import org.eclipse.ui.ide.IDE;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.ez.internal.analysis.config.inputs.EZObjectType;
 import com.ez.workspace.analysis.AbstractSharedAnalysis;
 import com.ez.workspace.analysis.graph.job.SelectJob;
 import com.ez.workspace.analysis.graph.model.AbstractAnalysisGraphModel;
@@ -48,6 +49,23 @@ public class GraphMouseActionsHookAdapter implements MouseActionsHook {
 
 	public void setSelectJob(SelectJob selectJob) {
 		this.selectJob = selectJob;
+	}
+
+	/** Whether the analysis was run on that input. */
+	public boolean containsInput(EZObjectType type) {
+		return analysis != null && type != null && analysis.getInputs() != null
+				&& analysis.getInputs().contains(type.getEntID());
+	}
+
+	/** The action of a click on the node: it selects the node, for the workbench and the Properties view. */
+	public Action getClickSelection(final TSENode node) {
+		return new Action() {
+			@Override
+			public void run() {
+				makeSelection(node);
+				makeSelection4Properties(node);
+			}
+		};
 	}
 
 	@Override
