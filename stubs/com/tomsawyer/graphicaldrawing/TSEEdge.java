@@ -16,22 +16,22 @@ public class TSEEdge extends TSDEdge {
 
 	private final List<TSEEdgeLabel> labels = new ArrayList<TSEEdgeLabel>();
 
-	/** Adds a new label to this edge. */
-	public TSEEdgeLabel addLabel() {
-		TSEEdgeLabel label = new TSEEdgeLabel(this);
-		labels.add(label);
-		return label;
-	}
-
-	public List<TSEEdgeLabel> labels() {
-		return Collections.unmodifiableList(labels);
-	}
-
 	public String getTooltipText() {
 		return tooltipText;
 	}
 
 	public void setTooltipText(String tooltipText) {
 		this.tooltipText = tooltipText;
+	}
+
+	/** Adds a new label to the edge. */
+	public TSEEdgeLabel addLabel() {
+		TSEEdgeLabel label = new TSEEdgeLabel();
+		labels.add(label);
+		return label;
+	}
+
+	public List<TSEEdgeLabel> labels() {
+		return Collections.unmodifiableList(labels);
 	}
 }

@@ -31,6 +31,9 @@ public class TSEGraphManager {
 
 	private TSGraph mainDisplayGraph;
 
+	/** The canvas that draws this manager's graphs, once made. */
+	private Object currentCanvas;
+
 	/** Adds a new graph of that type. */
 	public TSGraph addGraph(int type) {
 		TSGraph graph = newGraph(type);
@@ -74,6 +77,23 @@ public class TSEGraphManager {
 
 	public List<TSGraph> graphs() {
 		return Collections.unmodifiableList(graphs);
+	}
+
+	public Object getCurrentCanvas() {
+		return currentCanvas;
+	}
+
+	public void setCurrentCanvas(Object currentCanvas) {
+		this.currentCanvas = currentCanvas;
+	}
+
+	/** Drops the graphs. */
+	public void dispose() {
+		for (TSGraph graph : graphs) {
+			graph.dispose();
+		}
+		graphs.clear();
+		currentCanvas = null;
 	}
 
 	public TSNodeBuilder getNodeBuilder() {

@@ -18,6 +18,8 @@ public class TSENode extends TSDNode {
 
 	private final List<TSEConnector> connectors = new ArrayList<TSEConnector>();
 
+	private int resizability;
+
 	private double centerX;
 
 	private double centerY;
@@ -43,6 +45,15 @@ public class TSENode extends TSDNode {
 	public void insert(TSEConnector connector) {
 		connector.owner = this;
 		connectors.add(connector);
+	}
+
+	/** How the node may be resized when drawn (kept; the plain drawing uses a fixed size). */
+	public int getResizability() {
+		return resizability;
+	}
+
+	public void setResizability(int resizability) {
+		this.resizability = resizability;
 	}
 
 	public double getCenterX() {

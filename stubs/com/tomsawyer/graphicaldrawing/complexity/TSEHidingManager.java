@@ -3,14 +3,14 @@ package com.tomsawyer.graphicaldrawing.complexity;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import com.tomsawyer.drawing.complexity.TSHidingManager;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 
 /**
- * Stand-in for the drawing library's hiding manager (part of the commercial graph drawing and layout library that is
- * not rebuilt): the one that hides and shows the members of the graphs of a graph manager. A graph manager has at most
- * one; it is the one last made for it.
+ * Stand-in for the drawing library's hiding manager of a graph manager (part of the commercial graph drawing and
+ * layout library that is not rebuilt). A manager made for a graph manager is the one {@link #getManager} gives for it.
  */
-public class TSEHidingManager {
+public class TSEHidingManager extends TSHidingManager {
 
 	private static final Map<TSEGraphManager, TSEHidingManager> MANAGERS = new WeakHashMap<TSEGraphManager, TSEHidingManager>();
 
@@ -23,10 +23,11 @@ public class TSEHidingManager {
 		}
 	}
 
-	/** The hiding manager of the graph manager, or null. */
-	public static TSEHidingManager getManager(TSEGraphManager graphManager) {
+	/** The hiding manager of the graph manager; a plain one is made when it has none. */
+	public static TSHidingManager getManager(TSEGraphManager graphManager) {
 		synchronized (MANAGERS) {
-			return MANAGERS.get(graphManager);
+			TSEHidingManager manager = MANAGERS.get(graphManager);
+			return manager != null ? manager : new TSEHidingManager(graphManager);
 		}
 	}
 

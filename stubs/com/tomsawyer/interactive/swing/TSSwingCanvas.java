@@ -43,6 +43,7 @@ public class TSSwingCanvas extends JComponent {
 
 	public TSSwingCanvas(TSEGraphManager graphManager) {
 		this.graphManager = graphManager;
+		graphManager.setCurrentCanvas(this);
 	}
 
 	public TSToolManager getToolManager() {

@@ -39,9 +39,9 @@ public class EZEntityID implements Serializable, Cloneable {
 		return segments;
 	}
 
-	/** A copy with the same segments, in a list of its own. */
+	/** A new ID with the same segments. */
 	@Override
-	public Object clone() throws CloneNotSupportedException {
+	public EZEntityID clone() throws CloneNotSupportedException {
 		EZEntityID copy = new EZEntityID();
 		copy.segments.addAll(segments);
 		return copy;

@@ -24,6 +24,7 @@ import org.eclipse.ui.PlatformUI;
 
 import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.graph.gui.GraphView;
+import com.ez.workspace.analysis.graph.gui.LegendPanel;
 import com.ez.workspace.analysis.graph.job.SelectJob;
 import com.ez.workspace.analysis.graph.model.AbstractAnalysisGraphModel;
 import com.ez.workspace.analysis.graph.model.GraphFilterInfo;
@@ -66,6 +67,12 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 
 	/** The filters of the graph, or null. */
 	protected GraphFilterInfo gfi;
+
+	/** The legend, once the view built it. */
+	protected LegendPanel legend;
+
+	/** The layout of the graph; the stand-in of the drawing library places the nodes on a grid whatever it is. */
+	protected int currentLayoutType;
 
 	private Canvas control;
 
@@ -168,6 +175,9 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 			}
 			control.redraw();
 		});
+		if (gfi != null) {
+			gfi.setRedraw(this::redraw);
+		}
 	}
 
 	/** The drawing of the graph's canvas, as SWT image data. */
@@ -216,20 +226,36 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 		edgesAction.setChecked(true);
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	protected void contributeEdgesEntries(List items) {
-		if (edgesAction != null) {
-			items.add(edgesAction);
+	/** The commands that lay the graphs out again, one per graph: each does {@link #doLayout(int, TSEGraph)}. */
+	protected List<TSCommand> doLayout(final int layoutType) {
+		List<TSCommand> commands = new ArrayList<TSCommand>();
+		for (final TSGraph graph : graphManager.graphs()) {
+			commands.add(new TSCommand() {
+				@Override
+				public void doAction() {
+					doLayout(layoutType, (TSEGraph) graph);
+				}
+			});
 		}
+		return commands;
 	}
 
-	/** Makes the action that draws the nodes with their images (UI style 2) or in colours (UI style 0). */
+	/** Does the commands and redraws the graph. */
+	protected void transmitCommands(List<TSCommand> commands) {
+		for (TSCommand command : commands) {
+			command.doAction();
+		}
+		redraw();
+	}
+
+	/** Makes the action that draws the nodes with their SVG images (UI style 2) or in colours (UI style 0). */
 	protected void createIconActions() {
 		iconsAction = new Action("Show icons", IAction.AS_CHECK_BOX) { //$NON-NLS-1$
 			@Override
 			public void run() {
 				graphModel.setUIStyle(isChecked() ? 2 : 0);
 				graphModel.updateDrawing();
+				refreshLegend();
 				redraw();
 			}
 		};
@@ -246,6 +272,20 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 	protected void changeIconsActionsState(boolean state) {
 		if (iconsAction != null) {
 			iconsAction.setEnabled(state);
+		}
+	}
+
+	/** Lays the legend out again, once it is built. */
+	protected void refreshLegend() {
+		if (legend != null && !legend.isDisposed()) {
+			legend.layout(true);
+		}
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected void contributeEdgesEntries(List items) {
+		if (edgesAction != null) {
+			items.add(edgesAction);
 		}
 	}
 

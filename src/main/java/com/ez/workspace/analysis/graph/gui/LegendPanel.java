@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -72,7 +73,7 @@ public class LegendPanel extends Composite {
 		final Button button = new Button(this, SWT.CHECK);
 		button.setText(text);
 		button.setData(filter);
-		button.setSelection(!filter.isShown());
+		button.setSelection(!filter.visible);
 		button.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -83,10 +84,19 @@ public class LegendPanel extends Composite {
 			/** The filter changed elsewhere: the check box follows it. */
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
-				button.setSelection(!filter.isShown());
+				button.setSelection(!filter.visible);
 				apply();
 			}
 		});
+	}
+
+	/** Sets the check boxes of the entries as their filters stand. */
+	public void refreshButtonsAndLbls() {
+		for (Control child : getChildren()) {
+			if (child instanceof Button && child.getData() instanceof GraphFilter) {
+				((Button) child).setSelection(!((GraphFilter) child.getData()).visible);
+			}
+		}
 	}
 
 	/** Applies the filters and redraws the window, the graph included. */

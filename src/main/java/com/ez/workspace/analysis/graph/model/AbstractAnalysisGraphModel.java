@@ -11,7 +11,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.ez.internal.id.EZEntityID;
 import com.tomsawyer.graph.TSNode;
-
 import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 
@@ -98,6 +97,16 @@ public abstract class AbstractAnalysisGraphModel {
 	public EZEntityID getFileEntity(TSNode gNode) {
 		Object id = gNode.getAttributeValue("nodeEntityID"); //$NON-NLS-1$
 		return id instanceof EZEntityID ? (EZEntityID) id : null;
+	}
+
+	/** What to tell the user about how the graph was laid out, or null when there is nothing to tell. */
+	public String getMsgForLayoutDecision() {
+		return null;
+	}
+
+	/** The tooltip of a member for a text: the text without surrounding blanks, empty for none. */
+	public static String resolveTooltip(String text) {
+		return text == null ? "" : text.trim(); //$NON-NLS-1$
 	}
 
 	public void dispose() {

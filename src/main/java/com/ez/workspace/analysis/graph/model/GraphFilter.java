@@ -1,29 +1,17 @@
 package com.ez.workspace.analysis.graph.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import com.tomsawyer.graph.TSGraphMember;
-
 /**
- * A filter of a graph: the members of one type (the class in their "class_name" attribute), shown or hidden
- * together.
+ * The filter of one kind of graph members (nodes or edges whose "class_name" attribute is the type): shown or hidden.
  */
 public class GraphFilter {
 
-	/** The type of the members. */
+	/** The kind of members filtered. */
 	public final Class<?> type;
 
-	boolean shown = true;
+	/** Whether the members of the kind are shown. */
+	public boolean visible = true;
 
-	final List<TSGraphMember> members = new ArrayList<TSGraphMember>();
-
-	GraphFilter(Class<?> type) {
+	public GraphFilter(Class<?> type) {
 		this.type = type;
-	}
-
-	/** Whether the members of the type are shown. */
-	public boolean isShown() {
-		return shown;
 	}
 }

@@ -1,76 +1,99 @@
 package com.ez.workspace.analysis.graph.model;
 
-import java.awt.Component;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.ez.workspace.analysis.graph.EZNodeHidingManager;
+import com.tomsawyer.drawing.complexity.TSHidingManager;
 import com.tomsawyer.graph.TSGraphMember;
 import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
+import com.tomsawyer.graphicaldrawing.complexity.TSEHidingManager;
 import com.tomsawyer.interactive.swing.TSSwingCanvas;
 import com.tomsawyer.interactive.swing.overview.TSEOverviewComponent;
 
 /**
- * The filters of a graph, one per registered type: a member whose "class_name" attribute is a registered type is
- * shown or hidden with its type. The legend shows the filters and the user switches them there.
+ * The filters of a graph, one per kind of member (the class in the members' "class_name" attribute). A filter that is
+ * off hides the members of its kind through the graph manager's hiding manager; the legend switches them.
  */
 public class GraphFilterInfo {
 
-	/** The attribute of a member that holds its type. */
-	public static final String TYPE_ATTRIBUTE = "class_name"; //$NON-NLS-1$
-
 	private final Map<Class<?>, GraphFilter> filters = new LinkedHashMap<Class<?>, GraphFilter>();
+
+	private final List<TSGraphMember> members = new ArrayList<TSGraphMember>();
+
+	private TSEGraphManager graphManager;
 
 	private TSSwingCanvas canvas;
 
-	private Component overview;
+	private TSEOverviewComponent overview;
 
-	/** Registers the type; a type registered before keeps its state, a new one is shown. */
-	public void registerFilterType(Class<?> type) {
+	/** Redraws the view of the graph after the filters changed, or null. */
+	private Runnable redraw;
+
+	/** Registers a kind of members; a kind registered before keeps its state. */
+	@SuppressWarnings("rawtypes")
+	public void registerFilterType(Class type) {
 		filters.computeIfAbsent(type, GraphFilter::new);
 	}
 
-	/** Registers the type as shown or hidden; the members change when the filters are applied. */
-	public void registerFilterType(Class<?> type, boolean shown) {
-		registerFilterType(type);
-		filters.get(type).shown = shown;
+	/** Registers a kind of members, shown or hidden. */
+	@SuppressWarnings("rawtypes")
+	public void registerFilterType(Class type, boolean visible) {
+		filters.computeIfAbsent(type, GraphFilter::new).visible = visible;
 	}
 
-	/** The filter of the type, or null when it is not registered. */
+	/** The filter of the kind, or null when the kind is not registered. */
 	public GraphFilter getFilter(Class<?> type) {
 		return filters.get(type);
 	}
 
 	/**
-	 * Gives the filters the members of a graph just drawn, sorted by their type, and applies them.
+	 * Takes the members that the filters apply to and applies them.
 	 * 
-	 * @param canvas the canvas that draws the graph
-	 * @param overview the overview of the canvas, or null
-	 * @param members the members that the filters act on
+	 * @param overview the overview of the graph, or null
 	 */
-	public void initFilters(TSEGraphManager graphManager, TSEGraph graph, TSSwingCanvas canvas, TSEOverviewComponent overview,
-			Collection<TSGraphMember> members) {
+	public void initFilters(TSEGraphManager graphManager, TSEGraph graph, TSSwingCanvas canvas,
+			TSEOverviewComponent overview, Collection<TSGraphMember> members) {
+		this.graphManager = graphManager;
 		this.canvas = canvas;
 		this.overview = overview;
-		for (GraphFilter filter : filters.values()) {
-			filter.members.clear();
-		}
-		for (TSGraphMember member : members) {
-			Object type = member.getAttributeValue(TYPE_ATTRIBUTE);
-			GraphFilter filter = type instanceof Class ? filters.get(type) : null;
-			if (filter != null) {
-				filter.members.add(member);
-			}
-		}
+		this.members.clear();
+		this.members.addAll(members);
 		applyFilters();
 	}
 
-	/** Shows the members of the shown types, hides the others and redraws. */
+	public void setRedraw(Runnable redraw) {
+		this.redraw = redraw;
+	}
+
+	/** Hides the members of the kinds whose filter is off and shows those whose filter is on. */
 	public void applyFilters() {
-		for (GraphFilter filter : filters.values()) {
-			for (TSGraphMember member : filter.members) {
-				member.setVisible(filter.shown);
+		if (graphManager == null) {
+			return;
+		}
+		List<TSGraphMember> hidden = new ArrayList<TSGraphMember>();
+		List<TSGraphMember> shown = new ArrayList<TSGraphMember>();
+		for (TSGraphMember m : members) {
+			GraphFilter filter = filters.get(m.getAttributeValue("class_name")); //$NON-NLS-1$
+			if (filter != null) {
+				(filter.visible ? shown : hidden).add(m);
+			}
+		}
+		TSHidingManager hm = TSEHidingManager.getManager(graphManager);
+		EZNodeHidingManager ezHm = hm instanceof EZNodeHidingManager ? (EZNodeHidingManager) hm : null;
+		if (ezHm != null) {
+			ezHm.setGroupSource(this);
+		}
+		try {
+			hm.hide(hidden);
+			hm.unhide(shown);
+		} finally {
+			if (ezHm != null) {
+				ezHm.setGroupSource(null);
 			}
 		}
 		if (canvas != null) {
@@ -78,6 +101,9 @@ public class GraphFilterInfo {
 		}
 		if (overview != null) {
 			overview.repaint();
+		}
+		if (redraw != null) {
+			redraw.run();
 		}
 	}
 }

@@ -11,6 +11,7 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.graph.gui.ComponentBuilderInterface;
 import com.ez.workspace.analysis.graph.gui.LegendPanel;
 import com.ez.workspace.analysis.job.AbstractAnalysisJob;
+import com.ez.workspace.change.DirtyStatus;
 
 /**
  * A graph info with no image, legend or inventory; analysis jobs extend it with theirs.
@@ -35,6 +36,9 @@ public class GraphInfoAdapter implements GraphInfo {
 
 	/** The overview of the graph's drawing, or null. */
 	private Component overviewComponent;
+
+	/** How current the model of the resources the graph was built from is, or null. */
+	private DirtyStatus dirty;
 
 	public GraphInfoAdapter(EZEntityID id) {
 		this.id = id;
@@ -83,13 +87,9 @@ public class GraphInfoAdapter implements GraphInfo {
 		contentProviders.add(provider);
 	}
 
-	@Override
-	public ISelectionListener getSelectionListener() {
-		return null;
-	}
-
-	public void setCloseHook(AbstractAnalysisJob closeHook) {
-		this.closeHook = closeHook;
+	/** Sets the providers of the inventory trees. */
+	public void setContentProviders(Set<StructureContentProvider> contentProviders) {
+		this.contentProviders = contentProviders;
 	}
 
 	public GraphFilterInfo getGraphFilterInfo() {
@@ -98,6 +98,23 @@ public class GraphInfoAdapter implements GraphInfo {
 
 	public void setGraphFilterInfo(GraphFilterInfo graphFilterInfo) {
 		this.graphFilterInfo = graphFilterInfo;
+	}
+
+	public DirtyStatus getDirty() {
+		return dirty;
+	}
+
+	public void setDirty(DirtyStatus dirty) {
+		this.dirty = dirty;
+	}
+
+	@Override
+	public ISelectionListener getSelectionListener() {
+		return null;
+	}
+
+	public void setCloseHook(AbstractAnalysisJob closeHook) {
+		this.closeHook = closeHook;
 	}
 
 	public Component getOverviewComponent() {

@@ -51,6 +51,23 @@ public class GraphMouseActionsHookAdapter implements MouseActionsHook {
 		this.selectJob = selectJob;
 	}
 
+	/** Whether the analysis was run on that input. */
+	public boolean containsInput(EZObjectType type) {
+		return analysis != null && type != null && analysis.getInputs() != null
+				&& analysis.getInputs().contains(type.getEntID());
+	}
+
+	/** The action of a click on the node: it selects the node, for the workbench and the Properties view. */
+	public Action getClickSelection(final TSENode node) {
+		return new Action() {
+			@Override
+			public void run() {
+				makeSelection(node);
+				makeSelection4Properties(node);
+			}
+		};
+	}
+
 	@Override
 	public void makeSelection(TSENode node) {
 		selectJob.setSelection(new StructuredSelection(node));
@@ -59,21 +76,6 @@ public class GraphMouseActionsHookAdapter implements MouseActionsHook {
 
 	@Override
 	public void makeSelection4Properties(TSENode node) {
-	}
-
-	/** Whether the input is one of the inputs of the graph's analysis. */
-	public boolean containsInput(EZObjectType type) {
-		return analysis != null && analysis.getInputs() != null && analysis.getInputs().contains(type);
-	}
-
-	/** The action of a click on the node: it selects the node. */
-	public Action getClickSelection(final TSENode node) {
-		return new Action() {
-			@Override
-			public void run() {
-				makeSelection(node);
-			}
-		};
 	}
 
 	@Override
