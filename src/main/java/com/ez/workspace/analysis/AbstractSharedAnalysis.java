@@ -1,17 +1,25 @@
 package com.ez.workspace.analysis;
 
+import java.rmi.NotBoundException;
+import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.IWorkingSet;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.ez.internal.analysis.AnalysisType;
 import com.ez.internal.id.EZEntityID;
 import com.ez.mu.itf.Client;
+import com.ez.mu.itf.Server;
 import com.ez.workspace.analysis.job.AbstractAnalysisJob;
+import com.ez.workspace.mu.client.ClientAdapter;
+import com.ez.workspace.mu.client.commands.AbstractAnalysisCommand;
 import com.ez.workspace.mu.client.commands.Command;
 
 /**
@@ -21,6 +29,11 @@ import com.ez.workspace.mu.client.commands.Command;
  * server, and waits for the server's answer.
  */
 public abstract class AbstractSharedAnalysis implements EZAnalysis {
+
+	private static final Logger L = LoggerFactory.getLogger(AbstractSharedAnalysis.class);
+
+	/** How long the client waits for the server's answer before it looks at the monitor again (ms). */
+	private static final long PERMISSION_POLL = 500;
 
 	protected EZEntityID id;
 
@@ -55,6 +68,9 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 
 	/** The ID of the request that a shared project's server gave the analysis; null while local. */
 	protected Integer requestID;
+
+	/** The server that gave requestID. */
+	private Server requestServer;
 
 	private final Map<String, Object> context = new HashMap<String, Object>();
 
@@ -154,9 +170,57 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 		continueAnalysisForLocal();
 	}
 
-	/** Called by the job when it ended, whatever the outcome. */
+	/**
+	 * Asks the server of the shared scope whether the analysis may run (the command of getCommandToExec) and waits
+	 * for its turn: the server lets one analysis at a time run on a project. An analysis whose command names no
+	 * server runs here.
+	 * 
+	 * @return true when the analysis may run; false when the server refused it or cannot be reached, or the monitor
+	 *         was cancelled while waiting
+	 */
+	public boolean askPermission(IProgressMonitor monitor) {
+		if (client == null) {
+			client = ClientAdapter.getClient().signIn();
+		}
+		Command command = getCommandToExec();
+		if (!(command instanceof AbstractAnalysisCommand) || ((AbstractAnalysisCommand) command).getServerHost() == null) {
+			return true;
+		}
+		try {
+			Server server = ((AbstractAnalysisCommand) command).getServer();
+			Integer id = ((AbstractAnalysisCommand) command).send(server);
+			if (id == null) {
+				L.warn("the multi-user server refused {}", getOperationType()); //$NON-NLS-1$
+				return false;
+			}
+			requestServer = server;
+			requestID = id;
+			while (!server.waitPermission(id, PERMISSION_POLL)) {
+				if (monitor.isCanceled()) {
+					requestID = null;
+					server.jobFinished(id);
+					return false;
+				}
+			}
+			return true;
+		} catch (RemoteException | NotBoundException e) {
+			L.error("The multi-user server cannot be reached", e); //$NON-NLS-1$
+			return false;
+		}
+	}
+
+	/** Called by the job when it ended, whatever the outcome; a shared project's server is told. */
 	public void jobFinished(Object result) {
 		jobFinished = true;
+		if (requestID != null) {
+			Integer id = requestID;
+			requestID = null;
+			try {
+				requestServer.jobFinished(id);
+			} catch (RemoteException e) {
+				throw new IllegalStateException("the multi-user server was not told that request " + id + " ended", e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
 		if (waitObj != null) {
 			synchronized (waitObj) {
 				waitObj.notifyAll();

@@ -33,12 +33,16 @@ public abstract class AbstractAnalysisJob extends Job {
 	}
 
 	/**
-	 * Starts the job's work.
+	 * Starts the job's work: on a shared scope the analysis asks the server for permission
+	 * (AbstractSharedAnalysis.askPermission).
 	 * 
 	 * @return whether the job may run
 	 */
 	protected boolean beginJob(IProgressMonitor monitor) {
-		return !monitor.isCanceled();
+		if (monitor.isCanceled()) {
+			return false;
+		}
+		return analysis == null || !analysis.scopeIsShared() || analysis.askPermission(monitor);
 	}
 
 	/** Builds the view of the job's result in the parent. */

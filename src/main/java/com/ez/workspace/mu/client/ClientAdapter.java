@@ -27,4 +27,17 @@ public class ClientAdapter {
 	public void setClientStub(Client clientStub) {
 		this.clientStub = clientStub;
 	}
+
+	/**
+	 * Signs the workspace in, when it is not yet: servers know its client by the user's name.
+	 * 
+	 * @return the client's stub
+	 */
+	public synchronized Client signIn() {
+		if (clientStub == null) {
+			String user = System.getProperty("user.name"); //$NON-NLS-1$
+			clientStub = () -> user;
+		}
+		return clientStub;
+	}
 }

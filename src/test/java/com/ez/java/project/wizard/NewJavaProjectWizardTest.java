@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -26,7 +30,10 @@ import com.ez.internal.utils.Utils;
 import com.ez.java.project.builder.EZJavaNature;
 import com.ez.java.project.model.JavaProject;
 import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.test.MuServers;
+import com.ez.mu.server.MUServer;
 import com.ez.workspace.model.EZWorkspace;
+import com.ez.workspace.utils.EclipseProjectsUtils;
 
 @RunWith(InEclipse.class)
 public class NewJavaProjectWizardTest {
@@ -61,6 +68,14 @@ public class NewJavaProjectWizardTest {
     return wizard;
   }
 
+  private static void share(NewJavaProjectWizard wizard) {
+    for (Control c : ((Composite) wizard.settingsPage.getControl()).getChildren()) {
+      if (c instanceof Button && ((Button) c).getText().startsWith("Shared project")) {
+        ((Button) c).setSelection(true);
+      }
+    }
+  }
+
   @Test
   public void finishCreatesALocalProjectWithNatureFoldersAndDatabase() throws Exception {
     NewJavaProjectWizard wizard = wizard("created");
@@ -91,17 +106,46 @@ public class NewJavaProjectWizardTest {
   @Test
   public void aSharedProjectWithoutItsServerIsNotCreated() throws Exception {
     NewJavaProjectWizard wizard = wizard("sharedNoServer");
-    Composite settings = (Composite) wizard.settingsPage.getControl();
-    for (Control c : settings.getChildren()) {
-      if (c instanceof Button && ((Button) c).getText().startsWith("Shared project")) {
-        ((Button) c).setSelection(true);
-      }
-    }
+    share(wizard);
 
     assertFalse(wizard.performFinish());
 
     assertTrue(wizard.getPage("javaFolderPage").getErrorMessage(),
         wizard.getPage("javaFolderPage").getErrorMessage().contains("multi-user server cannot be reached"));
     assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("sharedNoServer").exists());
+  }
+
+  /** A shared project goes to the server's workspace, and the server records it with the project's settings. */
+  @Test
+  public void finishCreatesASharedProjectThatTheServerRecords() throws Exception {
+    Path wksp = Files.createTempDirectory("mu");
+    MUServer server = MuServers.start(wksp);
+    try {
+      NewJavaProjectWizard wizard = wizard("sharedCreated");
+      share(wizard);
+      Composite settings = (Composite) wizard.settingsPage.getControl();
+      field(settings, "Database:").setText("shareddb");
+      field(settings, "User:").setText("sa");
+
+      assertTrue(wizard.getPage("javaFolderPage").getErrorMessage(), wizard.performFinish());
+
+      IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("sharedCreated");
+      assertEquals(wksp.resolve("sharedCreated").toFile(), p.getLocation().toFile());
+      assertTrue(p.hasNature(EZJavaNature.NATURE_ID));
+      assertTrue(com.ez.workspace.mu.client.Utils.isProjectShared(p));
+      assertTrue(com.ez.workspace.mu.client.Utils.isOwner(p));
+      assertEquals("localhost", EclipseProjectsUtils.getProjectServer(p));
+      Properties record = new Properties();
+      try (InputStream in = Files.newInputStream(wksp.resolve(".mu/sharedCreated.properties"))) {
+        record.load(in);
+      }
+      assertEquals(System.getProperty("user.name"), record.getProperty("owner"));
+      assertEquals(EclipseProjectsUtils.getProjectSid(p), record.getProperty("sid"));
+      assertEquals("shareddb", record.getProperty("database.name"));
+      assertEquals("sa", record.getProperty("database.user"));
+    } finally {
+      ResourcesPlugin.getWorkspace().getRoot().getProject("sharedCreated").delete(true, true, null);
+      MuServers.stop(server);
+    }
   }
 }

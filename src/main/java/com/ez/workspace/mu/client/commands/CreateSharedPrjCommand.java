@@ -7,14 +7,19 @@ import java.rmi.registry.LocateRegistry;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.Status;
 
+import com.ez.internal.utils.Utils;
 import com.ez.mu.itf.Client;
 import com.ez.mu.itf.Server;
 import com.ez.workspace.model.EZProjectInfo;
+import com.ez.workspace.mu.client.ClientAdapter;
+import com.ez.workspace.utils.EclipseProjectsUtils;
 
 /**
  * Creates a new project: a local one in this workspace, or a shared one in the workspace of a multi-user server.
@@ -65,7 +70,9 @@ public abstract class CreateSharedPrjCommand {
 	}
 
 	/**
-	 * Creates the project.
+	 * Creates the project. A shared project is then recorded by the server (name, kind, owner, session id and
+	 * repository database settings, as the project's persistent properties hold them); where the server does not
+	 * record it, it is taken out of this workspace again (its files stay).
 	 * 
 	 * @return the new project, open
 	 * @throws CoreException when the project was not created
@@ -77,6 +84,39 @@ public abstract class CreateSharedPrjCommand {
 		if (project == null || !project.isOpen()) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.ez.workspace", "project " + prjName + " was not created")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
+		if (!isLocal) {
+			Client owner = client != null ? client : ClientAdapter.getClient().signIn();
+			boolean recorded = false;
+			try {
+				recorded = getStub().createProject(prjName, getPrjType(), owner.getClientStub(),
+						EclipseProjectsUtils.getProjectSid(project), dbSettings(project));
+			} finally {
+				if (!recorded) {
+					project.delete(IResource.NEVER_DELETE_PROJECT_CONTENT | IResource.FORCE, monitor);
+				}
+			}
+			if (!recorded) {
+				throw new CoreException(new Status(IStatus.ERROR, "com.ez.workspace", "the server has a project " + prjName)); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
 		return project;
+	}
+
+	/** The repository database settings of the project (database.* keys, the password encrypted), or null. */
+	private static Properties dbSettings(IProject project) {
+		String[] keys = { "database.server.type", "database.name", "database.server.ip", "database.server.instance", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"database.server.port", "database.user", "database.pass" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String n = project.getName();
+		QualifiedName[] names = { Utils.buildProjectDBServer(n), Utils.buildProjectDB(n), Utils.buildProjectSQLHost(n),
+				Utils.buildProjectSQLInstance(n), Utils.buildProjectSQLPort(n), Utils.buildProjectSQLUser(n),
+				Utils.buildProjectSQLPassw(n) };
+		Properties p = new Properties();
+		for (int i = 0; i < keys.length; i++) {
+			String value = Utils.property(project, names[i]);
+			if (value != null) {
+				p.setProperty(keys[i], value);
+			}
+		}
+		return p.isEmpty() ? null : p;
 	}
 }
