@@ -31,7 +31,7 @@ public class EZJavaBuilderTest {
     p.build(kind, null);
   }
 
-  private static String classes(IProject p) throws Exception {
+  static String classes(IProject p) throws Exception {
     List<IResource> files = new ArrayList<>();
     p.getFolder("src").accept(r -> {
       if (r.getType() == IResource.FILE) files.add(r);
