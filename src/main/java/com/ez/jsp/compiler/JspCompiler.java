@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -40,7 +41,9 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * the <code>files</code> rows of the JSPs and of their servlets in the repository. The servlet of
  * a JSP is the class <code>org.apache.jsp.&lt;name&gt;_jsp_&lt;id&gt;</code> under the output
  * folder, where the id is the one the {@link DefaultFileResolver} gives for the JSP; its Java
- * source is left for the Java compiler, and its row is marked generated.
+ * source is left for the Java compiler, and its row is marked generated. The first line of the
+ * source names the JSP as the JSP's row does ({@link #SOURCE_OF} and the JSP's path in the
+ * project), so that the Java compiler can tie the servlet's class to that row.
  */
 public class JspCompiler {
 
@@ -52,6 +55,9 @@ public class JspCompiler {
 
 	/** The file type id of JSPs in <code>files.kind</code>. */
 	public static final int JSP_KIND = 2;
+
+	/** The start of the first line of a servlet source, before the path of its JSP. */
+	public static final String SOURCE_OF = "// JSP "; //$NON-NLS-1$
 
 	/** How much of a page is read to find its encoding. */
 	private static final int HEADER_SIZE = 8192;
@@ -164,8 +170,13 @@ public class JspCompiler {
 		} finally {
 			thread.setContextClassLoader(tccl);
 		}
+		File javaFile = javaFile(className, outputPath);
+		String servlet = new String(Files.readAllBytes(javaFile.toPath()), StandardCharsets.UTF_8);
+		Files.write(javaFile.toPath(), (SOURCE_OF + repository.path(jsp) + "\n" + servlet).getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		// the source keeps the time of its JSP, which the translator gave it
+		javaFile.setLastModified(jsp.lastModified());
 		repository.save(jsp, JSP_KIND, false);
-		repository.save(javaFile(className, outputPath), JAVA_KIND, true);
+		repository.save(javaFile, JAVA_KIND, true);
 	}
 
 	/**

@@ -65,6 +65,13 @@ public class FileRepository {
 	}
 
 	/**
+	 * The path of a file as its row holds it: its folder (path) followed by its name (fullfname).
+	 */
+	public String path(File file) {
+		return folder(file) + file.getName();
+	}
+
+	/**
 	 * The folder of a file relative to the project, "/" separated and ending in "/" ("" at the
 	 * project root); a file outside the project keeps its absolute folder.
 	 */

@@ -46,6 +46,11 @@ import org.slf4j.LoggerFactory;
  * (a unit with the full delete flag removes the whole project), 3 builds the whole project again
  * from the units. The other units of the project that named a type the units declare for the first
  * time are compiled again with them, unreported.
+ * <p>
+ * The JSP compiler writes the rows of its JSPs and of their servlets (generated): a build of the
+ * whole project keeps them, a servlet keeps its row's generated flag, and the types a servlet
+ * declares at the top of its file are placed in its JSP's row (their metadata), which the first
+ * line of the servlet names.
  */
 public abstract class JavaCompilerManager {
 
@@ -56,6 +61,8 @@ public abstract class JavaCompilerManager {
 	private static final int BUILD_ALL = 3;
 
 	private static final Pattern COMMENTS = Pattern.compile("(?s)/\\*.*?\\*/|//[^\\n]*"); //$NON-NLS-1$
+	/** the path of the JSP a servlet was translated from, on the first line of the servlet */
+	private static final Pattern JSP = Pattern.compile("\\A// JSP ([^\\r\\n]+)"); //$NON-NLS-1$
 	private static final Pattern PACKAGE = Pattern.compile("^\\s*package\\s+([\\w.\\s]+?)\\s*;", Pattern.MULTILINE); //$NON-NLS-1$
 
 	private static final String FILE = "INSERT INTO files (fname, fullfname, path, kind, projectid, generated) VALUES (?, ?, ?, ?, ?, ?)"; //$NON-NLS-1$
@@ -136,7 +143,8 @@ public abstract class JavaCompilerManager {
 				}
 			} else {
 				if (operation == BUILD_ALL) {
-					deleteProject(repo, projectId, kept);
+					kept.clear();
+					repo.delete(Repository.COMPILED_FILES, false, projectId);
 					repo.commit();
 				}
 				compile(repo, projectId, parameters, tasks, kept, true);
@@ -202,6 +210,7 @@ public abstract class JavaCompilerManager {
 		Map<CompileTask, String> sources = new HashMap<CompileTask, String>();
 		Map<String, CompileTask> byPath = new HashMap<String, CompileTask>();
 		Map<CompileTask, Integer> fileIds = new HashMap<CompileTask, Integer>();
+		Map<CompileTask, Integer> jspIds = new HashMap<CompileTask, Integer>();
 		for (CompileTask task : tasks) {
 			JavaUnit unit = task.getUnit();
 			boolean generated = remove(repo, projectId, unit, kept) || unit.isGenerated();
@@ -215,6 +224,15 @@ public abstract class JavaCompilerManager {
 				sources.put(task, source);
 				byPath.put(file.getPath(), task);
 				fileIds.put(task, repo.insert(FILE, unit.getName(), file.getName(), folder(unit), FileType.Java.getId(), projectId, generated ? 1 : 0));
+				Matcher jsp = JSP.matcher(source);
+				if (generated && jsp.find()) {
+					String path = jsp.group(1);
+					int name = path.lastIndexOf('/') + 1;
+					for (Object[] row : repo.query("SELECT fileid FROM files WHERE projectid = ? AND path = ? AND fullfname = ? AND kind = ?", projectId, //$NON-NLS-1$
+							path.substring(0, name), path.substring(name), FileType.JSP.getId())) {
+						jspIds.put(task, ((Number) row[0]).intValue());
+					}
+				}
 			}
 		}
 		repo.commit();
@@ -235,7 +253,7 @@ public abstract class JavaCompilerManager {
 		Map<CompileTask, UnitWriter> writers = new HashMap<CompileTask, UnitWriter>();
 		for (CompileTask task : tasks) {
 			if (units.containsKey(task)) {
-				UnitWriter writer = new UnitWriter(repo, units.get(task), sources.get(task), fileIds.get(task), tabWidth(parameters[3]), declared, types);
+				UnitWriter writer = new UnitWriter(repo, units.get(task), sources.get(task), fileIds.get(task), jspIds.get(task), tabWidth(parameters[3]), declared, types);
 				writer.declare(kept);
 				writers.put(task, writer);
 			}

@@ -26,10 +26,12 @@ class Repository implements AutoCloseable {
 
 	/**
 	 * the rows of a file (the argument a file id), of a project (a project id), of files without row (no argument;
-	 * the list is never empty, so that rows of no file, the shared packages and binary elements, are kept)
+	 * the list is never empty, so that rows of no file, the shared packages and binary elements, are kept), of the
+	 * Java files of a project that the JSP compiler did not write (a project id)
 	 */
 	static final String ONE_FILE = "= ?"; //$NON-NLS-1$
 	static final String PROJECT_FILES = "IN (SELECT fileid FROM files WHERE projectid = ?)"; //$NON-NLS-1$
+	static final String COMPILED_FILES = "IN (SELECT fileid FROM files WHERE projectid = ? AND kind = 1 AND generated = 0)"; //$NON-NLS-1$
 	static final String NO_FILE = "NOT IN (SELECT fileid FROM files UNION SELECT -1)"; //$NON-NLS-1$
 
 	private static final String EXPRESSIONS_OF = "(SELECT expressionid FROM expressions WHERE fileid %s)"; //$NON-NLS-1$
@@ -59,6 +61,7 @@ class Repository implements AutoCloseable {
 		"DELETE FROM implementations WHERE structureid IN " + REFERABLES_OF, //$NON-NLS-1$
 		"DELETE FROM fields WHERE structureid IN " + REFERABLES_OF, //$NON-NLS-1$
 		"DELETE FROM formalparameters WHERE functionid IN " + REFERABLES_OF, //$NON-NLS-1$
+		"DELETE FROM metadata WHERE metadataid IN (SELECT metadataid FROM structures WHERE referableid IN " + REFERABLES_OF + ")", //$NON-NLS-1$ //$NON-NLS-2$
 		"DELETE FROM structures WHERE referableid IN " + REFERABLES_OF, //$NON-NLS-1$
 		"DELETE FROM functions WHERE referableid IN " + REFERABLES_OF, //$NON-NLS-1$
 		"DELETE FROM variables WHERE referableid IN " + REFERABLES_OF, //$NON-NLS-1$

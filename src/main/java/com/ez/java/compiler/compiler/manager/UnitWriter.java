@@ -51,6 +51,9 @@ class UnitWriter {
 
 	private final int fileId;
 
+	/** the row of the JSP the unit was translated from, where its top-level types are placed; null for none */
+	private final Integer jspId;
+
 	private final int tabWidth;
 
 	/** binding key of a method or variable declared in the session to its referable id */
@@ -79,11 +82,12 @@ class UnitWriter {
 
 	private int scopeId;
 
-	UnitWriter(Repository repo, CompilationUnit cu, String source, int fileId, int tabWidth, Map<String, Integer> declared, Map<String, Integer> types) {
+	UnitWriter(Repository repo, CompilationUnit cu, String source, int fileId, Integer jspId, int tabWidth, Map<String, Integer> declared, Map<String, Integer> types) {
 		this.repo = repo;
 		this.cu = cu;
 		this.source = source;
 		this.fileId = fileId;
+		this.jspId = jspId;
 		this.tabWidth = Math.max(1, tabWidth);
 		this.declared = declared;
 		this.types = types;
@@ -248,7 +252,8 @@ class UnitWriter {
 			flags = 0;
 			members = a.bodyDeclarations();
 		}
-		repo.exec(STRUCTURE, id, name, packageId, metadata(start, node.getStartPosition() + node.getLength() - start), modifiers(flags, node), sid, sk.ordinal(), outer,
+		int file = sk == EZJScopeKind.FILE && jspId != null ? jspId : fileId;
+		repo.exec(STRUCTURE, id, name, packageId, metadata(file, start, node.getStartPosition() + node.getLength() - start), modifiers(flags, node), sid, sk.ordinal(), outer,
 				sk == EZJScopeKind.BLOCK);
 		Integer saved = structure;
 		EZJScopeKind savedKind = scopeKind;
@@ -1088,8 +1093,13 @@ class UnitWriter {
 	 * tabs reaching the next multiple of the tab width.
 	 */
 	private int metadata(int start, int length) throws SQLException {
+		return metadata(fileId, start, length);
+	}
+
+	/** Writes the position of a range of the source, in that file's row. */
+	private int metadata(int file, int start, int length) throws SQLException {
 		int end = Math.max(start, start + length - 1);
-		return repo.insert(METADATA, fileId, cu.getLineNumber(start), cu.getLineNumber(end), column(start), column(end));
+		return repo.insert(METADATA, file, cu.getLineNumber(start), cu.getLineNumber(end), column(start), column(end));
 	}
 
 	private int column(int position) {

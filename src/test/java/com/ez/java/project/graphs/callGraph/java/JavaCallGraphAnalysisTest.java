@@ -130,35 +130,47 @@ public class JavaCallGraphAnalysisTest {
     return null;
   }
 
+  /** The calls to the JDK and the servlet API (those of every servlet) are left out. */
+  private static boolean shown(TSNode n) {
+    return !n.getText().matches("javax?\\..*");
+  }
+
   /** The nodes as "name kind", the name with "*" when the node is incomplete. */
   private static String nodes(TSGraph g) {
     Set<String> names = new TreeSet<>();
     for (TSNode n : g.nodes()) {
-      names.add(n.getText() + (n.getAttributeValue("is_incomplete") != null ? "*" : "") + " "
-          + ((Class<?>) n.getAttributeValue("class_name")).getSimpleName());
+      if (shown(n)) {
+        names.add(n.getText() + (n.getAttributeValue("is_incomplete") != null ? "*" : "") + " "
+            + ((Class<?>) n.getAttributeValue("class_name")).getSimpleName());
+      }
     }
     return names.toString();
   }
 
-  /** The edges as "source>target". */
+  /** The edges as "source>target", those to a node left out left out. */
   private static String edges(TSGraph g) {
     Set<String> names = new TreeSet<>();
     for (TSEdge e : g.edges()) {
-      names.add(e.getSourceNode().getText() + ">" + e.getTargetNode().getText());
+      if (shown(e.getTargetNode())) {
+        names.add(e.getSourceNode().getText() + ">" + e.getTargetNode().getText());
+      }
     }
     return names.toString();
   }
 
   /**
    * Every file of the project is a start: the files contain their classes, the classes their methods, run calls the
-   * constructor (not declared, so it stays a call) and work. The JSP is a node of its own.
+   * constructor (not declared, so it stays a call) and work. The JSP is a node of its own that leads, past its
+   * hidden servlet class, to the servlet's _jspService, which makes the calls of the page: Main's constructor and run.
    */
   @Test
   public void drawsTheCallsOfTheProject() throws Exception {
     TSGraph g = analyse();
-    assertEquals("[Main ClassNode, Main FileNode, Worker ClassNode, Worker FileNode, Worker.Worker MethodCallNode, "
-        + "index JspFileNode, run MethodDefNode, work MethodDefNode]", nodes(g));
-    assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>work, run>Worker.Worker, run>work]", edges(g));
+    assertEquals("[Main ClassNode, Main FileNode, Main.Main MethodCallNode, Worker ClassNode, Worker FileNode, "
+        + "Worker.Worker MethodCallNode, _jspService MethodDefNode, index JspFileNode, run MethodDefNode, work MethodDefNode]",
+        nodes(g));
+    assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>work, _jspService>Main.Main, _jspService>run, "
+        + "index>_jspService, run>Worker.Worker, run>work]", edges(g));
   }
 
   /** With the levels limited to 1 the call of work is not followed: it stays a call, marked incomplete. */
@@ -169,9 +181,11 @@ public class JavaCallGraphAnalysisTest {
     store.setValue("callgraphLimitExceed", 1);
     try {
       TSGraph g = analyse();
-      assertEquals("[Main ClassNode, Main FileNode, Worker ClassNode, Worker FileNode, Worker.Worker MethodCallNode, "
-          + "Worker.work* MethodCallNode, index JspFileNode, run MethodDefNode, work MethodDefNode]", nodes(g));
-      assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>work, run>Worker.Worker, run>Worker.work]", edges(g));
+      assertEquals("[Main ClassNode, Main FileNode, Main.Main MethodCallNode, Main.run* MethodCallNode, Worker ClassNode, "
+          + "Worker FileNode, Worker.Worker MethodCallNode, Worker.work* MethodCallNode, _jspService MethodDefNode, "
+          + "index JspFileNode, run MethodDefNode, work MethodDefNode]", nodes(g));
+      assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>work, _jspService>Main.Main, _jspService>Main.run, "
+          + "index>_jspService, run>Worker.Worker, run>Worker.work]", edges(g));
     } finally {
       store.setToDefault("callgraphLevelsLimitedPreference");
       store.setToDefault("callgraphLimitExceed");
