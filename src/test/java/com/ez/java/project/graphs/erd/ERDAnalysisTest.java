@@ -1,7 +1,6 @@
 package com.ez.java.project.graphs.erd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,8 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -26,20 +23,13 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.internal.analysis.config.context.NavigatorContext;
-import com.ez.internal.analysis.config.inputs.EZJavaProject;
-import com.ez.internal.analysis.config.inputs.EZObjectType;
-import com.ez.internal.id.EZEntityID;
 import com.ez.java.project.builder.ToggleNatureAction;
 import com.ez.java.project.graphs.imports.ImportsContentProvider;
+import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
-import com.ez.workspace.analysis.graph.model.GraphInnerElement;
-import com.ez.workspace.model.EZWorkspace;
-import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
-import com.tomsawyer.graph.TSNode;
 import com.tomsawyer.graphicaldrawing.TSEEdge;
 
 @RunWith(InEclipse.class)
@@ -97,35 +87,14 @@ public class ERDAnalysisTest {
     p.build(IncrementalProjectBuilder.FULL_BUILD, null);
 
     // as the navigator action runs it once the licence allows it
-    EZWorkspace wk = EZWorkspace.getInstance();
-    EZEntityID projID = wk.getProjID(p);
-    EZObjectType input = new EZJavaProject();
-    input.setEntID(projID);
-    input.setName(p.getName());
-    input.setContext(NavigatorContext.class);
-    ERDAnalysis analysis = (ERDAnalysis) wk.getSpecificAnalysisType(input, ERDAnalysis.class).getImplementorInstance();
-    List<Object> inputs = new ArrayList<>();
-    inputs.add(input);
-    analysis.setInputs(inputs);
-    analysis.setScope(1, Set.of(projID));
+    ERDAnalysis analysis = Graphs.analysis(p, ERDAnalysis.class);
     analysis.execute();
-    analysis.job.join();
-    assertTrue(String.valueOf(analysis.job.getResult()), analysis.job.getResult().isOK());
+    Graphs.done(analysis.job);
 
-    ImportsContentProvider provider = (ImportsContentProvider) analysis.job.getGraphInfo().getContentProviders()
-        .iterator().next();
-    GraphInnerElement category = ((GraphInnerElement) provider.getInputTree()).getElems().get(0);
-    TSGraph g = category.getElems().get(0).getMember().getOwner();
-    Set<String> nodes = new TreeSet<>();
-    for (TSNode n : g.nodes()) {
-      nodes.add(n.getText());
-    }
-    assertEquals("[shop.Customer, shop.Order]", nodes.toString());
-    Set<String> edges = new TreeSet<>();
-    for (TSEdge e : g.edges()) {
-      edges.add(e.getSourceNode().getText() + ">" + e.getTargetNode().getText() + " "
-          + ((TSEEdge) e).labels().get(0).getText());
-    }
-    assertEquals("[shop.Customer>shop.Order 1:N, shop.Order>shop.Customer N:1]", edges.toString());
+    TSGraph g = Graphs.graph((ImportsContentProvider) analysis.job.getGraphInfo().getContentProviders().iterator()
+        .next());
+    assertEquals("[shop.Customer, shop.Order]", Graphs.nodes(g));
+    assertEquals("[shop.Customer>shop.Order 1:N, shop.Order>shop.Customer N:1]",
+        Graphs.edges(g, e -> Graphs.edge(e) + " " + ((TSEEdge) e).labels().get(0).getText()));
   }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -18,36 +16,21 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.internal.analysis.config.context.NavigatorContext;
-import com.ez.internal.analysis.config.inputs.EZJavaProject;
-import com.ez.internal.analysis.config.inputs.EZObjectType;
-import com.ez.internal.id.EZEntityID;
 import com.ez.java.project.builder.ToggleNatureAction;
 import com.ez.java.project.graphs.imports.ImportsContentProvider;
+import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
 import com.ez.workspace.analysis.dialog.filtereddialog.SelectResourcesPage;
-import com.ez.workspace.analysis.graph.model.GraphInnerElement;
 import com.ez.workspace.model.EZWorkspace;
-import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
-import com.tomsawyer.graph.TSNode;
 import com.tomsawyer.graphicaldrawing.awt.TSEColor;
 
 @RunWith(InEclipse.class)
@@ -62,47 +45,22 @@ public class ResourceDependencyAnalysisTest {
     IProject p = project("resdep", "web/main.jsp", "<%@ include file=\"header.jsp\" %>\n<html><head>\n"
         + "<link rel=\"stylesheet\" type=\"text/css\" href=\"site.css\"/>\n"
         + "<script type=\"text/javascript\" src=\"app.js\"></script>\n</head><body></body></html>\n");
-    EZWorkspace wk = EZWorkspace.getInstance();
 
     // as the navigator action runs it on the project once the licence allows it
-    EZEntityID projID = wk.getProjID(p);
-    EZObjectType input = new EZJavaProject();
-    input.setEntID(projID);
-    input.setName(p.getName());
-    input.setContext(NavigatorContext.class);
-    ResourceDependencyAnalysis analysis = (ResourceDependencyAnalysis) wk
-        .getSpecificAnalysisType(input, ResourceDependencyAnalysis.class).getImplementorInstance();
-    List<Object> inputs = new ArrayList<>();
-    inputs.add(input);
-    analysis.setInputs(inputs);
-    analysis.setScope(1, Set.of(projID));
+    ResourceDependencyAnalysis analysis = Graphs.analysis(p, ResourceDependencyAnalysis.class);
 
     List<String> offered = new ArrayList<>();
-    Display display = Display.getDefault();
-    display.asyncExec(new Runnable() {
-      @Override
-      public void run() {
-        for (Shell s : display.getShells()) {
-          if (s.getData() instanceof WizardDialog) {
-            SelectResourcesPage page = (SelectResourcesPage) ((WizardDialog) s.getData()).getCurrentPage();
-            page.getAvailable().forEach(e -> offered.add(e.toString()));
-            finish(s).notifyListeners(SWT.Selection, new Event());
-            return;
-          }
-        }
-        display.timerExec(100, this);
-      }
+    Graphs.finishWizard(dialog -> {
+      SelectResourcesPage page = (SelectResourcesPage) dialog.getCurrentPage();
+      page.getAvailable().forEach(e -> offered.add(e.toString()));
     });
     analysis.execute();
-    analysis.job.join();
-    assertTrue(String.valueOf(analysis.job.getResult()), analysis.job.getResult().isOK());
+    Graphs.done(analysis.job);
     assertEquals("[header.jsp, main.jsp]", offered.toString());
     assertTrue(analysis.isAllResourcesTaken());
 
-    ImportsContentProvider provider = (ImportsContentProvider) analysis.job.getGraphInfo().getContentProviders()
-        .iterator().next();
-    GraphInnerElement category = ((GraphInnerElement) provider.getInputTree()).getElems().get(0);
-    TSGraph g = category.getElems().get(0).getMember().getOwner();
+    TSGraph g = Graphs.graph((ImportsContentProvider) analysis.job.getGraphInfo().getContentProviders().iterator()
+        .next());
     assertEquals("[app.js JSNode, header.jsp JSPNode, main.jsp JSPNode, site.css CSSNode]", nodes(g));
     assertEquals("[main.jsp>app.js, main.jsp>header.jsp, main.jsp>site.css]", edges(g));
   }
@@ -140,9 +98,7 @@ public class ResourceDependencyAnalysisTest {
     ResourceDependencyAnalysisJob job = (ResourceDependencyAnalysisJob) done.get(0);
     assertTrue(String.valueOf(job.getResult()), job.getResult().isOK());
 
-    ImportsContentProvider provider = (ImportsContentProvider) job.getGraphInfo().getContentProviders().iterator().next();
-    GraphInnerElement category = ((GraphInnerElement) provider.getInputTree()).getElems().get(0);
-    TSGraph g = category.getElems().get(0).getMember().getOwner();
+    TSGraph g = Graphs.graph((ImportsContentProvider) job.getGraphInfo().getContentProviders().iterator().next());
     assertEquals("[header.jsp JSPNode, http://example.com/ LinkNode, links.jsp JSPNode]", nodes(g));
     assertEquals("[links.jsp>header.jsp blue, links.jsp>http://example.com/ blue]", edges(g));
   }
@@ -171,34 +127,11 @@ public class ResourceDependencyAnalysisTest {
 
   /** The nodes as "name type". */
   private static String nodes(TSGraph g) {
-    Set<String> nodes = new TreeSet<>();
-    for (TSNode n : g.nodes()) {
-      nodes.add(n.getText() + " " + ((Class<?>) n.getAttributeValue("class_name")).getSimpleName());
-    }
-    return nodes.toString();
+    return Graphs.nodes(g, n -> n.getText() + " " + Graphs.type(n));
   }
 
   /** The edges as "source>target", with " blue" for a link. */
   private static String edges(TSGraph g) {
-    Set<String> edges = new TreeSet<>();
-    for (TSEdge e : g.edges()) {
-      edges.add(e.getSourceNode().getText() + ">" + e.getTargetNode().getText()
-          + (TSEColor.blue.equals(e.getAttributeValue("Color")) ? " blue" : ""));
-    }
-    return edges.toString();
-  }
-
-  private static Button finish(Composite c) {
-    for (Control child : c.getChildren()) {
-      if (child instanceof Button && Integer.valueOf(IDialogConstants.FINISH_ID).equals(child.getData())) {
-        return (Button) child;
-      } else if (child instanceof Composite) {
-        Button b = finish((Composite) child);
-        if (b != null) {
-          return b;
-        }
-      }
-    }
-    return null;
+    return Graphs.edges(g, e -> Graphs.edge(e) + (TSEColor.blue.equals(e.getAttributeValue("Color")) ? " blue" : ""));
   }
 }

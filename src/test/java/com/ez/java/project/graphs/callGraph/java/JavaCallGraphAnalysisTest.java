@@ -1,12 +1,6 @@
 package com.ez.java.project.graphs.callGraph.java;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
@@ -14,36 +8,22 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.internal.analysis.config.context.NavigatorContext;
-import com.ez.internal.analysis.config.inputs.EZJavaProject;
-import com.ez.internal.analysis.config.inputs.EZObjectType;
-import com.ez.internal.id.EZEntityID;
 import com.ez.java.project.builder.ToggleNatureAction;
 import com.ez.java.project.model.JavaProject;
+import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
-import com.ez.workspace.analysis.graph.model.GraphInnerElement;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
 import com.ez.workspace.analysis.graph.model.StructureContentProviderAdapter;
 import com.ez.workspace.model.EZWorkspace;
 import com.ez.workspace.preferences.WorkspacePrefUtils;
-import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graph.TSNode;
 
@@ -76,55 +56,16 @@ public class JavaCallGraphAnalysisTest {
 
   /** Runs the call graph on the whole project as the navigator action does, finishing its resource wizard. */
   private static TSGraph analyse() throws Exception {
-    EZWorkspace wk = EZWorkspace.getInstance();
-    EZEntityID projID = wk.getProjID(p);
-    EZObjectType input = new EZJavaProject();
-    input.setEntID(projID);
-    input.setName(p.getName());
-    input.setContext(NavigatorContext.class);
-    JavaCallGraphAnalysis analysis = (JavaCallGraphAnalysis) wk.getSpecificAnalysisType(input, JavaCallGraphAnalysis.class)
-        .getImplementorInstance();
-    List<Object> inputs = new ArrayList<>();
-    inputs.add(input);
-    analysis.setInputs(inputs);
-    analysis.setScope(1, Set.of(projID));
-
-    Display display = Display.getDefault();
-    display.asyncExec(new Runnable() {
-      @Override
-      public void run() {
-        for (Shell s : display.getShells()) {
-          if (s.getData() instanceof WizardDialog) {
-            finish(s).notifyListeners(SWT.Selection, new Event());
-            return;
-          }
-        }
-        display.timerExec(100, this);
-      }
+    JavaCallGraphAnalysis analysis = Graphs.analysis(p, JavaCallGraphAnalysis.class);
+    Graphs.finishWizard(dialog -> {
     });
     analysis.execute();
     JavaCallGraphAnalysisJob job = (JavaCallGraphAnalysisJob) analysis.getJob(null);
-    job.join();
-    assertTrue(String.valueOf(job.getResult()), job.getResult().isOK());
+    Graphs.done(job);
 
     for (StructureContentProvider provider : job.getGraphInfo().getContentProviders()) {
       if (((StructureContentProviderAdapter) provider).isDefault()) {
-        GraphInnerElement category = ((GraphInnerElement) provider.getInputTree()).getElems().get(0);
-        return ((TSNode) category.getElems().get(0).getMember()).getOwner();
-      }
-    }
-    return null;
-  }
-
-  private static Button finish(Composite c) {
-    for (Control child : c.getChildren()) {
-      if (child instanceof Button && Integer.valueOf(IDialogConstants.FINISH_ID).equals(child.getData())) {
-        return (Button) child;
-      } else if (child instanceof Composite) {
-        Button b = finish((Composite) child);
-        if (b != null) {
-          return b;
-        }
+        return Graphs.graph(provider);
       }
     }
     return null;
@@ -137,25 +78,13 @@ public class JavaCallGraphAnalysisTest {
 
   /** The nodes as "name kind", the name with "*" when the node is incomplete. */
   private static String nodes(TSGraph g) {
-    Set<String> names = new TreeSet<>();
-    for (TSNode n : g.nodes()) {
-      if (shown(n)) {
-        names.add(n.getText() + (n.getAttributeValue("is_incomplete") != null ? "*" : "") + " "
-            + ((Class<?>) n.getAttributeValue("class_name")).getSimpleName());
-      }
-    }
-    return names.toString();
+    return Graphs.nodes(g, n -> shown(n)
+        ? n.getText() + (n.getAttributeValue("is_incomplete") != null ? "*" : "") + " " + Graphs.type(n) : null);
   }
 
   /** The edges as "source>target", those to a node left out left out. */
   private static String edges(TSGraph g) {
-    Set<String> names = new TreeSet<>();
-    for (TSEdge e : g.edges()) {
-      if (shown(e.getTargetNode())) {
-        names.add(e.getSourceNode().getText() + ">" + e.getTargetNode().getText());
-      }
-    }
-    return names.toString();
+    return Graphs.edges(g, e -> shown(e.getTargetNode()) ? Graphs.edge(e) : null);
   }
 
   /**

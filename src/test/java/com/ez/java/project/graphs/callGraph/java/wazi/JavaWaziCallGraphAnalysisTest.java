@@ -2,11 +2,8 @@ package com.ez.java.project.graphs.callGraph.java.wazi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IProject;
@@ -17,16 +14,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +25,7 @@ import com.ez.internal.analysis.config.inputs.EZJavaProject;
 import com.ez.internal.analysis.config.inputs.EZSourceProjectInputType;
 import com.ez.internal.id.EZEntityID;
 import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
@@ -46,7 +35,6 @@ import com.ez.workspace.analysis.graph.model.GraphInnerElement;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
 import com.ez.workspace.model.EZWorkspace;
 import com.ez.workspace.model.segments.EZSourceProjectIDSg;
-import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graph.TSNode;
 
@@ -101,24 +89,12 @@ public class JavaWaziCallGraphAnalysisTest {
         .getSpecificAnalysisType(input, JavaWaziCallGraphAnalysis.class).getImplementorInstance();
     analysis.setInputs(List.of(input));
 
-    Display display = Display.getDefault();
-    display.asyncExec(new Runnable() {
-      @Override
-      public void run() {
-        for (Shell s : display.getShells()) {
-          if (s.getData() instanceof WizardDialog) {
-            JavaWaziCallGraphAnalysisWizardPage page =
-                (JavaWaziCallGraphAnalysisWizardPage) ((WizardDialog) s.getData()).getCurrentPage();
-            page.getPackageTxt().setText("a");
-            page.getClassNameTxt().setText("Main");
-            page.getMethodNameTxt().setText("run");
-            page.getDepthTxt().setText("1");
-            finish(s).notifyListeners(SWT.Selection, new Event());
-            return;
-          }
-        }
-        display.timerExec(100, this);
-      }
+    Graphs.finishWizard(dialog -> {
+      JavaWaziCallGraphAnalysisWizardPage page = (JavaWaziCallGraphAnalysisWizardPage) dialog.getCurrentPage();
+      page.getPackageTxt().setText("a");
+      page.getClassNameTxt().setText("Main");
+      page.getMethodNameTxt().setText("run");
+      page.getDepthTxt().setText("1");
     });
     AtomicReference<Job> job = new AtomicReference<>();
     JobChangeAdapter listener = new JobChangeAdapter() {
@@ -135,8 +111,7 @@ public class JavaWaziCallGraphAnalysisTest {
     } finally {
       Job.getJobManager().removeJobChangeListener(listener);
     }
-    job.get().join();
-    assertTrue(String.valueOf(job.get().getResult()), job.get().getResult().isOK());
+    Graphs.done(job.get());
 
     TSGraph g = null;
     for (StructureContentProvider provider : ((JavaWaziCallGraphAnalysisJob) job.get()).getGraphInfo()
@@ -147,8 +122,8 @@ public class JavaWaziCallGraphAnalysisTest {
       }
     }
     // depth 1: the calls of run, not those of helper
-    assertEquals("[Main::helper, Main::run, Util::log]", nodes(g));
-    assertEquals("[Main::run>Main::helper, Main::run>Util::log]", edges(g));
+    assertEquals("[Main::helper, Main::run, Util::log]", Graphs.nodes(g));
+    assertEquals("[Main::run>Main::helper, Main::run>Util::log]", Graphs.edges(g));
   }
 
   @Test
@@ -157,35 +132,5 @@ public class JavaWaziCallGraphAnalysisTest {
     assertFalse(filter.checkAnalysisAvailability(List.of(input("JVM", true))));
     assertFalse(filter.checkAnalysisAvailability(List.of(input("CICS", false))));
     assertFalse(filter.checkAnalysisAvailability(List.of(input("JVM", false), new EZJavaProject())));
-  }
-
-  private static Button finish(Composite c) {
-    for (Control child : c.getChildren()) {
-      if (child instanceof Button && Integer.valueOf(IDialogConstants.FINISH_ID).equals(child.getData())) {
-        return (Button) child;
-      } else if (child instanceof Composite) {
-        Button b = finish((Composite) child);
-        if (b != null) {
-          return b;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static String nodes(TSGraph g) {
-    Set<String> names = new TreeSet<>();
-    for (TSNode n : g.nodes()) {
-      names.add(n.getText());
-    }
-    return names.toString();
-  }
-
-  private static String edges(TSGraph g) {
-    Set<String> names = new TreeSet<>();
-    for (TSEdge e : g.edges()) {
-      names.add(e.getSourceNode().getText() + ">" + e.getTargetNode().getText());
-    }
-    return names.toString();
   }
 }
