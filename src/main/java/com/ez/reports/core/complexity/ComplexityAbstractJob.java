@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRDataSource;
-import net.sf.jasperreports.engine.JRException;
-import net.sf.jasperreports.engine.JRField;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -15,6 +13,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Composite;
 
 import com.ez.internal.id.EZEntityID;
+import com.ez.report.generation.common.datasource.BaseSubreportDataSource;
 import com.ez.report.generation.common.ui.ReportIDSegment;
 import com.ez.report.generation.common.ui.ReportJob;
 
@@ -89,20 +88,14 @@ public abstract class ComplexityAbstractJob extends ReportJob {
 
 	@Override
 	public JRDataSource getDataSource() {
-		final List<?> rows = new ArrayList<Object>(resultList);
-		return new JRDataSource() {
-			private int index = -1;
-
+		BaseSubreportDataSource ds = new BaseSubreportDataSource() {
 			@Override
-			public boolean next() throws JRException {
-				return ++index < rows.size();
-			}
-
-			@Override
-			public Object getFieldValue(JRField field) throws JRException {
-				return ((Obj4ComplexityReport) rows.get(index)).get(field.getName());
+			protected Object getRowValue(Object row, String fieldName) {
+				return ((Obj4ComplexityReport) row).get(fieldName);
 			}
 		};
+		ds.setList(new ArrayList<Object>(resultList));
+		return ds;
 	}
 
 	@Override

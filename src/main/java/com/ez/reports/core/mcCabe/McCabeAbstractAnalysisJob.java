@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRDataSource;
-import net.sf.jasperreports.engine.JRException;
-import net.sf.jasperreports.engine.JRField;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -20,6 +18,7 @@ import org.eclipse.swt.graphics.RGB;
 
 import com.ez.analysis.db.model.Resource;
 import com.ez.internal.id.EZEntityID;
+import com.ez.report.generation.common.datasource.BaseSubreportDataSource;
 import com.ez.report.generation.common.model.HeadingBean;
 import com.ez.report.generation.common.model.HeadingBeanComparator;
 import com.ez.report.generation.common.ui.ReportJob;
@@ -123,19 +122,11 @@ public abstract class McCabeAbstractAnalysisJob extends ReportJob {
 
 	@Override
 	public JRDataSource getDataSource() {
-		final List<?> rows = new ArrayList<Object>(resultList);
-		return new JRDataSource() {
-			private int index = -1;
-
+		BaseSubreportDataSource ds = new BaseSubreportDataSource() {
 			@Override
-			public boolean next() throws JRException {
-				return ++index < rows.size();
-			}
-
-			@Override
-			public Object getFieldValue(JRField field) throws JRException {
-				Obj4McCabeReport row = (Obj4McCabeReport) rows.get(index);
-				switch (field.getName()) {
+			protected Object getRowValue(Object r, String fieldName) {
+				Obj4McCabeReport row = (Obj4McCabeReport) r;
+				switch (fieldName) {
 				case "name": //$NON-NLS-1$
 					return row.getResource().getName();
 				case "path": //$NON-NLS-1$
@@ -151,6 +142,8 @@ public abstract class McCabeAbstractAnalysisJob extends ReportJob {
 				}
 			}
 		};
+		ds.setList(new ArrayList<Object>(resultList));
+		return ds;
 	}
 
 	@Override
