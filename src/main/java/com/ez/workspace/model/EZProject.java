@@ -50,6 +50,9 @@ public abstract class EZProject {
 	/** The info read from the project's serialization file, or null. */
 	public abstract EZProjectInfo readInfo(IProject project);
 
+	/** Writes the info to the project's serialization file; with makeBuild, analyses added folders and drops removed ones. */
+	public abstract void saveInfo(boolean makeBuild);
+
 	public abstract EZEntityID getModelID(IResource resource);
 
 	public abstract IResource getResource(String name, int type);
