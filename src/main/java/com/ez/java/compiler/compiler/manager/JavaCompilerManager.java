@@ -303,7 +303,7 @@ public abstract class JavaCompilerManager {
 			throws Exception {
 		Set<String> names = new HashSet<String>();
 		for (String type : types) {
-			if (!known.contains(type)) {
+			if (!known.contains(type) && type.indexOf('#') < 0) {
 				String qname = type.replace('$', '.');
 				names.add(qname);
 				names.add(qname.substring(qname.lastIndexOf('.') + 1));

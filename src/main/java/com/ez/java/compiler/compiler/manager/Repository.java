@@ -3,6 +3,7 @@ package com.ez.java.compiler.compiler.manager;
 import com.ez.analysis.db.service.ProjectManager;
 import com.ez.java.compiler.mem.EZJReferableKind;
 import com.ez.java.compiler.mem.EZJScopeKind;
+import com.ez.workspace.utils.EclipseProjectsUtils;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -16,6 +17,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 
 /**
  * The repository database of a compile session: one connection, its statements and the rows the
@@ -95,6 +99,9 @@ class Repository implements AutoCloseable {
 	private static final String STRUCTURES = "SELECT s.referableid, s.sname, s.outerid, p.qname, s.scopekind FROM structures s " //$NON-NLS-1$
 			+ "INNER JOIN referables r ON r.referableid = s.referableid INNER JOIN packages p ON p.referableid = s.packageid " //$NON-NLS-1$
 			+ "WHERE r.fileid %s"; //$NON-NLS-1$
+
+	private static final String FIELDS = "SELECT f.structureid, v.vname, v.referableid FROM fields f INNER JOIN variables v ON v.referableid = f.variableid " //$NON-NLS-1$
+			+ "INNER JOIN referables r ON r.referableid = v.referableid WHERE r.fileid %s"; //$NON-NLS-1$
 
 	private final Connection conn;
 
@@ -190,15 +197,21 @@ class Repository implements AutoCloseable {
 	}
 
 	/**
-	 * The Java project row of that name (the first one, whatever its sid); it is inserted when missing,
-	 * its path is set when it has none.
+	 * The Java project row of that name and of the workspace project's sid (a row stored without a
+	 * sid takes it); it is inserted when missing, its path is set when it has none.
 	 */
 	int project(String name, String path) throws SQLException {
-		List<Object[]> rows = query("SELECT id FROM projects WHERE name = ? AND type = ? ORDER BY id", name, ProjectManager.JAVA_PROJECT); //$NON-NLS-1$
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		String sid = p.exists() ? EclipseProjectsUtils.getProjectSid(p) : null;
+		List<Object[]> rows = sid == null ? query("SELECT id FROM projects WHERE name = ? AND type = ? AND sid IS NULL ORDER BY id", name, ProjectManager.JAVA_PROJECT) //$NON-NLS-1$
+				: query("SELECT id FROM projects WHERE name = ? AND type = ? AND (sid = ? OR sid IS NULL) ORDER BY sid DESC, id", name, ProjectManager.JAVA_PROJECT, sid); //$NON-NLS-1$
 		if (rows.isEmpty()) {
-			return insert("INSERT INTO projects (name, type, path) VALUES (?, ?, ?)", name, ProjectManager.JAVA_PROJECT, path); //$NON-NLS-1$
+			return insert("INSERT INTO projects (name, sid, type, path) VALUES (?, ?, ?, ?)", name, sid, ProjectManager.JAVA_PROJECT, path); //$NON-NLS-1$
 		}
 		int id = ((Number) rows.get(0)[0]).intValue();
+		if (sid != null) {
+			exec("UPDATE projects SET sid = ? WHERE id = ? AND sid IS NULL", sid, id); //$NON-NLS-1$
+		}
 		exec("UPDATE projects SET path = ? WHERE id = ? AND path IS NULL", path, id); //$NON-NLS-1$
 		return id;
 	}
@@ -215,7 +228,7 @@ class Repository implements AutoCloseable {
 
 	/** The binary element (a type from outside the project) of that qualified name, inserted when missing. */
 	int binaryElement(String qname, boolean primitive) throws SQLException {
-		return shared("binaryelements", qname, primitive, primitive ? EZJReferableKind.PRIMITIVE : EZJReferableKind.BINARY_ELEMENT); //$NON-NLS-1$
+		return shared("binaryelements", qname, primitive, EZJReferableKind.BINARY_ELEMENT); //$NON-NLS-1$
 	}
 
 	private int shared(String table, String qname, Boolean primitive, EZJReferableKind kind) throws SQLException {
@@ -240,7 +253,8 @@ class Repository implements AutoCloseable {
 
 	/**
 	 * The types declared in a file or a project that other files can name (no local or anonymous
-	 * ones), by binary name ("a.b.Outer$Inner", an enum constant as a member of its enum).
+	 * ones), by binary name ("a.b.Outer$Inner", an enum constant as a member of its enum), and
+	 * their fields ("a.b.Outer#field").
 	 * @param files ONE_FILE or PROJECT_FILES
 	 */
 	Map<String, Integer> structures(String files, int id) throws SQLException {
@@ -260,6 +274,16 @@ class Repository implements AutoCloseable {
 					break;
 				}
 				row = row[2] == null ? null : byId.get(((Number) row[2]).intValue());
+			}
+		}
+		Map<Integer, String> names = new HashMap<Integer, String>();
+		for (Map.Entry<String, Integer> e : result.entrySet()) {
+			names.put(e.getValue(), e.getKey());
+		}
+		for (Object[] row : query(String.format(FIELDS, files), id)) {
+			String type = names.get(((Number) row[0]).intValue());
+			if (type != null) {
+				result.put(type + '#' + row[1], ((Number) row[2]).intValue());
 			}
 		}
 		return result;

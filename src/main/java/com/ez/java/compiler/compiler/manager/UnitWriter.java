@@ -157,7 +157,12 @@ class UnitWriter {
 
 			@Override
 			public boolean visit(VariableDeclarationFragment node) {
-				declared(node, node.resolveBinding(), EZJReferableKind.VARIABLE);
+				IVariableBinding b = node.resolveBinding();
+				if (b != null && b.isField() && b.getDeclaringClass().getBinaryName() != null) {
+					declared.put(b.getKey(), referable(node, fieldKey(b), EZJReferableKind.VARIABLE, links));
+				} else {
+					declared(node, b, EZJReferableKind.VARIABLE);
+				}
 				return true;
 			}
 
@@ -253,7 +258,8 @@ class UnitWriter {
 			members = a.bodyDeclarations();
 		}
 		int file = sk == EZJScopeKind.FILE && jspId != null ? jspId : fileId;
-		repo.exec(STRUCTURE, id, name, packageId, metadata(file, start, node.getStartPosition() + node.getLength() - start), modifiers(flags, node), sid, sk.ordinal(), outer,
+		boolean noPosition = node instanceof EnumConstantDeclaration || node instanceof AnonymousClassDeclaration || node instanceof AnnotationTypeDeclaration;
+		repo.exec(STRUCTURE, id, name, packageId, noPosition ? null : metadata(file, start, node.getStartPosition() + node.getLength() - start), modifiers(flags, node), sid, sk.ordinal(), outer,
 				sk == EZJScopeKind.BLOCK);
 		Integer saved = structure;
 		EZJScopeKind savedKind = scopeKind;
@@ -408,6 +414,18 @@ class UnitWriter {
 
 			@Override
 			public boolean visit(SuperMethodInvocation node) {
+				expression(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(ExpressionMethodReference node) {
+				expression(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(SuperMethodReference node) {
 				expression(node);
 				return true;
 			}
@@ -674,7 +692,14 @@ class UnitWriter {
 		}
 		if (s instanceof ConstructorInvocation) {
 			ConstructorInvocation c = (ConstructorInvocation) s;
-			return call("this", null, c.arguments(), c.resolveConstructorBinding(), c); //$NON-NLS-1$
+			IMethodBinding cb = c.resolveConstructorBinding();
+			Integer self;
+			try {
+				self = reference(EZJReferenceContext.THIS, Arrays.asList("this"), cb == null ? null : typeId(cb.getDeclaringClass()), null, 0, false, c); //$NON-NLS-1$
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+			return call("this", self, c.arguments(), cb, c); //$NON-NLS-1$
 		}
 		SuperConstructorInvocation c = (SuperConstructorInvocation) s;
 		return call("super", c.getExpression() == null ? null : expression(c.getExpression()), c.arguments(), c.resolveConstructorBinding(), c); //$NON-NLS-1$
@@ -741,6 +766,12 @@ class UnitWriter {
 			} else if (e instanceof SuperMethodInvocation) {
 				SuperMethodInvocation m = (SuperMethodInvocation) e;
 				id = call(m.getName().getIdentifier(), superReference(m.getQualifier(), e), m.arguments(), m.resolveMethodBinding(), e);
+			} else if (e instanceof ExpressionMethodReference) {
+				ExpressionMethodReference r = (ExpressionMethodReference) e;
+				id = call(r.getName().getIdentifier(), expression(r.getExpression()), Collections.emptyList(), r.resolveMethodBinding(), e);
+			} else if (e instanceof SuperMethodReference) {
+				SuperMethodReference r = (SuperMethodReference) e;
+				id = call(r.getName().getIdentifier(), superReference(r.getQualifier(), e), Collections.emptyList(), r.resolveMethodBinding(), e);
 			} else if (e instanceof ClassInstanceCreation) {
 				ClassInstanceCreation c = (ClassInstanceCreation) e;
 				Integer receiver = c.getExpression() == null ? null : expression(c.getExpression());
@@ -891,7 +922,8 @@ class UnitWriter {
 		for (Object a : arguments) {
 			Integer id = expression((Expression) a);
 			if (id == null) {
-				return;
+				id = expressionRow(EZJExpressionKind.LITERAL, (Expression) a);
+				repo.exec("INSERT INTO literalexpressions (expressionid, typeid, literal) VALUES (?, ?, ?)", id, null, null); //$NON-NLS-1$
 			}
 			ids.add(id);
 		}
@@ -1002,7 +1034,11 @@ class UnitWriter {
 				return repo.packageId(b.getName());
 			case IBinding.VARIABLE:
 				IVariableBinding v = (IVariableBinding) b;
-				return v.isEnumConstant() ? types.get(constantKey(v)) : declared.get(v.getVariableDeclaration().getKey());
+				if (v.isEnumConstant()) {
+					return types.get(constantKey(v));
+				}
+				Integer id = declared.get(v.getVariableDeclaration().getKey());
+				return id == null && v.isField() ? types.get(fieldKey(v.getVariableDeclaration())) : id;
 			case IBinding.METHOD:
 				return declared.get(((IMethodBinding) b).getMethodDeclaration().getKey());
 			default:
@@ -1040,6 +1076,10 @@ class UnitWriter {
 
 	private static String constantKey(IVariableBinding b) {
 		return typeKey(b.getDeclaringClass()) + '$' + b.getName();
+	}
+
+	private static String fieldKey(IVariableBinding b) {
+		return typeKey(b.getDeclaringClass()) + '#' + b.getName();
 	}
 
 	/** Members of interfaces and annotation types are public; enum constructors are private. */

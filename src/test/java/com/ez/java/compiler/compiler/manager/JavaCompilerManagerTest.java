@@ -362,6 +362,7 @@ public class JavaCompilerManagerTest {
 	public void changedUnitIsReplacedAndKeepsTheLinksToItsTypes() throws Exception {
 		IProject p = project("compChange");
 		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
+		Workspaces.file(p, "src/b/Circle.java", CIRCLE.replace("this.run();", "this.run();\n\t\tcount++;"));
 		Compiler compiler = new Compiler(p);
 		compiler.ok(3, Arrays.asList(unit(base), unit(shape), unit(circle)));
 		Workspaces.file(p, "src/a/Base.java", BASE.replace("step", "walk").replace("public class Base {", "public class Base {\n\tstatic class Part {\n\t}\n"));
@@ -379,6 +380,13 @@ public class JavaCompilerManagerTest {
 			ImportInheritObject cls = circles.get(0).getName().equals("Circle") ? circles.get(0) : circles.get(1);
 			compute(reader(ExtendsRAO.class, Arrays.asList(cls), c, "hsql"));
 			assertEquals("a.Base", cls.getExtended().get(0).getClassPackage() + "." + cls.getExtended().get(0).getClassName());
+		}
+		// Circle alone compiled again: its use of the inherited field still names Base's field
+		compiler.ok(2, Arrays.asList(unit(circle)));
+		compiler.ok(1, Arrays.asList(unit(circle)));
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			assertEquals("[Base, Base]", rows(c, "SELECT s.sname FROM referrences r JOIN fields f ON f.variableid = r.referableid "
+					+ "JOIN structures s ON s.referableid = f.structureid WHERE r.refQname = 'count'").toString());
 		}
 	}
 

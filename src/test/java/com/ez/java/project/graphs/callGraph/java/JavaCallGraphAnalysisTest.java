@@ -39,8 +39,9 @@ public class JavaCallGraphAnalysisTest {
     Workspaces.file(p, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/></classpath>\n");
     Workspaces.file(p, "src/a/Main.java", "package a;\nimport b.Worker;\npublic class Main {\n"
         + "  public void run() {\n    new Worker().work();\n  }\n}\n");
-    Workspaces.file(p, "src/b/Worker.java", "package b;\npublic class Worker {\n"
-        + "  public void work() {\n  }\n}\n");
+    Workspaces.file(p, "src/b/Worker.java", "package b;\nenum Mode {\n  ON\n}\npublic class Worker {\n"
+        + "  public Worker() {\n    this(1);\n  }\n  Worker(int n) {\n  }\n"
+        + "  public void work() {\n    take(() -> {\n    });\n  }\n  void take(Runnable r) {\n  }\n}\n");
     Workspaces.file(p, "web/index.jsp", "<%@ page import=\"a.Main\" %>\n<html><body>\n<% new Main().run(); %>\n</body></html>\n");
     IAction add = new Action() {
     };
@@ -88,18 +89,19 @@ public class JavaCallGraphAnalysisTest {
   }
 
   /**
-   * Every file of the project is a start: the files contain their classes, the classes their methods, run calls the
-   * constructor (not declared, so it stays a call) and work. The JSP is a node of its own that leads, past its
+   * Every file of the project is a start: the files contain their classes (Worker, after an enum of its file), the
+   * classes their methods, run calls Worker's constructor, which calls the other one with this(1), and work, which
+   * calls take with a lambda. The JSP is a node of its own that leads, past its
    * hidden servlet class, to the servlet's _jspService, which makes the calls of the page: Main's constructor and run.
    */
   @Test
   public void drawsTheCallsOfTheProject() throws Exception {
     TSGraph g = analyse();
     assertEquals("[Main ClassNode, Main FileNode, Main.Main MethodCallNode, Worker ClassNode, Worker FileNode, "
-        + "Worker.Worker MethodCallNode, _jspService MethodDefNode, index JspFileNode, run MethodDefNode, work MethodDefNode]",
-        nodes(g));
-    assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>work, _jspService>Main.Main, _jspService>run, "
-        + "index>_jspService, run>Worker.Worker, run>work]", edges(g));
+        + "Worker MethodDefNode, _jspService MethodDefNode, b.Mode EnumNode, index JspFileNode, run MethodDefNode, "
+        + "take MethodDefNode, work MethodDefNode]", nodes(g));
+    assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>b.Mode, Worker>take, Worker>work, _jspService>Main.Main, "
+        + "_jspService>run, index>_jspService, run>Worker, run>work, work>take]", edges(g));
   }
 
   /** With the levels limited to 1 the call of work is not followed: it stays a call, marked incomplete. */
@@ -111,10 +113,12 @@ public class JavaCallGraphAnalysisTest {
     try {
       TSGraph g = analyse();
       assertEquals("[Main ClassNode, Main FileNode, Main.Main MethodCallNode, Main.run* MethodCallNode, Worker ClassNode, "
-          + "Worker FileNode, Worker.Worker MethodCallNode, Worker.work* MethodCallNode, _jspService MethodDefNode, "
-          + "index JspFileNode, run MethodDefNode, work MethodDefNode]", nodes(g));
-      assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>work, _jspService>Main.Main, _jspService>Main.run, "
-          + "index>_jspService, run>Worker.Worker, run>Worker.work]", edges(g));
+          + "Worker FileNode, Worker MethodDefNode, Worker.Worker* MethodCallNode, Worker.take* MethodCallNode, "
+          + "Worker.work* MethodCallNode, _jspService MethodDefNode, b.Mode EnumNode, index JspFileNode, run MethodDefNode, "
+          + "take MethodDefNode, work MethodDefNode]", nodes(g));
+      assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>Worker.Worker, Worker>b.Mode, Worker>take, Worker>work, "
+          + "_jspService>Main.Main, _jspService>Main.run, index>_jspService, run>Worker.Worker, run>Worker.work, "
+          + "work>Worker.take]", edges(g));
     } finally {
       store.setToDefault("callgraphLevelsLimitedPreference");
       store.setToDefault("callgraphLimitExceed");

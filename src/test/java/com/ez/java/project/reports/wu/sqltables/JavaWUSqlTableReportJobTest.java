@@ -1,5 +1,6 @@
 package com.ez.java.project.reports.wu.sqltables;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -21,9 +22,8 @@ import com.ez.workspace.model.EZWorkspace;
 public class JavaWUSqlTableReportJobTest {
 
   /**
-   * The analysis gets the project as its navigator action gives it and a table as its wizard gives it (the compiler
-   * writes no annotations yet, so the wizard would list none); the job runs as the analysis schedules it and the
-   * report has a group for the table.
+   * The analysis gets the project as its navigator action gives it and a table as its wizard gives it; the job runs
+   * as the analysis schedules it and the report has a group for the table, with no label left unset.
    */
   @Test
   public void listsAGroupPerChosenTable() throws Exception {
@@ -44,5 +44,6 @@ public class JavaWUSqlTableReportJobTest {
         JavaWUSqlTableReportJob.class);
     String text = ReportProjects.texts(job.getJasperPrint());
     assertTrue(text, text.contains("ORDERS"));
+    assertFalse(text, text.contains("null"));
   }
 }
