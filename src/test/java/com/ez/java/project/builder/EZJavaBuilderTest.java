@@ -1,6 +1,7 @@
 package com.ez.java.project.builder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -8,7 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -77,5 +80,26 @@ public class EZJavaBuilderTest {
 
     build(p, IncrementalProjectBuilder.CLEAN_BUILD);
     assertEquals("[]", classes(p));
+  }
+
+  /** The nature keeps the second builder id that a project's build spec already holds, and that builder builds. */
+  @Test
+  public void secondBuilderIdBuildsToo() throws Exception {
+    IProject p = Workspaces.project("builtNoPropPage");
+    Repositories.settings(p, "builtNoPropPage", "sa", "pw");
+    Workspaces.file(p, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/></classpath>\n");
+    Workspaces.file(p, "src/a/Base.java", "package a;\npublic class Base {\n}\n");
+    IProjectDescription d = p.getDescription();
+    ICommand command = d.newCommand();
+    command.setBuilderName(EZJavaBuilder.BUILDER_ID_NOPROPPAGE);
+    d.setBuildSpec(new ICommand[] {command});
+    p.setDescription(d, null);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
+
+    build(p, IncrementalProjectBuilder.FULL_BUILD);
+    for (ICommand c : p.getDescription().getBuildSpec()) {
+      assertFalse(EZJavaBuilder.BUILDER_ID.equals(c.getBuilderName()));
+    }
+    assertEquals("[a.Base]", classes(p));
   }
 }

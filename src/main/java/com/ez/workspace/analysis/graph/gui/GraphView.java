@@ -18,6 +18,8 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -138,6 +140,15 @@ public class GraphView extends ViewPart {
 	@Override
 	public void setFocus() {
 		parent.setFocus();
+	}
+
+	/** The Properties view shows the graph's selections on the tabbed page of the platform's selection contributor. */
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		if (adapter == IPropertySheetPage.class) {
+			return adapter.cast(new TabbedPropertySheetPage(() -> "ezselection.contributor")); //$NON-NLS-1$
+		}
+		return super.getAdapter(adapter);
 	}
 
 	@Override
