@@ -190,6 +190,11 @@ public class JspCompiler {
 	public void clean(String classId, String path, String outputPath) {
 		checkInitialized();
 		File javaFile = javaFile(className(classId, path), outputPath);
+		if (!javaFile.exists()) {
+			// the id is not known any more (a deleted JSP): the servlet whose first line names the JSP
+			File named = servletOf(resolver.resolve(path), outputPath);
+			javaFile = named != null ? named : javaFile;
+		}
 		if (javaFile.exists() && !javaFile.delete()) {
 			throw new IllegalStateException("Can't delete " + javaFile); //$NON-NLS-1$
 		}
@@ -199,6 +204,24 @@ public class JspCompiler {
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The servlet source under the output folder whose first line names the JSP, or null. */
+	private File servletOf(File jsp, String outputPath) {
+		String first = SOURCE_OF + repository.path(jsp);
+		File[] sources = new File(outputPath, PACKAGE.replace('.', File.separatorChar)).listFiles((dir, name) -> name.endsWith(".java")); //$NON-NLS-1$
+		if (sources != null) {
+			for (File source : sources) {
+				try (java.io.BufferedReader in = Files.newBufferedReader(source.toPath(), StandardCharsets.UTF_8)) {
+					if (first.equals(in.readLine())) {
+						return source;
+					}
+				} catch (IOException e) {
+					// not a servlet of this compiler
+				}
+			}
+		}
+		return null;
 	}
 
 	private void translate(File root, final String uri, final byte[] content, String className, String outputPath) throws Exception {

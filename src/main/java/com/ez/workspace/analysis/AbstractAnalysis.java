@@ -29,7 +29,9 @@ public abstract class AbstractAnalysis extends AbstractSharedAnalysis {
 
 	@Override
 	public Command getCommandToExec() {
-		Command command = new AbstractAnalysisCommand(serverHost, serverPort, client == null ? null : client.getClientStub(),
+		// a shared project records its server's host only (Utils.createProject): its port is the default one
+		int port = serverPort == 0 ? com.ez.workspace.mu.client.Utils.getDefaultServerPort() : serverPort;
+		Command command = new AbstractAnalysisCommand(serverHost, port, client == null ? null : client.getClientStub(),
 				getAnalysisType());
 		addCommandInputs(command);
 		return command;

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Composite;
 
@@ -18,7 +19,6 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.workspace.analysis.graph.model.GraphInfo;
 import com.ez.workspace.analysis.job.AbstractAnalysisJob;
 import com.ez.workspace.model.segments.EZProjectIDSg;
-import com.ez.workspace.mu.client.Utils;
 
 /**
  * Updates the input projects of its analysis that are of the plug-in's kind (getProjectType): each is refreshed
@@ -63,16 +63,19 @@ public abstract class UpdateJob extends AbstractAnalysisJob {
 					}
 					Object[] name = new Object[] { project.getName() };
 					monitor.subTask(getMessage("task.name", name)); //$NON-NLS-1$
-					if (Utils.isProjectShared(project)) {
-						result.add(new Status(IStatus.ERROR, getPluginID(), getMessage("shared.error", name))); //$NON-NLS-1$
-						continue;
-					}
+					// a shared project is built as a local one: its builder asks the project's server
 					try {
 						project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 						project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, getBuilderID(), null, monitor);
 					} catch (CoreException e) {
 						result.add(new Status(IStatus.ERROR, getPluginID(),
 								getMessage("error", new Object[] { project.getName(), e.getMessage() }), e)); //$NON-NLS-1$
+					} catch (OperationCanceledException e) {
+						if (monitor.isCanceled()) {
+							throw e;
+						}
+						// the server of the shared project refused its build, or could not be asked
+						result.add(new Status(IStatus.ERROR, getPluginID(), getMessage("shared.error", name))); //$NON-NLS-1$
 					}
 				}
 			}

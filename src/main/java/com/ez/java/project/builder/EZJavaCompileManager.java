@@ -172,6 +172,26 @@ public class EZJavaCompileManager extends JavaCompilerManager {
 				dirtyResourceManager.updateBuiltResources(deltaVisitor.getUnitsToResources().values());
 				deltaVisitor.clean();
 
+				// the servlets that the JSP compiler wrote in this build are in no delta of this builder
+				Set<String> jspOutputFolders = getJspOutputFolders();
+				if (!jspOutputFolders.isEmpty() && hasJspChanges(delta)) {
+					allResVisitor.setMonitor(monitor.newChild(0));
+					allResVisitor.setProject(javaProject);
+					allResVisitor.setFilterFolder(jspOutputFolders);
+					prj.accept(allResVisitor);
+					Set<String> paths = new HashSet<String>();
+					for (JavaUnit unit : toCompile) {
+						paths.add(unit.getPathInProject());
+					}
+					for (JavaUnit servlet : allResVisitor.getUnits()) {
+						if (paths.add(servlet.getPathInProject())) {
+							toCompile.add(servlet);
+						}
+					}
+					dirtyResourceManager.updateBuiltResources(allResVisitor.getResources());
+					allResVisitor.clean();
+				}
+
 				monitor.subTask("");
 				makeRemoveCompile(monitor.newChild(80), toCompile, toRemove);
 			} else {
@@ -686,6 +706,17 @@ public class EZJavaCompileManager extends JavaCompilerManager {
 		resourcesMap = unitsToResources;
 	}
 
+
+	private static boolean hasJspChanges(IResourceDelta delta) throws CoreException {
+		final boolean[] jsp = { false };
+		delta.accept(d -> {
+			if (d.getResource().getType() == IResource.FILE && "jsp".equalsIgnoreCase(d.getResource().getFileExtension())) {
+				jsp[0] = true;
+			}
+			return !jsp[0];
+		});
+		return jsp[0];
+	}
 
 	private Set<String> getJspOutputFolders() {
 		// 10: the web source folders of the project

@@ -498,7 +498,10 @@ public class JavaBuildAnalysis extends AbstractSharedAnalysis
 		log.debug("build for project {}", buildProject);
 
 		job = (JavaBuildJob) getJob(this.id);
-		job.run(progressMonitor);
+		if (job.run(progressMonitor).getSeverity() == IStatus.CANCEL) {
+			// not built (the server refused it): the builder keeps the changes for its next build
+			throw new org.eclipse.core.runtime.OperationCanceledException();
+		}
 
 		log.debug("build project was executed");
 	}

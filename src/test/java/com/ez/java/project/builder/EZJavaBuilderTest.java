@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
@@ -101,5 +103,24 @@ public class EZJavaBuilderTest {
       assertFalse(EZJavaBuilder.BUILDER_ID.equals(c.getBuilderName()));
     }
     assertEquals("[a.Base]", classes(p));
+  }
+
+  /** A compile error is a problem marker at its line and characters, which the next build of the fixed file drops. */
+  @Test
+  public void compileErrorsAreMarked() throws Exception {
+    IProject p = ToggleNatureActionTest.javaProject("builtWithError");
+    Repositories.settings(p, "builtWithError", "sa", "pw");
+    String text = "package a;\npublic class Bad {\n  void f() { undefined(); }\n}\n";
+    IFile bad = Workspaces.file(p, "src/a/Bad.java", text);
+    build(p, IncrementalProjectBuilder.FULL_BUILD);
+    IMarker[] markers = p.findMarkers(EZJavaBuilder.MARKER_TYPE, true, IResource.DEPTH_INFINITE);
+    assertEquals(1, markers.length);
+    assertEquals(bad, markers[0].getResource());
+    assertEquals(3, markers[0].getAttribute(IMarker.LINE_NUMBER, -1));
+    assertEquals("undefined", text.substring(markers[0].getAttribute(IMarker.CHAR_START, -1), markers[0].getAttribute(IMarker.CHAR_END, -1)));
+
+    Workspaces.file(p, "src/a/Bad.java", "package a;\npublic class Bad {\n}\n");
+    build(p, IncrementalProjectBuilder.INCREMENTAL_BUILD);
+    assertEquals(0, p.findMarkers(EZJavaBuilder.MARKER_TYPE, true, IResource.DEPTH_INFINITE).length);
   }
 }

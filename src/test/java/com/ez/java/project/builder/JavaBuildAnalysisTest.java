@@ -50,20 +50,26 @@ public class JavaBuildAnalysisTest {
   }
 
   /** While another client's build of the project runs, the build waits; it runs after, and tells the server. */
-  @Test
-  public void aSharedProjectIsBuiltInItsTurn() throws Exception {
+  /** A shared project made as the new project wizard makes it, with its own repository database. */
+  public static IProject sharedProject(String name) throws Exception {
     JavaProjectInfo info = new JavaProjectInfo(null);
     info.addSrc("src");
-    CreateJavaSharedPrj create = new CreateJavaSharedPrj("127.0.0.1", null, Utils.getDefaultServerPort(), "sharedBuilt",
+    CreateJavaSharedPrj create = new CreateJavaSharedPrj("127.0.0.1", null, Utils.getDefaultServerPort(), name,
         null, false, info);
     Properties db = new Properties();
     db.setProperty("database.server.type", "sqlServer");
-    db.setProperty("database.name", "sharedBuilt");
+    db.setProperty("database.name", name);
     db.setProperty("database.user", "sa");
     db.setProperty("database.pass", "pw");
     create.setDbProperties(db);
     IProject p = create.execute(null);
     joinAutoBuild();
+    return p;
+  }
+
+  @Test
+  public void aSharedProjectIsBuiltInItsTurn() throws Exception {
+    IProject p = sharedProject("sharedBuilt");
     Map<String, Object> project = Map.of(AnalysisRequestKeys.ANALYSIS_KEY_PROJECT_NAME, "sharedBuilt");
     Integer other = server.requestAnalysis("other", "BUILD_JAVA", project);
     assertTrue(server.waitPermission(other, 0));
@@ -93,7 +99,12 @@ public class JavaBuildAnalysisTest {
 
     Workspaces.file(p, "src/a/B.java", "package a;\npublic class B {}\n");
     joinAutoBuild();
-    p.build(IncrementalProjectBuilder.FULL_BUILD, null);
+    try {
+      p.build(IncrementalProjectBuilder.FULL_BUILD, null);
+      org.junit.Assert.fail("a refused build is canceled");
+    } catch (org.eclipse.core.runtime.OperationCanceledException e) {
+      // the builder keeps the change for its next build
+    }
     assertEquals("[a.A]", EZJavaBuilderTest.classes(p));
   }
 }

@@ -26,12 +26,15 @@ import org.junit.runner.RunWith;
 import com.ez.internal.analysis.config.context.NavigatorContext;
 import com.ez.internal.analysis.config.inputs.EZJavaProject;
 import com.ez.internal.analysis.config.inputs.EZObjectType;
+import com.ez.java.project.builder.JavaBuildAnalysisTest;
 import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.model.proxy.JavaFileProxy;
 import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.test.MuServers;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
 import com.ez.java.project.utils.Utils;
+import com.ez.mu.server.MUServer;
 import com.ez.workspace.model.EZWorkspace;
 import com.ez.internal.id.EZEntityID;
 import com.ez.internal.model.EZProxyIDSg;
@@ -118,7 +121,26 @@ public class JavaUpdateNavigatorDelegateTest {
     assertTrue(scheduled.isEmpty());
   }
 
-  /** A shared project is left to its server, which is not reached: the job says so. */
+  /** A shared project is updated too: its build asks its server. */
+  @Test
+  public void aSharedProjectIsUpdatedWithItsServer() throws Exception {
+    MUServer server = MuServers.start(Files.createTempDirectory("mu"));
+    try {
+      IProject p = JavaBuildAnalysisTest.sharedProject("updatedWithServer");
+      Workspaces.file(p, "src/a/A.java", "package a;\npublic class A {}\n");
+      Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+      Files.writeString(p.getLocation().append("src/a/B.java").toFile().toPath(), "package a; public class B {}\n");
+
+      IStatus result = update(p, projectInput(p));
+
+      assertTrue(result.toString(), result.isOK());
+      assertEquals(2, structures(p));
+    } finally {
+      MuServers.stop(server);
+    }
+  }
+
+  /** A shared project whose server is not reached is not updated: the job says so. */
   @Test
   public void aSharedProjectIsReportedNotUpdated() throws Exception {
     IProject p = ToggleNatureActionTest.javaProject("updatedShared");

@@ -26,6 +26,10 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.compiler.IProblem;
 import org.eclipse.jdt.core.dom.AST;
@@ -266,6 +270,9 @@ public abstract class JavaCompilerManager {
 			}
 			int status = Task.DONE;
 			List<CompileError> errors = problems(task, units.get(task));
+			if (reported) {
+				markProblems(task.getUnit(), units.get(task));
+			}
 			if (writers.containsKey(task)) {
 				try {
 					writers.get(task).write();
@@ -401,6 +408,34 @@ public abstract class JavaCompilerManager {
 			errors.add(new CompileError(task.getName(), messages.toArray(new String[0])));
 		}
 		return errors;
+	}
+
+	/** The marker type of the builder's problems (EZJavaBuilder.MARKER_TYPE). */
+	private static final String PROBLEM_MARKER = "com.ez.java.project.javaProblem"; //$NON-NLS-1$
+
+	/**
+	 * Puts a problem marker on the unit's file for each error JDT found in it, at the error's line and characters
+	 * (the builder deleted the file's markers before the session).
+	 */
+	private static void markProblems(JavaUnit unit, CompilationUnit ast) {
+		File file = file(unit);
+		if (ast == null || file == null) {
+			return;
+		}
+		for (IFile target : ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(file.toURI())) {
+			for (IProblem p : ast.getProblems()) {
+				if (!p.isError()) {
+					continue;
+				}
+				try {
+					target.createMarker(PROBLEM_MARKER, Map.<String, Object> of(IMarker.SEVERITY, IMarker.SEVERITY_ERROR, IMarker.MESSAGE,
+							p.getMessage(), IMarker.LINE_NUMBER, p.getSourceLineNumber(), IMarker.CHAR_START, p.getSourceStart(),
+							IMarker.CHAR_END, p.getSourceEnd() + 1));
+				} catch (CoreException e) {
+					L.error("cannot mark a problem of " + target, e); //$NON-NLS-1$
+				}
+			}
+		}
 	}
 
 	/** The source file of a unit, null when it has no location. */

@@ -244,6 +244,8 @@ public class JspResourceManager {
 			// that project's counter.
 			long jspId = info.getAndIncrementJspIdCounter();
 			putProperty(res, name, String.valueOf(jspId));
+			// the counter is kept with the project's info, so that an id is not given again after a restart
+			com.ez.workspace.model.Utils.writeModel(info, prj.getSerializationFile(prj.getProject()));
 			touched = true;
 			L.debug(String.format("Resource id set to %s for %s.", jspId, res.getLocationURI()));
 		}

@@ -3,6 +3,8 @@ package com.ez.java.project.reports.deadCode;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -10,9 +12,12 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.ez.java.project.builder.JavaBuildAnalysisTest;
 import com.ez.java.project.reports.ReportProjects;
 import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.test.MuServers;
 import com.ez.java.project.test.Workspaces;
+import com.ez.mu.server.MUServer;
 import com.ez.workspace.mu.client.Utils;
 
 @RunWith(InEclipse.class)
@@ -33,5 +38,23 @@ public class JavaDeadCodeReportAnalysisJobTest {
     assertTrue(text, text.contains("Cart.unused"));
     assertFalse(text, text.contains("negate"));
     assertFalse(text, text.contains("show"));
+  }
+
+  /** The report on a shared project runs with the permission of the project's server. */
+  @Test
+  public void aSharedProjectIsReportedWithItsServer() throws Exception {
+    MUServer server = MuServers.start(Files.createTempDirectory("mu"));
+    try {
+      IProject p = JavaBuildAnalysisTest.sharedProject("deadcodeShared");
+      Workspaces.file(p, "src/a/A.java", "package a;\npublic class A {\n  private void unused() {}\n}\n");
+      Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+      JavaDeadCodeReportAnalysisJob job = ReportProjects.run(new DeadCodeReportMenuAction(), ReportProjects.selection(p),
+          JavaDeadCodeReportAnalysisJob.class);
+      assertTrue(String.valueOf(job.getResult()), job.getResult().isOK());
+      String text = ReportProjects.texts(job.getJasperPrint());
+      assertTrue(text, text.contains("A.unused"));
+    } finally {
+      MuServers.stop(server);
+    }
   }
 }
