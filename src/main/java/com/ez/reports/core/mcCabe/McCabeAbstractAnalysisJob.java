@@ -70,13 +70,13 @@ public abstract class McCabeAbstractAnalysisJob extends ReportJob {
 
 	protected abstract IPreferenceStore getPreferenceStore();
 
-	/** The region of a value by the thresholds of the preferences. */
+	/** The region of a value by the thresholds of the preferences: below the first simple, below the second moderate. */
 	protected String getRegionString(int value) {
 		IPreferenceStore store = getPreferenceStore();
-		if (value <= store.getInt(getFirstThresholdKeyname())) {
+		if (value < store.getInt(getFirstThresholdKeyname())) {
 			return SIMPLE;
 		}
-		return value <= store.getInt(getSecondThresholdKeyname()) ? MODERATE : COMPLEX;
+		return value < store.getInt(getSecondThresholdKeyname()) ? MODERATE : COMPLEX;
 	}
 
 	/** Scores the program with its value. */

@@ -128,6 +128,7 @@ public class FileSection extends AbstractEZSection {
 		Object input = ((IStructuredSelection) selection).getFirstElement();
 		if (input instanceof IResource) {
 			resource = (IResource) input;
+			eid = null;
 		} else if (input instanceof EZEntityID) {
 			eid = (EZEntityID) input;
 		}

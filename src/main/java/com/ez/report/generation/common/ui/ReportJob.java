@@ -28,6 +28,8 @@ import net.sf.jasperreports.view.JasperViewer;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.widgets.Composite;
@@ -73,6 +75,16 @@ public abstract class ReportJob extends com.ez.workspace.analysis.job.AbstractAn
 	public ReportJob(String name, EZEntityID id) {
 		super(name);
 		this.id = id;
+		// the analysis (and a shared project's server) learns that the job ended however it ended, also when a
+		// subclass returns before run() fills the report
+		addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (analysis != null) {
+					analysis.jobFinished(jasperPrint);
+				}
+			}
+		});
 	}
 
 	public abstract JRDataSource getDataSource();
@@ -112,10 +124,6 @@ public abstract class ReportJob extends com.ez.workspace.analysis.job.AbstractAn
 		} catch (JRException | RuntimeException | java.io.IOException e) {
 			L.error("cannot fill report {}", getName(), e); //$NON-NLS-1$
 			st = new Status(IStatus.ERROR, "com.ez.java.project", e.getMessage(), e); //$NON-NLS-1$
-		} finally {
-			if (analysis != null) {
-				analysis.jobFinished(jasperPrint);
-			}
 		}
 		return st;
 	}

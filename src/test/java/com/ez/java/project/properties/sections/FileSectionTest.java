@@ -57,6 +57,15 @@ public class FileSectionTest {
         shown.add(c instanceof Text ? ((Text) c).getText() : ((CLabel) c).getText());
       }
       assertEquals(List.of("JSP file:", "index.jsp", "Path:", "web/pages/"), shown);
+
+      // a resource selected next replaces the graph's file
+      section.setInput(null, new StructuredSelection(p.getFile("src/a/A.java")));
+      section.refresh();
+      shown.clear();
+      for (Control c : ((Composite) shell.getChildren()[0]).getChildren()) {
+        shown.add(c instanceof Text ? ((Text) c).getText() : ((CLabel) c).getText());
+      }
+      assertEquals(List.of("Java file:", "A.java", "Path:", "src/a/"), shown);
     } finally {
       shell.dispose();
     }

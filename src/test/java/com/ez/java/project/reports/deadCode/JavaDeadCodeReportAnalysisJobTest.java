@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
@@ -17,6 +18,7 @@ import com.ez.java.project.reports.ReportProjects;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.MuServers;
 import com.ez.java.project.test.Workspaces;
+import com.ez.mu.itf.RequestConstants.AnalysisRequestKeys;
 import com.ez.mu.server.MUServer;
 import com.ez.workspace.mu.client.Utils;
 
@@ -53,6 +55,13 @@ public class JavaDeadCodeReportAnalysisJobTest {
       assertTrue(String.valueOf(job.getResult()), job.getResult().isOK());
       String text = ReportProjects.texts(job.getJasperPrint());
       assertTrue(text, text.contains("A.unused"));
+
+      // a report that stops early (the project is not found in its repository) still lets the server go on
+      p.setPersistentProperty(Utils.buildProjectSidPropertyName(p.getName()), "other-sid");
+      ReportProjects.run(new DeadCodeReportMenuAction(), ReportProjects.selection(p), JavaDeadCodeReportAnalysisJob.class);
+      Integer next = server.requestAnalysis("other", "BUILD_JAVA", Map.<String, Object> of(AnalysisRequestKeys.ANALYSIS_KEY_PROJECT_NAME, p.getName()));
+      assertTrue(server.waitPermission(next, 3000));
+      server.jobFinished(next);
     } finally {
       MuServers.stop(server);
     }
