@@ -215,10 +215,16 @@ public abstract class EZClientGraphAnalysisJob extends AbstractAnalysisJob {
 		edgesAction = new Action("Show edges", IAction.AS_CHECK_BOX) { //$NON-NLS-1$
 			@Override
 			public void run() {
+				boolean on = isChecked();
 				for (TSGraph graph : graphManager.graphs()) {
 					for (TSEdge edge : graph.edges()) {
-						edge.setVisible(isChecked());
+						// an edge shows again only where the filters let it and both its nodes show
+						edge.setVisible(on && (gfi == null || gfi.isShown(edge)) && edge.getSourceNode().isVisible()
+								&& edge.getTargetNode().isVisible());
 					}
+				}
+				if (gfi != null) {
+					gfi.setEdgesShown(on);
 				}
 				redraw();
 			}

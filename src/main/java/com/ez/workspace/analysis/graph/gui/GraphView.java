@@ -3,9 +3,12 @@ package com.ez.workspace.analysis.graph.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -24,9 +27,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.ez.workspace.analysis.graph.model.GraphInfo;
+import com.ez.workspace.analysis.graph.model.GraphInnerElement;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
 import com.ez.workspace.analysis.graph.model.StructureContentProviderAdapter;
+import com.ez.workspace.analysis.graph.mouseHook.MouseActionsHook;
 import com.ez.workspace.analysis.listeners.EZClientGraphAnalysisJob;
+import com.tomsawyer.graphicaldrawing.TSENode;
 
 /**
  * Shows the graph of a graph analysis job: the graph, its legend and its inventory trees, with the job's actions on
@@ -83,31 +89,58 @@ public class GraphView extends ViewPart {
 		if (legend != null) {
 			legend.buildComponent(sash);
 		}
-		int trees = 0;
+		// one inventory tree; when the graph has several providers, a toolbar button per provider (its toolbar name and
+		// image) switches the tree between them, the default provider first
+		List<StructureContentProvider> providers = new ArrayList<StructureContentProvider>();
 		if (info.getContentProviders() != null) {
 			for (StructureContentProvider provider : info.getContentProviders()) {
-				TreeViewer viewer = new TreeViewer(sash);
-				viewer.setContentProvider(provider);
-				viewer.setLabelProvider(new LabelProvider());
-				viewer.setInput(provider.getInputTree());
-				if (provider instanceof StructureContentProviderAdapter) {
-					StructureContentProviderAdapter adapter = (StructureContentProviderAdapter) provider;
-					if (adapter.getViewerFilter() != null) {
-						viewer.addFilter(adapter.getViewerFilter());
-					}
-					adapter.setContentObserver(() -> viewer.getControl().getDisplay().asyncExec(() -> {
-						if (!viewer.getControl().isDisposed()) {
-							viewer.refresh();
-						}
-					}));
-				}
-				trees++;
+				boolean isDefault = provider instanceof StructureContentProviderAdapter
+						&& ((StructureContentProviderAdapter) provider).isDefault();
+				providers.add(isDefault ? 0 : providers.size(), provider);
 			}
+		}
+		List<IAction> treeActions = new ArrayList<IAction>();
+		int trees = 0;
+		if (!providers.isEmpty()) {
+			final TreeViewer viewer = new TreeViewer(sash);
+			viewer.setLabelProvider(new LabelProvider());
+			hookTree(viewer);
+			for (final StructureContentProvider provider : providers) {
+				if (provider instanceof StructureContentProviderAdapter) {
+					((StructureContentProviderAdapter) provider)
+							.setContentObserver(() -> viewer.getControl().getDisplay().asyncExec(() -> {
+								if (!viewer.getControl().isDisposed() && viewer.getContentProvider() == provider) {
+									viewer.refresh();
+								}
+							}));
+				}
+			}
+			showTree(viewer, providers.get(0));
+			if (providers.size() > 1) {
+				for (final StructureContentProvider provider : providers) {
+					IAction action = new Action(provider.getToolbarName(), IAction.AS_RADIO_BUTTON) {
+						@Override
+						public void run() {
+							if (isChecked() && viewer.getContentProvider() != provider) {
+								showTree(viewer, provider);
+							}
+						}
+					};
+					if (provider instanceof StructureContentProviderAdapter) {
+						action.setImageDescriptor(((StructureContentProviderAdapter) provider).getToolbarImage());
+					}
+					action.setToolTipText(provider.getToolbarName());
+					action.setChecked(provider == providers.get(0));
+					treeActions.add(action);
+				}
+			}
+			trees = 1;
 		}
 		getSite().setSelectionProvider(job.getSelectJob());
 		job.makeGraphActions();
 		IActionBars bars = getViewSite().getActionBars();
 		contribute(bars.getToolBarManager(), job.getToolBarItems());
+		contribute(bars.getToolBarManager(), treeActions);
 		contribute(bars.getMenuManager(), job.getMenuItems());
 		bars.updateActionBars();
 		job.changeActionsState(true);
@@ -124,6 +157,54 @@ public class GraphView extends ViewPart {
 			weights.add(Math.max(1, rest / 4 / trees));
 		}
 		sash.setWeights(weights.stream().mapToInt(Integer::intValue).toArray());
+	}
+
+	/** Shows the provider's tree in the viewer. */
+	private static void showTree(TreeViewer viewer, StructureContentProvider provider) {
+		viewer.resetFilters();
+		viewer.setContentProvider(provider);
+		if (provider instanceof StructureContentProviderAdapter
+				&& ((StructureContentProviderAdapter) provider).getViewerFilter() != null) {
+			viewer.addFilter(((StructureContentProviderAdapter) provider).getViewerFilter());
+		}
+		viewer.setInput(provider.getInputTree());
+	}
+
+	/**
+	 * A node chosen in the tree is selected as a click on it in the graph selects it (the mouse actions hook of the
+	 * tree's provider); a double click on it does what a double click on it in the graph does.
+	 */
+	private static void hookTree(final TreeViewer viewer) {
+		viewer.addSelectionChangedListener(e -> {
+			MouseActionsHook hook = hook(viewer);
+			TSENode node = node(e.getSelection());
+			if (hook != null && node != null) {
+				hook.makeSelection(node);
+				hook.makeSelection4Properties(node);
+			}
+		});
+		viewer.addDoubleClickListener(e -> {
+			MouseActionsHook hook = hook(viewer);
+			TSENode node = node(e.getSelection());
+			IAction action = hook == null || node == null ? null : hook.getDoubleClickAction(node);
+			if (action != null) {
+				action.run();
+			}
+		});
+	}
+
+	private static MouseActionsHook hook(TreeViewer viewer) {
+		Object provider = viewer.getContentProvider();
+		return provider instanceof StructureContentProviderAdapter
+				? ((StructureContentProviderAdapter) provider).getMouseActionsHook()
+				: null;
+	}
+
+	private static TSENode node(ISelection selection) {
+		Object element = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement()
+				: null;
+		Object member = element instanceof GraphInnerElement ? ((GraphInnerElement) element).getMember() : null;
+		return member instanceof TSENode ? (TSENode) member : null;
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.ez.internal.id.EZEntityID;
@@ -97,6 +98,19 @@ public abstract class AbstractAnalysisGraphModel {
 	public EZEntityID getFileEntity(TSNode gNode) {
 		Object id = gNode.getAttributeValue("nodeEntityID"); //$NON-NLS-1$
 		return id instanceof EZEntityID ? (EZEntityID) id : null;
+	}
+
+	/**
+	 * The resource (source file) that a node stands for, or null; graph models of source elements give theirs. "Go to
+	 * source" opens it.
+	 */
+	public IResource getResource(TSNode gNode) {
+		return null;
+	}
+
+	/** Where in its resource the node's element is, [start line, start column, end line, end column] (1-based), or null. */
+	public int[] getTxtSelSg(TSNode gNode) {
+		return null;
 	}
 
 	/** What to tell the user about how the graph was laid out, or null when there is nothing to tell. */

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import com.ez.workspace.analysis.graph.EZNodeHidingManager;
 import com.tomsawyer.drawing.complexity.TSHidingManager;
+import com.tomsawyer.graph.TSEdge;
+import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graph.TSGraphMember;
 import com.tomsawyer.graphicaldrawing.TSEGraph;
 import com.tomsawyer.graphicaldrawing.TSEGraphManager;
@@ -33,6 +35,9 @@ public class GraphFilterInfo {
 
 	/** Redraws the view of the graph after the filters changed, or null. */
 	private Runnable redraw;
+
+	/** Whether the edges are shown at all (the job's "Show edges" action); filters never show them when off. */
+	private boolean edgesShown = true;
 
 	/** Registers a kind of members; a kind registered before keeps its state. */
 	@SuppressWarnings("rawtypes")
@@ -70,6 +75,17 @@ public class GraphFilterInfo {
 		this.redraw = redraw;
 	}
 
+	/** Whether the filters let the member show: true when its kind has no filter or its filter is on. */
+	public boolean isShown(TSGraphMember member) {
+		GraphFilter filter = filters.get(member.getAttributeValue("class_name")); //$NON-NLS-1$
+		return filter == null || filter.visible;
+	}
+
+	/** The edges are shown (the "Show edges" action checked) or not; applying the filters keeps them hidden when not. */
+	public void setEdgesShown(boolean edgesShown) {
+		this.edgesShown = edgesShown;
+	}
+
 	/** Hides the members of the kinds whose filter is off and shows those whose filter is on. */
 	public void applyFilters() {
 		if (graphManager == null) {
@@ -89,11 +105,20 @@ public class GraphFilterInfo {
 			ezHm.setGroupSource(this);
 		}
 		try {
-			hm.hide(hidden);
+			// shown first: a node shown again brings its edges back, those of kinds filtered off included; hiding
+			// afterwards takes these away again
 			hm.unhide(shown);
+			hm.hide(hidden);
 		} finally {
 			if (ezHm != null) {
 				ezHm.setGroupSource(null);
+			}
+		}
+		if (!edgesShown) {
+			for (TSGraph graph : graphManager.graphs()) {
+				for (TSEdge edge : graph.edges()) {
+					edge.setVisible(false);
+				}
 			}
 		}
 		if (canvas != null) {

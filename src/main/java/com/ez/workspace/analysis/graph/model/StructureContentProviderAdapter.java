@@ -1,5 +1,6 @@
 package com.ez.workspace.analysis.graph.model;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.Viewer;
 
 import com.ez.workspace.analysis.graph.mouseHook.MouseActionsHook;
@@ -33,6 +34,16 @@ public abstract class StructureContentProviderAdapter implements StructureConten
 
 	public void setDefault(boolean isDefault) {
 		this.isDefault = isDefault;
+	}
+
+	/** The hook that selects (and opens) a member chosen in the tree, or null. */
+	public MouseActionsHook getMouseActionsHook() {
+		return mouseActionsHook;
+	}
+
+	/** The image of the tree's button on the view's toolbar (beside {@link #getToolbarName()}), or null. */
+	public ImageDescriptor getToolbarImage() {
+		return null;
 	}
 
 	/** The filter of the tree's elements, or null. */

@@ -4,6 +4,7 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -42,7 +43,7 @@ public class EZMouseTool extends TSTool {
 		}
 	}
 
-	/** Shows the actions in a context menu of the SWT control under the cursor. */
+	/** Shows the actions and contribution items in a context menu of the SWT control under the cursor. */
 	@SuppressWarnings("rawtypes")
 	private void showMenu(final List actions) {
 		if (actions.isEmpty()) {
@@ -55,8 +56,13 @@ public class EZMouseTool extends TSTool {
 				return;
 			}
 			MenuManager manager = new MenuManager();
-			for (Object action : actions) {
-				manager.add((IAction) action);
+			// hooks give actions, and contribution items (separators, action items) too
+			for (Object item : actions) {
+				if (item instanceof IAction) {
+					manager.add((IAction) item);
+				} else if (item instanceof IContributionItem) {
+					manager.add((IContributionItem) item);
+				}
 			}
 			manager.createContextMenu(control).setVisible(true);
 		});
