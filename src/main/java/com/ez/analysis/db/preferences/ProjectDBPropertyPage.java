@@ -3,6 +3,7 @@ package com.ez.analysis.db.preferences;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -70,15 +71,23 @@ public class ProjectDBPropertyPage extends PropertyPage {
 		String name = prj.getName();
 		boolean own = !dbTxt.getText().trim().isEmpty();
 		String pass = passTxt.getText();
+		String db = dbTxt.getText().trim();
+		String host = hostTxt.getText().trim();
+		String port = portTxt.getText().trim();
+		String instance = instanceTxt.getText().trim();
+		String user = userTxt.getText().trim();
 		try {
-			prj.setPersistentProperty(Utils.buildProjectDBServer(name), own ? "sqlServer" : null); //$NON-NLS-1$
-			prj.setPersistentProperty(Utils.buildProjectDB(name), own ? dbTxt.getText().trim() : null);
-			prj.setPersistentProperty(Utils.buildProjectSQLHost(name), own ? hostTxt.getText().trim() : null);
-			prj.setPersistentProperty(Utils.buildProjectSQLPort(name), own ? portTxt.getText().trim() : null);
-			prj.setPersistentProperty(Utils.buildProjectSQLInstance(name), own ? instanceTxt.getText().trim() : null);
-			prj.setPersistentProperty(Utils.buildProjectSQLUser(name), own ? userTxt.getText().trim() : null);
-			prj.setPersistentProperty(Utils.buildProjectSQLPassw(name),
-					own ? (pass.isEmpty() ? "" : password().encrypt(pass)) : null); //$NON-NLS-1$
+			// one workspace operation on the project: no build of it reads half of the settings
+			ResourcesPlugin.getWorkspace().run(monitor -> {
+				prj.setPersistentProperty(Utils.buildProjectDBServer(name), own ? "sqlServer" : null); //$NON-NLS-1$
+				prj.setPersistentProperty(Utils.buildProjectDB(name), own ? db : null);
+				prj.setPersistentProperty(Utils.buildProjectSQLHost(name), own ? host : null);
+				prj.setPersistentProperty(Utils.buildProjectSQLPort(name), own ? port : null);
+				prj.setPersistentProperty(Utils.buildProjectSQLInstance(name), own ? instance : null);
+				prj.setPersistentProperty(Utils.buildProjectSQLUser(name), own ? user : null);
+				prj.setPersistentProperty(Utils.buildProjectSQLPassw(name),
+						own ? (pass.isEmpty() ? "" : password().encrypt(pass)) : null); //$NON-NLS-1$
+			}, prj, 0, null);
 		} catch (CoreException e) {
 			L.error("could not save the database settings of project {}", name, e); //$NON-NLS-1$
 			setErrorMessage(e.getMessage());
