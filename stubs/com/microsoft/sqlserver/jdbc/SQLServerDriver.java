@@ -21,7 +21,9 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +57,9 @@ public class SQLServerDriver implements Driver {
 	private static final String MASTER = "master"; //$NON-NLS-1$
 
 	private static final String SCHEMA = "/sql/repository.sql"; //$NON-NLS-1$
+
+	/** A lock for each database file, held while a connection opens the database (and makes it when it is missing). */
+	private static final Map<String, Object> CREATING = new ConcurrentHashMap<String, Object>();
 
 	private static final Pattern USE = Pattern.compile("(?is)\\s*use\\s+\\[?(\\w+)\\]?\\s*;?\\s*"); //$NON-NLS-1$
 
@@ -117,6 +122,15 @@ public class SQLServerDriver implements Driver {
 		}
 		Path dir = Path.of(System.getProperty(DIR_PROPERTY, System.getProperty("user.home") + "/.sqlserver-standin")); //$NON-NLS-1$ //$NON-NLS-2$
 		Path file = dir.resolve(db.toLowerCase());
+		// one connection at a time opens a database: two first connections at once (a build's and a page's) both
+		// found it missing and both made its schema, one failing with "object already exists"; one that waited
+		// finds the database made and has its login checked, as on SQL Server
+		synchronized (CREATING.computeIfAbsent(file.toAbsolutePath().toString(), k -> new Object())) {
+			return open(db, file, user, password);
+		}
+	}
+
+	private static Connection open(String db, Path file, String user, String password) throws SQLException {
 		boolean created = !Files.exists(Path.of(file + ".mv.db")); //$NON-NLS-1$
 		Properties login = new Properties();
 		login.setProperty("user", user); //$NON-NLS-1$
