@@ -26,7 +26,7 @@ import com.ez.workspace.model.EZWorkspace;
 @RunWith(InEclipse.class)
 public class ToggleNatureActionTest {
 
-  static void toggle(IProject p, String actionId) {
+  public static void toggle(IProject p, String actionId) {
     IAction action = new Action() {
     };
     action.setId(actionId);

@@ -18,12 +18,11 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.ui.IActionDelegate;
 
-import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
 import com.ez.report.generation.common.ui.ReportJob;
@@ -83,12 +82,7 @@ public final class ReportProjects {
     Workspaces.file(p, "src/META-INF/persistence.xml", "<persistence xmlns=\"http://java.sun.com/xml/ns/persistence\">"
         + "<persistence-unit name=\"shopPU\"><jta-data-source>jdbc/Shop</jta-data-source></persistence-unit>"
         + "</persistence>");
-    IActionDelegate toggle = new ToggleNatureAction();
-    Action add = new Action() {
-    };
-    add.setId("com.ez.java.project.builder.AddNatureAction");
-    toggle.selectionChanged(add, new StructuredSelection(p));
-    toggle.run(add);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
     p.build(IncrementalProjectBuilder.FULL_BUILD, null);
     return p;

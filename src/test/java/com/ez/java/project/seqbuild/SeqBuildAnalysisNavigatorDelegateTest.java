@@ -16,13 +16,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.graphs.rao.AllClassesRAO;
 import com.ez.java.project.graphs.rao.ImportInheritObject;
 import com.ez.java.project.internal.Messages;
@@ -52,12 +51,7 @@ public class SeqBuildAnalysisNavigatorDelegateTest {
     Repositories.settings(p, "seqbuild", "sa", "pw");
     Workspaces.file(p, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/></classpath>\n");
     Workspaces.file(p, "src/a/A.java", "package a;\npublic class A {\n}\n");
-    IAction add = new Action() {
-    };
-    add.setId("com.ez.java.project.builder.AddNatureAction");
-    ToggleNatureAction toggle = new ToggleNatureAction();
-    toggle.selectionChanged(add, new StructuredSelection(p));
-    toggle.run(add);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
     p.build(IncrementalProjectBuilder.FULL_BUILD, null);
 

@@ -17,13 +17,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.graphs.imports.ImportsContentProvider;
 import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
@@ -77,12 +74,7 @@ public class ERDAnalysisTest {
         + "import javax.persistence.Entity;\nimport javax.persistence.ManyToOne;\n"
         + "@Entity\npublic class Order {\n  @ManyToOne\n  private Customer customer;\n}\n");
     Workspaces.file(p, "src/shop/Cart.java", "package shop;\npublic class Cart {\n  private Customer customer;\n}\n");
-    IAction add = new Action() {
-    };
-    add.setId("com.ez.java.project.builder.AddNatureAction");
-    ToggleNatureAction toggle = new ToggleNatureAction();
-    toggle.selectionChanged(add, new StructuredSelection(p));
-    toggle.run(add);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
     p.build(IncrementalProjectBuilder.FULL_BUILD, null);
 

@@ -9,9 +9,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -21,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
@@ -43,12 +40,7 @@ public class ImportsAnalysisTest {
     Workspaces.file(p, "src/a/Shape.java", "package a;\npublic interface Shape {\n}\n");
     Workspaces.file(p, "src/b/Circle.java", "package b;\nimport a.Base;\nimport a.Shape;\nimport java.util.*;\n"
         + "public class Circle extends Base implements Shape {\n  List<String> names;\n}\n");
-    IAction add = new Action() {
-    };
-    add.setId("com.ez.java.project.builder.AddNatureAction");
-    ToggleNatureAction toggle = new ToggleNatureAction();
-    toggle.selectionChanged(add, new StructuredSelection(p));
-    toggle.run(add);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
     p.build(IncrementalProjectBuilder.FULL_BUILD, null);
   }

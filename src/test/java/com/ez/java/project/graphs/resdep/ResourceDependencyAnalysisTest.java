@@ -15,14 +15,12 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.graphs.imports.ImportsContentProvider;
 import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
@@ -112,12 +110,7 @@ public class ResourceDependencyAnalysisTest {
     Workspaces.file(p, "web/header.jsp", "<h1>head</h1>\n");
     Workspaces.file(p, "web/site.css", "body {}\n");
     Workspaces.file(p, "web/app.js", "var a = 1;\n");
-    IAction add = new Action() {
-    };
-    add.setId("com.ez.java.project.builder.AddNatureAction");
-    ToggleNatureAction toggle = new ToggleNatureAction();
-    toggle.selectionChanged(add, new StructuredSelection(p));
-    toggle.run(add);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
     // the web folder, as the new project wizard sets it
     EZWorkspace.getInstance().getPrjModel(p).getInfo().addFolder("web", 10);

@@ -6,15 +6,12 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.model.JavaProject;
 import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
@@ -43,12 +40,7 @@ public class JavaCallGraphAnalysisTest {
         + "  public Worker() {\n    this(1);\n  }\n  Worker(int n) {\n  }\n"
         + "  public void work() {\n    take(() -> {\n    });\n  }\n  void take(Runnable r) {\n  }\n}\n");
     Workspaces.file(p, "web/index.jsp", "<%@ page import=\"a.Main\" %>\n<html><body>\n<% new Main().run(); %>\n</body></html>\n");
-    IAction add = new Action() {
-    };
-    add.setId("com.ez.java.project.builder.AddNatureAction");
-    ToggleNatureAction toggle = new ToggleNatureAction();
-    toggle.selectionChanged(add, new StructuredSelection(p));
-    toggle.run(add);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
     // "web" is a web folder, where the JSPs are
     ((JavaProject) EZWorkspace.getInstance().getPrjModel(p)).getInfo().addFolder("web", 10);
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);

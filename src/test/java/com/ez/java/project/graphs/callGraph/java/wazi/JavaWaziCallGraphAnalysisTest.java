@@ -12,9 +12,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +21,7 @@ import com.ez.internal.analysis.config.context.NavigatorContext;
 import com.ez.internal.analysis.config.inputs.EZJavaProject;
 import com.ez.internal.analysis.config.inputs.EZSourceProjectInputType;
 import com.ez.internal.id.EZEntityID;
-import com.ez.java.project.builder.ToggleNatureAction;
+import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
@@ -57,12 +54,7 @@ public class JavaWaziCallGraphAnalysisTest {
         + "  void helper(int n) {\n    new Util().log(\"\" + n);\n  }\n}\n");
     Workspaces.file(p, "src/b/Util.java", "package b;\npublic class Util {\n"
         + "  public void log(String s) {\n    System.out.println(s);\n  }\n}\n");
-    IAction add = new Action() {
-    };
-    add.setId("com.ez.java.project.builder.AddNatureAction");
-    ToggleNatureAction toggle = new ToggleNatureAction();
-    toggle.selectionChanged(add, new StructuredSelection(p));
-    toggle.run(add);
+    ToggleNatureActionTest.toggle(p, "com.ez.java.project.builder.AddNatureAction");
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
     p.build(IncrementalProjectBuilder.FULL_BUILD, null);
   }
