@@ -15,6 +15,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,6 +103,12 @@ class Repository implements AutoCloseable {
 
 	private static final String FIELDS = "SELECT f.structureid, v.vname, v.referableid FROM fields f INNER JOIN variables v ON v.referableid = f.variableid " //$NON-NLS-1$
 			+ "INNER JOIN referables r ON r.referableid = v.referableid WHERE r.fileid %s"; //$NON-NLS-1$
+
+	/** the functions with their parameters' types: a row a parameter, one row without parameter for a function without */
+	private static final String FUNCTIONS = "SELECT f.structureid, f.fname, f.referableid, p.sequence, t.referableid, t.dimension, b.qname FROM functions f " //$NON-NLS-1$
+			+ "INNER JOIN referables r ON r.referableid = f.referableid LEFT JOIN formalparameters p ON p.functionid = f.referableid " //$NON-NLS-1$
+			+ "LEFT JOIN variables v ON v.referableid = p.variableid LEFT JOIN referrences t ON t.referenceid = v.typeid " //$NON-NLS-1$
+			+ "LEFT JOIN binaryelements b ON b.referableid = t.referableid WHERE r.fileid %s ORDER BY f.referableid, p.sequence"; //$NON-NLS-1$
 
 	private final Connection conn;
 
@@ -253,32 +260,17 @@ class Repository implements AutoCloseable {
 
 	/**
 	 * The types declared in a file or a project that other files can name (no local or anonymous
-	 * ones), by binary name ("a.b.Outer$Inner", an enum constant as a member of its enum), and
-	 * their fields ("a.b.Outer#field").
+	 * ones), by binary name ("a.b.Outer$Inner", an enum constant as a member of its enum), their
+	 * fields ("a.b.Outer#field") and their methods and constructors, by the erased types of their
+	 * parameters ("a.b.Outer#m(int[],java.lang.String,a.b.Outer$Inner)", "?" for a type variable or
+	 * a type that does not resolve).
 	 * @param files ONE_FILE or PROJECT_FILES
 	 */
 	Map<String, Integer> structures(String files, int id) throws SQLException {
-		Map<Integer, Object[]> byId = new HashMap<Integer, Object[]>();
-		for (Object[] row : query(String.format(STRUCTURES, files), id)) {
-			byId.put(((Number) row[0]).intValue(), row);
-		}
+		Map<Integer, String> names = types(files, id);
 		Map<String, Integer> result = new HashMap<String, Integer>();
-		for (Map.Entry<Integer, Object[]> e : byId.entrySet()) {
-			StringBuilder name = new StringBuilder();
-			Object[] row = e.getValue();
-			while (row != null && ((Number) row[4]).intValue() != EZJScopeKind.BLOCK.ordinal()) {
-				name.insert(0, name.length() == 0 ? "" : "$").insert(0, row[1]); //$NON-NLS-1$ //$NON-NLS-2$
-				if (((Number) row[4]).intValue() == EZJScopeKind.FILE.ordinal()) {
-					String pkg = (String) row[3];
-					result.put("@".equals(pkg) ? name.toString() : pkg + '.' + name, e.getKey()); //$NON-NLS-1$
-					break;
-				}
-				row = row[2] == null ? null : byId.get(((Number) row[2]).intValue());
-			}
-		}
-		Map<Integer, String> names = new HashMap<Integer, String>();
-		for (Map.Entry<String, Integer> e : result.entrySet()) {
-			names.put(e.getValue(), e.getKey());
+		for (Map.Entry<Integer, String> e : names.entrySet()) {
+			result.put(e.getValue(), e.getKey());
 		}
 		for (Object[] row : query(String.format(FIELDS, files), id)) {
 			String type = names.get(((Number) row[0]).intValue());
@@ -286,7 +278,55 @@ class Repository implements AutoCloseable {
 				result.put(type + '#' + row[1], ((Number) row[2]).intValue());
 			}
 		}
+		Map<Integer, StringBuilder> functions = new LinkedHashMap<Integer, StringBuilder>();
+		for (Object[] row : query(String.format(FUNCTIONS, files), id)) {
+			String type = row[0] == null ? null : names.get(((Number) row[0]).intValue());
+			if (type != null) {
+				StringBuilder key = functions.computeIfAbsent(((Number) row[2]).intValue(), k -> new StringBuilder(type).append('#').append(row[1]).append('('));
+				if (row[3] != null) {
+					String parameter = row[6] != null ? (String) row[6] : row[4] == null ? "?" : typeName(((Number) row[4]).intValue(), names); //$NON-NLS-1$
+					key.append(key.charAt(key.length() - 1) == '(' ? "" : ",").append(parameter) //$NON-NLS-1$ //$NON-NLS-2$
+							.append("[]".repeat(row[5] == null ? 0 : ((Number) row[5]).intValue())); //$NON-NLS-1$
+				}
+			}
+		}
+		for (Map.Entry<Integer, StringBuilder> e : functions.entrySet()) {
+			result.put(e.getValue().append(')').toString(), e.getKey());
+		}
 		return result;
+	}
+
+	/** The binary name of a type of the project; the names of the types of its file join names. */
+	private String typeName(int type, Map<Integer, String> names) throws SQLException {
+		if (!names.containsKey(type)) {
+			for (Object[] row : query("SELECT fileid FROM referables WHERE referableid = ?", type)) { //$NON-NLS-1$
+				names.putAll(types(ONE_FILE, ((Number) row[0]).intValue()));
+			}
+		}
+		return names.getOrDefault(type, "?"); //$NON-NLS-1$
+	}
+
+	/** The binary names of the types declared in a file or a project that other files can name, by referable id. */
+	private Map<Integer, String> types(String files, int id) throws SQLException {
+		Map<Integer, Object[]> byId = new HashMap<Integer, Object[]>();
+		for (Object[] row : query(String.format(STRUCTURES, files), id)) {
+			byId.put(((Number) row[0]).intValue(), row);
+		}
+		Map<Integer, String> names = new HashMap<Integer, String>();
+		for (Map.Entry<Integer, Object[]> e : byId.entrySet()) {
+			StringBuilder name = new StringBuilder();
+			Object[] row = e.getValue();
+			while (row != null && ((Number) row[4]).intValue() != EZJScopeKind.BLOCK.ordinal()) {
+				name.insert(0, name.length() == 0 ? "" : "$").insert(0, row[1]); //$NON-NLS-1$ //$NON-NLS-2$
+				if (((Number) row[4]).intValue() == EZJScopeKind.FILE.ordinal()) {
+					String pkg = (String) row[3];
+					names.put(e.getKey(), "@".equals(pkg) ? name.toString() : pkg + '.' + name); //$NON-NLS-1$
+					break;
+				}
+				row = row[2] == null ? null : byId.get(((Number) row[2]).intValue());
+			}
+		}
+		return names;
 	}
 
 	/**
@@ -294,7 +334,7 @@ class Repository implements AutoCloseable {
 	 * @param files ONE_FILE, PROJECT_FILES or NO_FILE (the rows left by a files row deleted by others)
 	 * @param links true to return the references that named their types, so that they can name the
 	 *        types of a new version of the file
-	 * @return the references to each type that other files can name, by binary name of the type
+	 * @return the references to each type, field, method and constructor that other files can name, by its key of structures()
 	 */
 	Map<String, List<Integer>> delete(String files, boolean links, Object... id) throws SQLException {
 		Map<String, List<Integer>> result = new HashMap<String, List<Integer>>();

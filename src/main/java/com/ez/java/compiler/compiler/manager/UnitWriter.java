@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.eclipse.jdt.core.dom.*;
 
@@ -96,7 +97,7 @@ class UnitWriter {
 
 	/**
 	 * Gives every declaration of the unit its referable id. The references that named a type of an
-	 * earlier version of its file (links, by binary name of the type) name the type again.
+	 * earlier version of its file (links, by key of Repository.structures()) name it again.
 	 */
 	void declare(final Map<String, List<Integer>> links) {
 		cu.accept(new ASTVisitor() {
@@ -145,7 +146,12 @@ class UnitWriter {
 			@Override
 			public boolean visit(MethodDeclaration node) {
 				IMethodBinding b = node.resolveBinding();
-				declared(node, b, node.isConstructor() ? EZJReferableKind.CONSTRUCTOR : EZJReferableKind.FUNCTION);
+				EZJReferableKind kind = node.isConstructor() ? EZJReferableKind.CONSTRUCTOR : EZJReferableKind.FUNCTION;
+				if (b != null) {
+					declared.put(b.getKey(), referable(node, methodKey(b), kind, links));
+				} else {
+					declared(node, b, kind);
+				}
 				return true;
 			}
 
@@ -903,8 +909,7 @@ class UnitWriter {
 	 */
 	private int call(String name, Integer receiver, List<?> arguments, IMethodBinding binding, ASTNode node) {
 		try {
-			int id = reference(EZJReferenceContext.FUNCTION_CALL, Arrays.asList(name), binding == null ? null : declared.get(binding.getMethodDeclaration().getKey()),
-					receiver, 0, false, node);
+			int id = reference(EZJReferenceContext.FUNCTION_CALL, Arrays.asList(name), resolve(binding), receiver, 0, false, node);
 			arguments(id, arguments);
 			written.put(node, id);
 			return id;
@@ -1038,9 +1043,11 @@ class UnitWriter {
 					return types.get(constantKey(v));
 				}
 				Integer id = declared.get(v.getVariableDeclaration().getKey());
-				return id == null && v.isField() ? types.get(fieldKey(v.getVariableDeclaration())) : id;
+				return id == null && v.isField() && v.getDeclaringClass() != null ? types.get(fieldKey(v.getVariableDeclaration())) : id;
 			case IBinding.METHOD:
-				return declared.get(((IMethodBinding) b).getMethodDeclaration().getKey());
+				IMethodBinding m = ((IMethodBinding) b).getMethodDeclaration();
+				id = declared.get(m.getKey());
+				return id == null ? types.get(methodKey(m)) : id;
 			default:
 				return null;
 		}
@@ -1080,6 +1087,17 @@ class UnitWriter {
 
 	private static String fieldKey(IVariableBinding b) {
 		return typeKey(b.getDeclaringClass()) + '#' + b.getName();
+	}
+
+	/** The key of a method among the types (see Repository.structures). */
+	private static String methodKey(IMethodBinding b) {
+		StringJoiner key = new StringJoiner(",", typeKey(b.getDeclaringClass()) + '#' + b.getName() + '(', ")"); //$NON-NLS-1$ //$NON-NLS-2$
+		for (ITypeBinding p : b.getMethodDeclaration().getParameterTypes()) {
+			ITypeBinding t = p.isArray() ? p.getElementType() : p;
+			key.add((t.isPrimitive() ? t.getName() : t.isTypeVariable() || t.isRecovered() ? "?" : t.isFromSource() ? typeKey(t) : t.getErasure().getQualifiedName()) //$NON-NLS-1$
+					+ "[]".repeat(p.getDimensions())); //$NON-NLS-1$
+		}
+		return key.toString();
 	}
 
 	/** Members of interfaces and annotation types are public; enum constructors are private. */

@@ -57,7 +57,7 @@ public class JavaCompilerManagerTest {
 	private static final String FLOW = "package c;\n\nimport javax.persistence.*;\n\n@Entity\n@Table(name = \"T\")\n"
 			+ "@NamedQueries({ @NamedQuery(name = \"q\", query = \"select x from T x\") })\npublic class Flow {\n\tprivate int[] a = { 1, 2 };\n\n"
 			+ "\tpublic int run(int n, boolean b) {\n\t\tint x = 0, y = 1;\n\t\tif (n > 0) {\n\t\t\tx = n;\n\t\t} else if (n < -5) {\n\t\t\tx = -n;\n\t\t}\n"
-			+ "\t\tfor (int i = 0; i < n; i++) {\n\t\t\ta[i % 2] += i;\n\t\t}\n\t\tfor (int v : a) {\n\t\t\tx += v;\n\t\t}\n"
+			+ "\t\tfor (int i = 0; i < a.length; i++) {\n\t\t\ta[i % 2] += i;\n\t\t}\n\t\tfor (int v : a) {\n\t\t\tx += v;\n\t\t}\n"
 			+ "\t\twhile (x > 10) {\n\t\t\tx--;\n\t\t}\n\t\tdo {\n\t\t\ty++;\n\t\t} while (y < 3);\n"
 			+ "\t\tswitch (n) {\n\t\tcase 1:\n\t\tcase 2:\n\t\t\tx = 2;\n\t\t\tbreak;\n\t\tdefault:\n\t\t\tx = 3;\n\t\t}\n"
 			+ "\t\ttry {\n\t\t\tx = a[n];\n\t\t} catch (RuntimeException e) {\n\t\t\tx = b ? x + y + n : -x;\n\t\t} finally {\n\t\t\ty = 0;\n\t\t}\n"
@@ -374,7 +374,8 @@ public class JavaCompilerManagerTest {
 			assertEquals("[a.Base:CLASS, a.Part:CLASS<Base, a.Shape:INTERFACE, b.Circle:CLASS, b.Inner:CLASS<Circle]", classes(c, base, shape, circle));
 			assertEquals("[run, walk]", rows(c, "SELECT f.fname FROM functions f JOIN structures s ON s.referableid = f.structureid WHERE s.sname = 'Base' ORDER BY f.fname").toString());
 			assertEquals("[3]", rows(c, "SELECT COUNT(*) FROM files").toString());
-			assertEquals("[walk]", rows(c, "SELECT r.refQname FROM referrences r JOIN referables d ON d.referableid = r.referableid WHERE r.context = 7").toString());
+			// Circle's call of run names the new Base.run, as Base's own call names walk
+			assertEquals("[run, walk]", rows(c, "SELECT r.refQname FROM referrences r JOIN functions f ON f.referableid = r.referableid WHERE r.context = 7 ORDER BY 1").toString());
 			// Circle was not compiled again: its supertype still resolves to the new Base
 			List<ImportInheritObject> circles = new AllClassesRAO(Arrays.<IResource> asList(circle), c).computeResultsAsList();
 			ImportInheritObject cls = circles.get(0).getName().equals("Circle") ? circles.get(0) : circles.get(1);
@@ -387,6 +388,9 @@ public class JavaCompilerManagerTest {
 		try (Connection c = DBConnection.getConnection(p, null, null)) {
 			assertEquals("[Base, Base]", rows(c, "SELECT s.sname FROM referrences r JOIN fields f ON f.variableid = r.referableid "
 					+ "JOIN structures s ON s.referableid = f.structureid WHERE r.refQname = 'count'").toString());
+			// and its call of the inherited method names Base's method
+			assertEquals("[Base]", rows(c, "SELECT s.sname FROM referrences r JOIN functions f ON f.referableid = r.referableid "
+					+ "JOIN structures s ON s.referableid = f.structureid WHERE r.refQname = 'run'").toString());
 		}
 	}
 
