@@ -9,12 +9,18 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.exolab.castor.mapping.Mapping;
 import org.exolab.castor.mapping.MappingException;
+import org.exolab.castor.xml.UnmarshalHandler;
 import org.exolab.castor.xml.Unmarshaller;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.XMLFilterImpl;
 
 public class LoadWebConfigUtils {
   public static final String COPYRIGHT = "\n\nLicensed Materials - Property of Sample Vendor Inc.\n5737-B16\n\ufffd\ufffd Copyright Sample Vendor Inc. 2003, 2016.\nUS Government Users Restricted Rights - Use, duplication or disclosure\nrestricted by GSA ADP Schedule Contract with Sample Vendor Inc.\n\n";
@@ -39,6 +45,10 @@ public class LoadWebConfigUtils {
 			}
 		private static final Logger 					L = LoggerFactory.getLogger(LoadWebConfigUtils.class);
 		private static final String						DEFAULT_MAPPING_PATH = "com/ez/java/project/reports/inventory/webmodel/mapping/";
+		/** Namespaces of web.xml 3.1, persistence.xml 2.1 and faces-config.xml 2.2 (javaee, persistence). */
+		private static final String						JCP_NS = "http://xmlns.jcp.org/xml/ns/";
+		/** The mappings' namespaces of the same descriptors, before 3.1, 2.1 and 2.2. */
+		private static final String						SUN_NS = "http://java.sun.com/xml/ns/";
 		
 		/**
 		 * Resolves the mapping file for the given configuration file type.
@@ -132,12 +142,31 @@ public class LoadWebConfigUtils {
 						unmarshaller.setIgnoreExtraAttributes(true);
 						unmarshaller.setWhitespacePreserve(true);
 						unmarshaller.setValidation(false);
+						// The mappings bind the elements in the java.sun.com namespaces: the reader hands
+						// the handler a jcp.org namespace as the java.sun.com namespace of the same name.
+						SAXParserFactory factory = SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
+						XMLFilterImpl reader = new XMLFilterImpl(factory.newSAXParser().getXMLReader()) {
+							@Override
+							public void startPrefixMapping(String prefix, String uri) throws SAXException {
+								super.startPrefixMapping(prefix, sunNamespace(uri));
+							}
+
+							@Override
+							public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+								super.startElement(sunNamespace(uri), localName, qName, atts);
+							}
+						};
+						UnmarshalHandler handler = unmarshaller.createHandler();
+						reader.setContentHandler(handler);
+						reader.setErrorHandler(handler);
 						// external entities and DTDs are not resolved
-						unmarshaller.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+						reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 		
 						// The stream is closed even when unmarshal throws.
 						try (InputStream stream = inputFileURL.openStream()) {
-							obj = unmarshaller.unmarshal(new InputSource(stream));
+							reader.parse(new InputSource(stream));
+							obj = handler.getObject();
 						}
 		
 					} catch (Exception e) {
@@ -146,4 +175,8 @@ public class LoadWebConfigUtils {
 					}
 	return obj;
 }
+
+		private static String sunNamespace(String uri) {
+			return uri.startsWith(JCP_NS) ? SUN_NS + uri.substring(JCP_NS.length()) : uri;
+		}
 }
