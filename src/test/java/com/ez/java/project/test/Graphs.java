@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -141,5 +142,28 @@ public final class Graphs {
   /** The simple name of the node's class. */
   public static String type(TSNode n) {
     return ((Class<?>) n.getAttributeValue("class_name")).getSimpleName();
+  }
+
+  /** The first control of that class in the composite, waiting while wait (when given) says there is more to do. */
+  public static Control find(Composite c, Class<? extends Control> type, BooleanSupplier wait) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+      Control found = find(c, type);
+      if (found != null || wait == null) {
+        return found;
+      } else if (!wait.getAsBoolean()) {
+        Thread.sleep(10);
+      }
+    }
+    return null;
+  }
+
+  private static Control find(Composite c, Class<? extends Control> type) {
+    for (Control child : c.getChildren()) {
+      Control found = type.isInstance(child) ? child : child instanceof Composite ? find((Composite) child, type) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 }

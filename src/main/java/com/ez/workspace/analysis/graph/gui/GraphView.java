@@ -15,6 +15,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -48,6 +50,9 @@ public class GraphView extends ViewPart {
 
 	private EZClientGraphAnalysisJob job;
 
+	/** the job of the view that show() opens, for its createPartControl */
+	private static EZClientGraphAnalysisJob opening;
+
 	/** Opens a view on the job's graph in the workbench window. */
 	public static void show(EZClientGraphAnalysisJob job) {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -57,19 +62,24 @@ public class GraphView extends ViewPart {
 		if (window == null || window.getActivePage() == null) {
 			return;
 		}
+		opening = job;
 		try {
-			GraphView view = (GraphView) window.getActivePage().showView(ID,
-					Integer.toHexString(System.identityHashCode(job)), IWorkbenchPage.VIEW_ACTIVATE);
-			view.setJob(job);
+			window.getActivePage().showView(ID, Integer.toHexString(System.identityHashCode(job)), IWorkbenchPage.VIEW_ACTIVATE);
 		} catch (PartInitException e) {
 			L.error("cannot show the graph of {}", job.getName(), e);
+		} finally {
+			opening = null;
 		}
 	}
 
+	/** The view shows its job while the part is created: the workbench listens to the selection provider set now. */
 	@Override
 	public void createPartControl(Composite parent) {
 		this.parent = parent;
 		parent.setLayout(new FillLayout());
+		if (opening != null) {
+			setJob(opening);
+		}
 	}
 
 	/** Shows the job's graph. */
@@ -100,7 +110,7 @@ public class GraphView extends ViewPart {
 			}
 		}
 		List<IAction> treeActions = new ArrayList<IAction>();
-		int trees = 0;
+		int trees = providers.isEmpty() ? 0 : 1;
 		if (!providers.isEmpty()) {
 			final TreeViewer viewer = new TreeViewer(sash);
 			viewer.setLabelProvider(new LabelProvider());
@@ -134,7 +144,6 @@ public class GraphView extends ViewPart {
 					treeActions.add(action);
 				}
 			}
-			trees = 1;
 		}
 		getSite().setSelectionProvider(job.getSelectJob());
 		job.makeGraphActions();
@@ -146,8 +155,25 @@ public class GraphView extends ViewPart {
 		job.changeActionsState(true);
 		parent.layout(true, true);
 
-		// the legend tells what share of the width the rest keeps; the graph takes most of it
-		int rest = legend != null && sash.getSize().x > 0 ? Math.min(90, Math.max(10, legend.getPercent())) : 100;
+		if (sash.getSize().x > 0) {
+			weigh(sash, legend, trees);
+		} else {
+			// the legend measures its share once the view has its width
+			sash.addListener(SWT.Resize, new Listener() {
+				@Override
+				public void handleEvent(Event event) {
+					if (sash.getSize().x > 0) {
+						sash.removeListener(SWT.Resize, this);
+						weigh(sash, legend, trees);
+					}
+				}
+			});
+		}
+	}
+
+	/** The legend tells what share of the sash's width the rest keeps; the graph takes most of it. */
+	private static void weigh(SashForm sash, ComponentBuilderInterface legend, int trees) {
+		int rest = legend != null ? Math.min(90, Math.max(10, legend.getPercent())) : 100;
 		List<Integer> weights = new ArrayList<Integer>();
 		weights.add(trees == 0 ? rest : rest * 3 / 4);
 		if (legend != null) {

@@ -6,10 +6,30 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.preference.IPreferenceStore;
+import java.util.ArrayList;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceRegistration;
 
 import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.model.JavaProject;
@@ -17,12 +37,14 @@ import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
+import com.ez.workspace.analysis.graph.gui.GraphView;
 import com.ez.workspace.analysis.graph.model.StructureContentProvider;
 import com.ez.workspace.analysis.graph.model.StructureContentProviderAdapter;
 import com.ez.workspace.model.EZWorkspace;
 import com.ez.workspace.preferences.WorkspacePrefUtils;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graph.TSNode;
+import com.tomsawyer.graphicaldrawing.TSENode;
 
 @RunWith(InEclipse.class)
 public class JavaCallGraphAnalysisTest {
@@ -114,6 +136,67 @@ public class JavaCallGraphAnalysisTest {
     } finally {
       store.setToDefault("callgraphLevelsLimitedPreference");
       store.setToDefault("callgraphLimitExceed");
+    }
+  }
+
+  /**
+   * In the workbench the graph is shown in its view, the legend beside it with a width, and a click on a node is the
+   * selection that the workbench's selection service (the Properties view) gets from the view.
+   */
+  @Test
+  public void clickInTheViewIsTheWorkbenchSelection() throws Exception {
+    Display display = Display.getDefault();
+    List<String> seen = new ArrayList<>();
+    // the workbench reads its arguments from the running application's context, which a test has not
+    ServiceRegistration<?> app = FrameworkUtil.getBundle(getClass()).getBundleContext().registerService(IApplicationContext.class,
+        (IApplicationContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IApplicationContext.class},
+            (o, m, a) -> m.getName().equals("getArguments") ? Map.of(IApplicationContext.APPLICATION_ARGS, new String[0]) : null), null);
+    PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+      @Override
+      public String getInitialWindowPerspectiveId() {
+        return "org.eclipse.ui.resourcePerspective";
+      }
+
+      @Override
+      public void postStartup() {
+        display.asyncExec(() -> {
+          try {
+            IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+            window.getSelectionService().addSelectionListener((part, selection) -> {
+              Object first = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : selection;
+              if (part instanceof GraphView && first != null) {
+                seen.add(first instanceof ISelection ? first.getClass().getSimpleName() : first.toString());
+              }
+            });
+            TSENode main = (TSENode) analyse().nodes().stream().filter(n -> "Main ClassNode".equals(n.getText() + " " + Graphs.type(n))).findFirst().get();
+            SashForm sash = (SashForm) Graphs.find(window.getShell(), SashForm.class, display::readAndDispatch);
+            spin(display, () -> sash.getSize().x > 0);
+            seen.add("legend " + (sash.getChildren()[1].getSize().x > 0));
+            Event click = new Event();
+            click.x = (int) main.getCenterX();
+            click.y = (int) main.getCenterY();
+            click.button = 1;
+            click.count = 1;
+            Graphs.find((Composite) sash.getChildren()[0], Canvas.class, null).notifyListeners(SWT.MouseUp, click);
+            spin(display, () -> seen.size() >= 3);
+          } catch (Throwable e) {
+            seen.add(e.toString());
+          } finally {
+            PlatformUI.getWorkbench().close();
+          }
+        });
+      }
+    });
+    app.unregister();
+    assertEquals("[legend true, EZSelection, /Main/callgraph]", seen.toString());
+  }
+
+  /** Runs the display's events until done says so, 20 seconds at most. */
+  private static void spin(Display display, BooleanSupplier done) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+      if (!display.readAndDispatch()) {
+        Thread.sleep(10);
+      }
     }
   }
 }
