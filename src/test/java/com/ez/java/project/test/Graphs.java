@@ -144,20 +144,17 @@ public final class Graphs {
     return ((Class<?>) n.getAttributeValue("class_name")).getSimpleName();
   }
 
-  /** The first control of that class in the composite, waiting while wait (when given) says there is more to do. */
-  public static Control find(Composite c, Class<? extends Control> type, BooleanSupplier wait) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-      Control found = find(c, type);
-      if (found != null || wait == null) {
-        return found;
-      } else if (!wait.getAsBoolean()) {
+  /** Runs the display's events until done says so, 20 seconds at most. */
+  public static void spin(Display display, BooleanSupplier done) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+      if (!display.readAndDispatch()) {
         Thread.sleep(10);
       }
     }
-    return null;
   }
 
-  private static Control find(Composite c, Class<? extends Control> type) {
+  /** The first control of that class in the composite, or null. */
+  public static Control find(Composite c, Class<? extends Control> type) {
     for (Control child : c.getChildren()) {
       Control found = type.isInstance(child) ? child : child instanceof Composite ? find((Composite) child, type) : null;
       if (found != null) {

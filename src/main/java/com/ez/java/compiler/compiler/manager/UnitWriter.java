@@ -146,12 +146,7 @@ class UnitWriter {
 			@Override
 			public boolean visit(MethodDeclaration node) {
 				IMethodBinding b = node.resolveBinding();
-				EZJReferableKind kind = node.isConstructor() ? EZJReferableKind.CONSTRUCTOR : EZJReferableKind.FUNCTION;
-				if (b != null) {
-					declared.put(b.getKey(), referable(node, methodKey(b), kind, links));
-				} else {
-					declared(node, b, kind);
-				}
+				declared(node, b, b == null ? null : methodKey(b), node.isConstructor() ? EZJReferableKind.CONSTRUCTOR : EZJReferableKind.FUNCTION);
 				return true;
 			}
 
@@ -164,11 +159,7 @@ class UnitWriter {
 			@Override
 			public boolean visit(VariableDeclarationFragment node) {
 				IVariableBinding b = node.resolveBinding();
-				if (b != null && b.isField() && b.getDeclaringClass().getBinaryName() != null) {
-					declared.put(b.getKey(), referable(node, fieldKey(b), EZJReferableKind.VARIABLE, links));
-				} else {
-					declared(node, b, EZJReferableKind.VARIABLE);
-				}
+				declared(node, b, b != null && b.isField() && b.getDeclaringClass().getBinaryName() != null ? fieldKey(b) : null, EZJReferableKind.VARIABLE);
 				return true;
 			}
 
@@ -185,7 +176,12 @@ class UnitWriter {
 			}
 
 			private void declared(ASTNode node, IBinding b, EZJReferableKind kind) {
-				int id = referable(node, null, kind, links);
+				declared(node, b, null, kind);
+			}
+
+			/** key: the declaration's key among the types, for the references of other files to it */
+			private void declared(ASTNode node, IBinding b, String key, EZJReferableKind kind) {
+				int id = referable(node, key, kind, links);
 				if (b != null) {
 					declared.put(b.getKey(), id);
 				}
@@ -1089,10 +1085,10 @@ class UnitWriter {
 		return typeKey(b.getDeclaringClass()) + '#' + b.getName();
 	}
 
-	/** The key of a method among the types (see Repository.structures). */
+	/** The key of a method declaration among the types (see Repository.structures). */
 	private static String methodKey(IMethodBinding b) {
 		StringJoiner key = new StringJoiner(",", typeKey(b.getDeclaringClass()) + '#' + b.getName() + '(', ")"); //$NON-NLS-1$ //$NON-NLS-2$
-		for (ITypeBinding p : b.getMethodDeclaration().getParameterTypes()) {
+		for (ITypeBinding p : b.getParameterTypes()) {
 			ITypeBinding t = p.isArray() ? p.getElementType() : p;
 			key.add((t.isPrimitive() ? t.getName() : t.isTypeVariable() || t.isRecovered() ? "?" : t.isFromSource() ? typeKey(t) : t.getErasure().getQualifiedName()) //$NON-NLS-1$
 					+ "[]".repeat(p.getDimensions())); //$NON-NLS-1$

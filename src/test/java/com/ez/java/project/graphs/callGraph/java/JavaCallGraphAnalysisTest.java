@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -169,16 +168,17 @@ public class JavaCallGraphAnalysisTest {
               }
             });
             TSENode main = (TSENode) analyse().nodes().stream().filter(n -> "Main ClassNode".equals(n.getText() + " " + Graphs.type(n))).findFirst().get();
-            SashForm sash = (SashForm) Graphs.find(window.getShell(), SashForm.class, display::readAndDispatch);
-            spin(display, () -> sash.getSize().x > 0);
+            Graphs.spin(display, () -> Graphs.find(window.getShell(), SashForm.class) != null);
+            SashForm sash = (SashForm) Graphs.find(window.getShell(), SashForm.class);
+            Graphs.spin(display, () -> sash.getSize().x > 0);
             seen.add("legend " + (sash.getChildren()[1].getSize().x > 0));
             Event click = new Event();
             click.x = (int) main.getCenterX();
             click.y = (int) main.getCenterY();
             click.button = 1;
             click.count = 1;
-            Graphs.find((Composite) sash.getChildren()[0], Canvas.class, null).notifyListeners(SWT.MouseUp, click);
-            spin(display, () -> seen.size() >= 3);
+            Graphs.find((Composite) sash.getChildren()[0], Canvas.class).notifyListeners(SWT.MouseUp, click);
+            Graphs.spin(display, () -> seen.size() >= 3);
           } catch (Throwable e) {
             seen.add(e.toString());
           } finally {
@@ -189,14 +189,5 @@ public class JavaCallGraphAnalysisTest {
     });
     app.unregister();
     assertEquals("[legend true, EZSelection, /Main/callgraph]", seen.toString());
-  }
-
-  /** Runs the display's events until done says so, 20 seconds at most. */
-  private static void spin(Display display, BooleanSupplier done) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-      if (!display.readAndDispatch()) {
-        Thread.sleep(10);
-      }
-    }
   }
 }
