@@ -228,6 +228,9 @@ public class EZJavaCompileManager extends JavaCompilerManager {
 			}
 			prj.deleteMarkers(null, true, IResource.DEPTH_INFINITE);
 			this.javaProject = (JavaProject) workspace.getPrjModel(prj);
+			if (this.javaProject == null) {
+				return;
+			}
 
 			setBasicSettingsFor(prj, 2);
 			setGlobalSettingsFor(prj, 2);

@@ -146,6 +146,9 @@ public class EZJspCompiler {
         try {
             if (!checkCanceled()) {
                 JavaProject jp = (JavaProject)wk.getPrjModel(project);
+                if (jp == null) {
+                    return;
+                }
                 
                 // List 10 of the project info is used as the set of source folders. An empty set
                 // makes the run a no-op apart from the state change.
