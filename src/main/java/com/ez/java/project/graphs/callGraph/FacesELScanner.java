@@ -31,7 +31,7 @@ public class FacesELScanner {
 	 * closing brace follow. For "#{bean.prop}" this yields "bean"; for "#{bean}" there is no match
 	 * and null results.
 	 */
-	private static final Pattern EL_BEAN_REF_PATTERN = Pattern.compile("(?<=#\\{)[^\\.\\}]+(?=.+\\})");
+	private static final Pattern EL_BEAN_REF_PATTERN = Pattern.compile("(?<=#\\{)[^\\.\\}]++(?=.+\\})");
 	
 	
 	/**
