@@ -186,6 +186,7 @@ public class JavaCallGraphTSBuilder
         		// The work is done on a copy, because hidden nodes append their own targets to it
         		// while the loop runs.
         		outgoing = new ArrayList<CallNode>(outList);
+        		Map<CallNode, Boolean> expandedHidden = new IdentityHashMap<CallNode, Boolean>();
         		while (outgoing.size()>0)
         		{
         			CallNode outNode = outgoing.remove(0);
@@ -388,7 +389,7 @@ public class JavaCallGraphTSBuilder
         			{
         				//invisible node: examine its outgoing nodes instead
     					List<CallNode> newOutgoing =  outNode.getOutgoing();
-    					if (newOutgoing != null)
+    					if (newOutgoing != null && expandedHidden.put(outNode, Boolean.TRUE) == null)
     					{
     						Iterator noIt = newOutgoing.iterator();
     						while (noIt.hasNext())
