@@ -64,6 +64,7 @@ public class XHTMLUtils
                                                    XHTMLUtils.TEMP_TABLE_NAME + "')\n create table " +
                                                    XHTMLUtils.TEMP_TABLE_NAME + " (name nvarchar(MAX) )");
       st.execute();
+      st.close();
       // add the names to a temporal table
       st = conn.prepareStatement("insert into named_temp_table (name) VALUES (?)");
       // Tracks names already batched so each bean name is inserted once even when the EL
@@ -85,6 +86,7 @@ public class XHTMLUtils
       // Only the first batch count is checked; since the set was non-empty at least one row was
       // batched, so result[0] exists.
       int[] result = st.executeBatch();
+      st.close();
       if (result != null && result[0] > 0)
       {
         // The query matches annotated class names case-insensitively against every row in the
@@ -110,10 +112,13 @@ public class XHTMLUtils
           item.setPrjID(prjId);
           cgb.addToProcessing(item);
         }
+        rs.close();
+        stmt.close();
       }
       // finally, delete the temporary values
       PreparedStatement delSt = conn.prepareStatement("delete from named_temp_table");
       delSt.execute();
+      delSt.close();
     }
     catch (IOException ex)
     {
