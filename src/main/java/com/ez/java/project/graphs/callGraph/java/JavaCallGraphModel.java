@@ -281,8 +281,12 @@ public class JavaCallGraphModel extends JavaAbstractModel {
     					 res = getResource(gNode);
     					 gNode.setAttribute("JAVARESOURCE", res);
     				 }
-    				 // In the JSP branch, res is used without a null check, so a failed lookup
-    				 // throws here.
+    				 // In the JSP branch, a failed lookup is logged and no input type is
+    				 // returned, as in the other branch.
+    				 if(res == null) {
+    					 L.error("resource not found for tsNode: "+gNode.getText());
+    					 return null;
+    				 }
     				 inputType.setName(res.getName());
     				 inputType.setEntID((EZEntityID)gNode.getAttributeValue("nodeEntityID"));
     				 return inputType;
