@@ -38,6 +38,7 @@ public class AnnotationExpressionBuilder extends ExpressionBuilder
 	protected ExprInfo processReferenceExpression(int refExpId)
 	{
 		ExprInfo newExprInfo = null;
+		PreparedStatement stmt = null;
 		
 		try
 		{
@@ -45,7 +46,7 @@ public class AnnotationExpressionBuilder extends ExpressionBuilder
 			
 			// Because of the outer joins, one row comes back per name/argument combination, so
 			// several rows can match the same reference.
-			PreparedStatement stmt = conn
+			stmt = conn
 					.prepareStatement("SELECT  refnames.sname, refnames.sequence, referrences.receiverid, referrences.context, referrences.dimension, "
 								      + "                      referrences.isclass, referrences.isqualifiedthis, referrences.scopeid, referrences.scopekind, referrences.line, "
 	                                  + "                      packages.qname, referrences.referableid, refarguments.argumentid, refarguments.sequence AS Expr1, expressions.metadataid, "
@@ -92,6 +93,10 @@ public class AnnotationExpressionBuilder extends ExpressionBuilder
 		{
 			L.error("error at processing reference expression "+refExpId, ex);
 		}
+		finally
+		{
+			closeStatement(stmt);
+		}
 		
 		return newExprInfo;
 	}
@@ -101,10 +106,11 @@ public class AnnotationExpressionBuilder extends ExpressionBuilder
 	{
 		ExprInfo newExprInfo = null;
 		String value = null;
+		PreparedStatement stmt = null;
 		try
 		{
 			Connection conn = builder.getDBConnection();
-			PreparedStatement stmt = conn
+			stmt = conn
 					.prepareStatement("SELECT  literalexpressions.typeid, literalexpressions.literal as value FROM literalexpressions "
 									  + "WHERE (literalexpressions.expressionid = ?)");
 			stmt.setObject(1, exprId);
@@ -118,10 +124,29 @@ public class AnnotationExpressionBuilder extends ExpressionBuilder
 		{
 			L.error("error at processing literal expression "+exprId, ex);
 		}
+		finally
+		{
+			closeStatement(stmt);
+		}
 		// An ExprInfo is always returned, even when the query fails or finds nothing; its type is
 		// then null.
 		newExprInfo = new ExprInfo(exprId);
 		newExprInfo.setExpType(value);
 		return newExprInfo;
+	}
+
+	/** Closes the statement, which also closes its open result set. */
+	private static void closeStatement(PreparedStatement stmt)
+	{
+		if(stmt == null)
+			return;
+		try
+		{
+			stmt.close();
+		}
+		catch(Exception ex)
+		{
+			L.warn("error at closing statement", ex);
+		}
 	}
 }
