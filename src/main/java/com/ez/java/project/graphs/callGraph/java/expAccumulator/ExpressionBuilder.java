@@ -66,9 +66,10 @@ public class ExpressionBuilder {
     int exprKind = -1;
     ExprInfo exprInfo = null;
 
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(getStmtExpression);
+      stmt = conn.prepareStatement(getStmtExpression);
       stmt.setObject(1, exprId);
 
       ResultSet rs = stmt.executeQuery();
@@ -79,6 +80,8 @@ public class ExpressionBuilder {
 
     } catch (Exception e) {
       L.error("error at processing expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     // Without a row, or when the query fails, the kind stays -1 and no kind-specific processing
     // runs, so the method returns null.
@@ -167,9 +170,10 @@ public class ExpressionBuilder {
    */
   private List<String> computeImports(int fileId) {
     List<String> imports = new ArrayList<String>();
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(importDetails);
+      stmt = conn.prepareStatement(importDetails);
 
       //get import list
       stmt.setObject(1, fileId);
@@ -197,6 +201,8 @@ public class ExpressionBuilder {
       return imports;
     } catch (Exception e) {
       L.error("error at processing import details " + fileId, e);
+    } finally {
+      closeStatement(stmt);
     }
     return imports;
   }
@@ -209,9 +215,10 @@ public class ExpressionBuilder {
   private String computeQualifiedName(Integer id) {
     String packageName = null;
     StringBuilder qName = new StringBuilder();
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(qualifiedName);
+      stmt = conn.prepareStatement(qualifiedName);
       stmt.setObject(1, id);
       ResultSet rs = stmt.executeQuery();
       String clsName = null;
@@ -226,6 +233,7 @@ public class ExpressionBuilder {
       }
       // isExtern stays true only when the structure query returned no rows.
       if (isExtern){
+        stmt.close();
         stmt = conn.prepareStatement(binaryElemDetails);
         stmt.setObject(1, id);
         ResultSet rs1 = stmt.executeQuery();
@@ -236,6 +244,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing qualified name query " + id, e);
+    } finally {
+      closeStatement(stmt);
     }
 
     return qName.toString();
@@ -308,9 +318,10 @@ public class ExpressionBuilder {
     int typeId = -1;
     List<Integer[]> elemDetails = new ArrayList<Integer[]>();
     ExprInfo newExprInfo = accumulator.newExprInfo(exprId);
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(annotationElements);
+      stmt = conn.prepareStatement(annotationElements);
       stmt.setObject(1, exprId);
       ResultSet rs = stmt.executeQuery();
       while (rs.next()) {
@@ -371,6 +382,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing annotation " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
 
     return newExprInfo;
@@ -385,9 +398,10 @@ public class ExpressionBuilder {
     int fileid = -1;
     ExprInfo newExprInfo = accumulator.newExprInfo(exprId); // info about the expression
 
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(instOfDetails);
+      stmt = conn.prepareStatement(instOfDetails);
 
       stmt.setObject(1, exprId);
       ResultSet rs = stmt.executeQuery();
@@ -398,6 +412,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing instanceof Expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
 
     if (theexpressionid > 0) {
@@ -418,9 +434,10 @@ public class ExpressionBuilder {
     int trueId = -1;
     int falseId = -1;
     ExprInfo newExprInfo = accumulator.newExprInfo(exprId); // info about the expression
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(conditionalDetails);
+      stmt = conn.prepareStatement(conditionalDetails);
 
       stmt.setObject(1, exprId);
       ResultSet rs = stmt.executeQuery();
@@ -442,6 +459,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing arrayInitializer conditional Expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     return newExprInfo;
   }
@@ -450,9 +469,10 @@ public class ExpressionBuilder {
     ExprInfo newExprInfo;
     int initializerId = -1;
     newExprInfo = accumulator.newExprInfo(exprId); // info about the expression
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(arrayInitializerDetails);
+      stmt = conn.prepareStatement(arrayInitializerDetails);
 
       stmt.setObject(1, exprId);
       ResultSet rs = stmt.executeQuery();
@@ -476,6 +496,8 @@ public class ExpressionBuilder {
 
     } catch (Exception e) {
       L.error("error at processing arrayInitializer expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     return newExprInfo;
   }
@@ -489,9 +511,10 @@ public class ExpressionBuilder {
     int receiverId = -1;
     int dimExprId = -1;
     ExprInfo newExprInfo = null;
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(arrayAccessDetails);
+      stmt = conn.prepareStatement(arrayAccessDetails);
 
       stmt.setObject(1, exprId);
       ResultSet rs = stmt.executeQuery();
@@ -504,6 +527,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing ArrayAccess expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     ExprInfo dimExprInfo = null;
     ExprInfo receiverExprInfo = null;
@@ -550,10 +575,11 @@ public class ExpressionBuilder {
    */
   protected ExprInfo processReferenceExpression(int exprId) {
     ExprInfo newExprInfo = null; // info about the expression
+    PreparedStatement stmt = null;
     try {
 
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(referenceExprDetails);
+      stmt = conn.prepareStatement(referenceExprDetails);
       stmt.setObject(1, exprId);
 
       ResultSet rs = stmt.executeQuery();
@@ -791,6 +817,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing reference expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     if (newExprInfo == null){
       newExprInfo = accumulator.newExprInfo(exprId);
@@ -874,7 +902,7 @@ public class ExpressionBuilder {
    */
   private Integer findDBIdForBinary(String className, int fileid) {
     Integer rez = null;
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
       stmt = conn.prepareStatement(findDBIdForBinary);
@@ -885,6 +913,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error finding binary id for "+ className, e);
+    } finally {
+      closeStatement(stmt);
     }
     return rez;
   }
@@ -904,7 +934,7 @@ public class ExpressionBuilder {
     if (imports != null) {
       for(String imp : imports){
         // Only the first matching single-type import is added.
-        if (imp.endsWith(clsName)){
+        if (imp.equals(clsName) || imp.endsWith("." + clsName)){
           names.add(imp);
           break;
         }
@@ -971,7 +1001,7 @@ public class ExpressionBuilder {
    */
   private ExprInfo handleBinaryElement(int referableId, int exprId) {
     ExprInfo newExprInfo = null;
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
       stmt = conn.prepareStatement(binaryElemDetails);
@@ -988,6 +1018,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing binary element " + referableId, e);
+    } finally {
+      closeStatement(stmt);
     }
     return newExprInfo;
   }
@@ -1005,9 +1037,10 @@ public class ExpressionBuilder {
     int eCol = -1;
     String fullFileName = "";
     FileType fileType = null;
+    PreparedStatement stmt = null;
     try {
       Connection conn = builder.getDBConnection();
-      PreparedStatement stmt = conn.prepareStatement(methodCallDetails);
+      stmt = conn.prepareStatement(methodCallDetails);
       stmt.setObject(1, metadataid); // metadata id for expression
 
       ResultSet rs = stmt.executeQuery();
@@ -1023,6 +1056,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing reference expression " + metadataid, e);
+    } finally {
+      closeStatement(stmt);
     }
     bounds[0] = sLine;
     bounds[1] = sCol;
@@ -1032,7 +1067,7 @@ public class ExpressionBuilder {
   }
 
   private ExprInfo processUnaryExpression(int exprId) {
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     int theExprID = -1;
     int operator = -1;
     ExprInfo newExprInfo = null; // info about the expression
@@ -1062,12 +1097,14 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing unary expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     return newExprInfo;
   }
 
   private ExprInfo processBinaryExpression(int exprId) {
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     int exprLeftID = -1;
     int exprRightID = -1;
     int operator = -1;
@@ -1100,12 +1137,14 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing binary expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     return newExprInfo;
   }
 
   private ExprInfo processAllocationExpression(int exprId) {
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     int receiverId = -1;
     int referenceId = -1;
     int initializerId = -1;
@@ -1129,6 +1168,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing allocation expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
     if (receiverId>0){
       ExpressionBuilder receiverExprBuilder = new ExpressionBuilder(accumulator, builder);
@@ -1147,9 +1188,10 @@ public class ExpressionBuilder {
         referenceExprInfo = accumulator.newExprInfo(exprId);// exprName/type need to be setted
         String refName = "";
         int refId = -1;
+        PreparedStatement stmPrep = null;
         try {
           Connection conn = builder.getDBConnection();
-          PreparedStatement stmPrep = conn.prepareStatement(referenceExprNameQuery);
+          stmPrep = conn.prepareStatement(referenceExprNameQuery);
           stmPrep.setObject(1, referenceId); // reference id for expression
 
           ResultSet rs = stmPrep.executeQuery();
@@ -1160,6 +1202,8 @@ public class ExpressionBuilder {
           }
         } catch (Exception e) {
           L.error("error at processing allocation expression " + exprId, e);
+        } finally {
+          closeStatement(stmPrep);
         }
         referenceExprInfo.setExpType(refName.concat(dimensionLbl.toString())); // union between refName and dimensionLbl
         referenceExprInfo.setRefId(refId);
@@ -1189,7 +1233,7 @@ public class ExpressionBuilder {
 
   protected ExprInfo processLiteralExpression(int exprId) {
     ExprInfo newExprInfo = null; // info about the expression
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     int litTypeExprID = -1;
     String value = null;
     try {
@@ -1205,6 +1249,8 @@ public class ExpressionBuilder {
 
     } catch (Exception e) {
       L.error("error at processing literal expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
 
     newExprInfo = accumulator.newExprInfo(exprId);// exprName/type need to be setted
@@ -1224,7 +1270,7 @@ public class ExpressionBuilder {
   private ExprInfo processCastExpression(int exprId) {
 
     ExprInfo newExprInfo = null; // info about the expression
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     int castExprID = -1;
     int exprTypeID = -1;
     try {
@@ -1240,6 +1286,8 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing cast expression " + exprId, e);
+    } finally {
+      closeStatement(stmt);
     }
 
     newExprInfo = accumulator.newExprInfo(exprId);// exprName/type need to be setted
@@ -1269,7 +1317,7 @@ public class ExpressionBuilder {
    */
   private ExprInfo searchStructureDetails(int referableId, int exprId) {
     ExprInfo newExprInfo = null; // info about the expression
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
 
     try {
       Connection conn = builder.getDBConnection();
@@ -1287,7 +1335,19 @@ public class ExpressionBuilder {
       }
     } catch (Exception e) {
       L.error("error at processing structure details " + referableId, e);
+    } finally {
+      closeStatement(stmt);
     }
     return newExprInfo;
+  }
+
+  private static void closeStatement(PreparedStatement stmt) {
+    if (stmt != null) {
+      try {
+        stmt.close();
+      } catch (Exception e) {
+        L.debug("error closing statement", e);
+      }
+    }
   }
 }

@@ -125,6 +125,8 @@ public class VariableBuilder {
 				typeRefId = rs.getInt(4);
 				clsId = rs.getInt(18);
 			}
+			rs.close();
+			stmt.close();
 
 			// class name
 			clsName = getClassName(typeRefId, refId, refkind);
@@ -178,6 +180,8 @@ public class VariableBuilder {
 						if (annotationId > 0)
 							annotationIds.add(annotationId);
 					}
+					annotationRs.close();
+					stmt.close();
 
 					if (!annotationIds.isEmpty()) {
 						// One builder is reused for every annotation of this modifiers set. Their
@@ -243,6 +247,8 @@ public class VariableBuilder {
 				}
 				sb.append(rs.getString(1));
 			}
+			rs.close();
+			stmt.close();
 
 		} catch (Exception e) {
 			L.error("error while processing reference names " + referableId, e);
