@@ -90,10 +90,11 @@ public class ExternalMethodFinder {
 							Class[] params = cc.getParameterTypes();
 							int match = matchParams(tParams, params);
 							
-							// An exact constructor match returns the class but does not set
+							// An exact constructor match returns the class and sets
 							// pTypes.
 							if(match == 1) {
 								type = tClass;
+								pTypes = cc.getParameterTypes();
 								break;
 							}
 							else if(match == 2) bestMatch = cc;
