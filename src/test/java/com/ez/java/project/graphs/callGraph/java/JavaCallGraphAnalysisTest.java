@@ -70,6 +70,10 @@ public class JavaCallGraphAnalysisTest {
 
   /** Runs the call graph on the whole project as the navigator action does, finishing its resource wizard. */
   private static TSGraph analyse() throws Exception {
+    return analyse(p);
+  }
+
+  private static TSGraph analyse(IProject p) throws Exception {
     JavaCallGraphAnalysis analysis = Graphs.analysis(p, JavaCallGraphAnalysis.class);
     Graphs.finishWizard(dialog -> {
     });
@@ -115,6 +119,21 @@ public class JavaCallGraphAnalysisTest {
         + "take MethodDefNode, work MethodDefNode]", nodes(g));
     assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>b.Mode, Worker>take, Worker>work, _jspService>Main.Main, "
         + "_jspService>run, index>_jspService, run>Worker, run>work, work>take]", edges(g));
+  }
+
+  /** A call whose result is indexed, items()[0].touch(), is drawn as well as the call on the element. */
+  @Test
+  public void callInAnIndexedReceiver() throws Exception {
+    IProject q = Workspaces.project("callgraph2");
+    Repositories.settings(q, "callgraph2", "sa", "pw");
+    Workspaces.file(q, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/></classpath>\n");
+    Workspaces.file(q, "src/c/Box.java", "package c;\npublic class Box {\n  Box[] items() {\n    return null;\n  }\n"
+        + "  void touch() {\n  }\n  public void first() {\n    items()[0].touch();\n  }\n}\n");
+    ToggleNatureActionTest.toggle(q, "com.ez.java.project.builder.AddNatureAction");
+    Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+    q.build(IncrementalProjectBuilder.FULL_BUILD, null);
+    TSGraph g = analyse(q);
+    assertEquals("[Box>Box, Box>first, Box>items, Box>touch, first>items, first>touch]", edges(g));
   }
 
   /** With the levels limited to 1 the call of work is not followed: it stays a call, marked incomplete. */

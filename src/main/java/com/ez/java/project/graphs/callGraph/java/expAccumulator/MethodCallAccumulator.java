@@ -185,7 +185,8 @@ public class MethodCallAccumulator implements AccumulatorIntf {
 	/** {@inheritDoc} */
 	@Override
 	public void arrayAccess(ExprInfo newExprInfo, ExprInfo receiverExprInfo, ExprInfo dimExprInfo) {
-		// Only calls in the index expression are gathered here; the receiver's are not.
+		// Calls in the receiver are gathered before those in the index expression.
+		addMethodCalls(newExprInfo, receiverExprInfo);
 		addMethodCalls(newExprInfo, dimExprInfo);
 	}
 
