@@ -108,6 +108,8 @@ public class MethodDefFinder {
 					returnedDim += retTypeDim;
 					methodsDetails.add(new Object[] { methID, methKind, returnedDim, typeId, type });
 				}
+				rs1.close();
+				stmt.close();
 
 				// check more than one method in case of overload
 				for (Object[] methDet : methodsDetails) {
@@ -153,6 +155,8 @@ public class MethodDefFinder {
 							name = name.concat(".").concat(refName);
 						}
 					}
+					rs.close();
+					stmt.close();
 
 					// Stores the last parameter, which no following row has closed.
 					if (!name.isEmpty() && oldRefID != -1) {
@@ -259,6 +263,8 @@ public class MethodDefFinder {
 			while (rs1.next()) {
 				id = rs1.getInt(1);
 			}
+			rs1.close();
+			stmt.close();
 
 		} catch (Exception e) {
 			L.error("error at finding class " + clsName, e);
