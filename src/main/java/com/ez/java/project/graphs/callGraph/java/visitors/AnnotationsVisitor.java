@@ -70,10 +70,10 @@ public class AnnotationsVisitor implements CallNodeVisitor
     public TSENode drawAnnDetails(CallNode node, TSENode callNode)
     {
         TSENode aNode = null;
+        annotations = null;
         node.accept(this);
 
-        // Annotations are kept from an earlier call and never cleared, so a non-method node can
-        // reuse the list left by the previous method call node.
+        // Annotations are cleared before each visit, so a non-method node leaves the list empty.
         if (annotations == null)
         {
             return null;
