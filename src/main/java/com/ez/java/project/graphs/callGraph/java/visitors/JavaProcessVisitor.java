@@ -253,14 +253,16 @@ public class JavaProcessVisitor implements CallItemVisitor {
 			Item itm = null;
 
 			// The referable kind is matched against EZJReferableKind ordinals. A row of any other
-			// kind leaves itm null and the cast below throws, ending the loop for the remaining
-			// rows.
+			// kind leaves itm null and is skipped.
 			if (kind == EZJReferableKind.CLASS.ordinal()) {
 				itm = new ClassItem();
 			} else if (kind == EZJReferableKind.INTERFACE.ordinal()) {
 				itm = new InterfaceItem();
 			} else if (kind == EZJReferableKind.ENUM.ordinal()) {
 				itm = new EnumItem();
+			}
+			if (itm == null) {
+				continue;
 			}
 
 			((ClassItem) itm).setName(mName);
@@ -349,6 +351,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 					methodsDetails.add(new Object[] { methID, methKind, methName, returnedDim, typeId, modifId, startLine, endLine, startCol, endCol, fileName, fullFileName, fileType });
 				}
 			}
+			rs1.close();
+			stmt.close();
 
 			// Indexes follow the array built above: 5 is the modifiers id, 12 the file type id.
 			for (Object[] methDet : methodsDetails) {
@@ -362,8 +366,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 				int endLine = (Integer) methDet[7];
 				int startCol = (Integer) methDet[8];
 				int endCol = (Integer) methDet[9];
-				String fileName = methDet[10].toString();
-				String fullFileName = methDet[11].toString();
+				String fileName = (String) methDet[10];
+				String fullFileName = (String) methDet[11];
 				Integer id = (Integer) methDet[12];
 				FileType fileType = FileType.getById(id);
 				// With a target methodId the parameter types come from the call site
@@ -403,6 +407,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 							name = name.concat(".").concat(refName);
 						}
 					}
+					rs.close();
+					stmt.close();
 					// Adds the last parameter, which the loop never closes; with no rows the name
 					// stays empty and nothing is added.
 					if (!name.isEmpty()) {
@@ -477,6 +483,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 				int structureid = rs1.getInt(7);
 				infos.add(new int[] { stmtID, stmtKind, blockID, exprID, variableid, structureid });
 			}
+			rs1.close();
+			stmt.close();
 			for (int[] info : infos) {
 				Item it = null;
 				// Rows from the first union part carry a statement id; rows from the local
@@ -689,6 +697,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 					addForProcess(0, it);
 				}
 			}
+			rs.close();
+			stmt.close();
 
 		} catch (Exception e) {
 			L.error("error at processing expressionStmt {}", exprStmtItem.id, e);
@@ -865,9 +875,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 			}
 			for (int[] info : infos) {
 				Item it = null;
-				// The block kind is taken as an ordinal of EZJBlockKind. The guard below is false
-				// for ordinal 0, so a block of that kind queues no statement, only a local
-				// variable.
+				// The block kind is taken as an ordinal of EZJBlockKind. The guard below queues a
+				// statement only for rows that carry a statement id.
 				EZJBlockKind kind = EZJBlockKind.values()[info[0]];
 				switch (kind) {
 					case STATEMENT :
@@ -876,7 +885,7 @@ public class JavaProcessVisitor implements CallItemVisitor {
 					case TRY :
 					case CATCH :
 					case FINALLY :
-						if (info[0] > 0) {
+						if (info[1] > 0) {
 							it = visitStmt(item, info[1], info[2], item.getCaller(), item.clsId);
 						}
 						// A row can give both a statement and a variable; the variable overwrites
@@ -985,6 +994,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 				it.setPackName(rs.getString(2));
 				it.setKind(rs.getInt(7));
 			}
+			rs.close();
+			stmt.close();
 		} catch (Exception e) {
 			L.error("error at processing classItem {}", item, e);
 		}
@@ -1297,6 +1308,8 @@ public class JavaProcessVisitor implements CallItemVisitor {
 				clsName = rs1.getString(1);
 				packName = rs1.getString(3);
 			}
+			rs1.close();
+			stmt.close();
 		} catch (Exception e) {
 			L.error("error at finding name for class {}", clsId, e);
 		}
