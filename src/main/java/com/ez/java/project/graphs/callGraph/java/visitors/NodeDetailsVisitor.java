@@ -218,6 +218,9 @@ public class NodeDetailsVisitor implements CallNodeVisitor{
 	 * Nothing loaded on the node.
 	 */
 	public void visitDataSourceNode(DSourceNode dsNode){
+		fileName = "";//$NON-NLS-1$
+		fullFileName = "";//$NON-NLS-1$
+		fileType = null;
 	}
 	
 	/**
@@ -250,6 +253,9 @@ public class NodeDetailsVisitor implements CallNodeVisitor{
 		// Third-party classes have no source, so there is no range, the file name is empty and the
 		// kind is -1.
 		sg = null;
+		fileName = "";//$NON-NLS-1$
+		fullFileName = "";//$NON-NLS-1$
+		fileType = null;
 		// Create proxy
 		EZEntityID entId = new EZEntityID();
 		JavaClassProxy cls= new JavaClassProxy();
