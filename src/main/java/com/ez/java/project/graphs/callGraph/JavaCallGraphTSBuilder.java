@@ -346,10 +346,11 @@ public class JavaCallGraphTSBuilder
     							String callMethName = ((MethodCallNode)outNode).getName();
     							
     							// The map key joins the called method name with the caller's
-    							// method info, so every distinct calling method keeps its own edge
-    							// to the shared external class node. Two different callers of the
-    							// same method never share a count.
-    							String completeCallMethName = callMethName.concat((String) gNode.getAttributeValue(All_Infos_DefMethod_Attribute));
+    							// method info, or the caller's name when it is no method (a JSP
+    							// whose service method is hidden), so every distinct caller keeps
+    							// its own edge to the shared external class node.
+    							Object callerInfo = gNode.getAttributeValue(All_Infos_DefMethod_Attribute);
+    							String completeCallMethName = callMethName.concat(String.valueOf(callerInfo != null ? callerInfo : gNode.getName()));
     							edge = (TSEEdge) outGNode.getAttributeValue(completeCallMethName);
     							
     							if (edge == null)

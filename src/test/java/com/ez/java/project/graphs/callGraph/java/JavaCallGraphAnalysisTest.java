@@ -108,17 +108,17 @@ public class JavaCallGraphAnalysisTest {
   /**
    * Every file of the project is a start: the files contain their classes (Worker, after an enum of its file), the
    * classes their methods, run calls Worker's constructor, which calls the other one with this(1), and work, which
-   * calls take with a lambda. The JSP is a node of its own that leads, past its
-   * hidden servlet class, to the servlet's _jspService, which makes the calls of the page: Main's constructor and run.
+   * calls take with a lambda. The JSP is a node of its own that makes, past its
+   * hidden servlet class and the servlet's hidden _jspService, the calls of the page: Main's constructor and run, and its use of class Main.
    */
   @Test
   public void drawsTheCallsOfTheProject() throws Exception {
     TSGraph g = analyse();
     assertEquals("[Main ClassNode, Main FileNode, Main.Main MethodCallNode, Worker ClassNode, Worker FileNode, "
-        + "Worker MethodDefNode, _jspService MethodDefNode, b.Mode EnumNode, index JspFileNode, run MethodDefNode, "
+        + "Worker MethodDefNode, b.Mode EnumNode, index JspFileNode, run MethodDefNode, "
         + "take MethodDefNode, work MethodDefNode]", nodes(g));
-    assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>b.Mode, Worker>take, Worker>work, _jspService>Main.Main, "
-        + "_jspService>run, index>_jspService, run>Worker, run>work, work>take]", edges(g));
+    assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>b.Mode, Worker>take, Worker>work, index>Main, index>Main.Main, "
+        + "index>run, run>Worker, run>work, work>take]", edges(g));
   }
 
   /** A call whose result is indexed, items()[0].touch(), is drawn as well as the call on the element. */
@@ -146,10 +146,10 @@ public class JavaCallGraphAnalysisTest {
       TSGraph g = analyse();
       assertEquals("[Main ClassNode, Main FileNode, Main.Main MethodCallNode, Main.run* MethodCallNode, Worker ClassNode, "
           + "Worker FileNode, Worker MethodDefNode, Worker.Worker* MethodCallNode, Worker.take* MethodCallNode, "
-          + "Worker.work* MethodCallNode, _jspService MethodDefNode, b.Mode EnumNode, index JspFileNode, run MethodDefNode, "
+          + "Worker.work* MethodCallNode, b.Mode EnumNode, index JspFileNode, run MethodDefNode, "
           + "take MethodDefNode, work MethodDefNode]", nodes(g));
       assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>Worker.Worker, Worker>b.Mode, Worker>take, Worker>work, "
-          + "_jspService>Main.Main, _jspService>Main.run, index>_jspService, run>Worker.Worker, run>Worker.work, "
+          + "index>Main.Main, index>Main.run, run>Worker.Worker, run>Worker.work, "
           + "work>Worker.take]", edges(g));
     } finally {
       store.setToDefault("callgraphLevelsLimitedPreference");

@@ -100,6 +100,7 @@ public class NodeVisibleVisitor implements CallNodeVisitor{
 		List<CallNode> l = node.getIncomming();
 		for (CallNode n:l)
 			if ((n instanceof ClassNode)&&(((ClassNode)n).isGenerated())){
+				visible = false;
 				break;
 			}
 	}
