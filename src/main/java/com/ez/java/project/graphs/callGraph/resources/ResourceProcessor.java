@@ -99,6 +99,9 @@ public abstract class ResourceProcessor {
 						t.line = getLine();
 						cachedTokens.add(t);
 					}
+					else {
+						return null;
+					}
 				}
 				return t;
 			}
