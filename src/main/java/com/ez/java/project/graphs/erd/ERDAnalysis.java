@@ -71,7 +71,8 @@ public class ERDAnalysis extends AbstractAnalysis{
 			IWorkingSet[] otherScope = other.getScope();
 			// Scopes with different working-set counts are never equal, even if their flattened
 			// elements would match.
-			if (scope.length == otherScope.length) {
+			ret = scope.length == otherScope.length;
+			if (ret) {
 				List<IAdaptable> thisElements = new ArrayList<IAdaptable>();
 				for (int i=0; i<scope.length; i++) {
 					IWorkingSet ws = scope[i];
