@@ -131,6 +131,7 @@ public class ImportsGraphModel extends AbstractAnalysisGraphModel {
 	public void loadGraph(IProgressMonitor monitor) {
 		initGraph();
 		nodesV.clear();
+		visited = false;
 		nodeBuilder = graphManager.getNodeBuilder();
 		if (nodeBuilder == null) {
 			nodeBuilder = new TSNodeBuilder();
@@ -216,8 +217,8 @@ public class ImportsGraphModel extends AbstractAnalysisGraphModel {
 		wuStateListener.getWuPartStateManager().update();
 		L.trace("loaded");
 		monitor.done();
-		// From now on every new edge clears its owner before being shown, so only the first load
-		// draws edges without that reset.
+		// From now on every new edge clears its owner before being shown, until the next load
+		// resets this flag and draws its edges without that reset.
 		visited = true;
 		// Begins a second task on the monitor after done, leaving it open for the caller that runs
 		// the import analysis.
