@@ -85,15 +85,13 @@ public class AllClassesRAO extends AbstractImportInheritRAO {
 	 */
 	private List<ImportInheritObject> getClasses(String fname, String path, IResource res) {
 		List<ImportInheritObject> result = null;
-        PreparedStatement stmt; 
-        try{
-			stmt = connection.prepareStatement(GET_CLASSES);
+        try (PreparedStatement stmt = connection.prepareStatement(GET_CLASSES)) {
 			stmt.setString(1, fname);
 			stmt.setString(2, path);
 	              
-			ResultSet rs = stmt.executeQuery();
-	              
-			result = getClassesFromResultSet(rs,res);	
+			try (ResultSet rs = stmt.executeQuery()) {
+				result = getClassesFromResultSet(rs,res);
+			}
         }catch (SQLException e) {
         	L.error("Cannot retrieve data from db for getClasses()", e );
 		}

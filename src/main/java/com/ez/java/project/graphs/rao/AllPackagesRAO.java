@@ -73,14 +73,9 @@ public class AllPackagesRAO {
 	  */
 	 public List<String> computeResults() {
 		 List<String> result = null;
-	        PreparedStatement stmt; 
-	        try{ 
-				stmt = connection.prepareStatement(GET_PACKAGES);
-		        
-	              
-				ResultSet rs = stmt.executeQuery();				
+	        try (PreparedStatement stmt = connection.prepareStatement(GET_PACKAGES);
+	        		ResultSet rs = stmt.executeQuery()) {
 	            result = getAllPackages(rs);
-	   
 	        } catch (SQLException e) {
 	        	L.error("Fail to connect to db", e);
 	        }
