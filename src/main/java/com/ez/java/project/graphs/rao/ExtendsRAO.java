@@ -41,7 +41,8 @@ public class ExtendsRAO extends AbstractImportInheritRAO {
     		"ON f.referenceid = a.referenceid " +
     		"WHERE c.sname = ? " +
     		"AND e.fname = ? " + 
-    		"AND e.path = ? "); 
+    		"AND e.path = ? " +
+    		"ORDER BY f.referenceid, f.sequence"); 
     
     private static final String GET_EXTENDS_WHEN_CLASS_DEFINED_HSQL = new String(
     		"SELECT  doilea.sname AS NAMES , packages.qname AS PACKAGES " + 
@@ -78,6 +79,7 @@ public class ExtendsRAO extends AbstractImportInheritRAO {
 			" WHERE structures.sname = ? " +
 			"AND files.fname = ?  " +
 			"AND files.path = ? " +
+			"ORDER BY refnames.referenceid, refnames.sequence " +
 			";");
 			
 	/**
@@ -322,7 +324,10 @@ public class ExtendsRAO extends AbstractImportInheritRAO {
    
         } catch (SQLException e) {
         	L.error("Fail to get preparedStatement that retrieves data ", e);
-        }        
+        } finally {
+        	closeStatement(stmt);
+        	closeStatement(stmtHsqlRefname);
+        }
         // Input objects are changed in place and returned. If preparing a statement fails, they
         // are returned without extends.
         return inputClasses;
@@ -332,6 +337,16 @@ public class ExtendsRAO extends AbstractImportInheritRAO {
 	
 	
 	
+	private static void closeStatement(PreparedStatement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				L.error("Fail to close preparedStatement ", e);
+			}
+		}
+	}
+
 	public static class ExtendedClass{
 		
 		private String className;
