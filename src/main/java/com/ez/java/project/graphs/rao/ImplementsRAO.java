@@ -209,8 +209,7 @@ public class ImplementsRAO extends AbstractImportInheritRAO
 	}
 
 	/**
-	 * Keeps only the last row's name and package, so at most one interface is returned even when
-	 * the query matches several.
+	 * Returns one interface, with its name and package, for each row that has a non-empty name.
 	 */
 	private List<ImplementedInterface> getImplementsHsqlClass(ResultSet rs) throws SQLException
 	{
@@ -227,14 +226,14 @@ public class ImplementsRAO extends AbstractImportInheritRAO
 				// first retrieve package and class name
 				names = rs.getString("NAMES");
 				pack = rs.getString("PACKAGES");
+				// Rows with a null or empty name are skipped; if none remain the list is empty,
+				// which makes the caller fall back to the refnames query.
+				if (names != null && names.length() > 0)
+				{
+					ImplementedInterface extClass = new ImplementedInterface(pack, names);
+					result.add(extClass);
+				}
 
-			}
-			// A null or empty name yields an empty list, which makes the caller fall back to the
-			// refnames query.
-			if (names != null && names.length() > 0)
-			{
-				ImplementedInterface extClass = new ImplementedInterface(pack, names);
-				result.add(extClass);
 			}
 
 		}
@@ -321,11 +320,11 @@ public class ImplementsRAO extends AbstractImportInheritRAO
 	protected List<ImportInheritObject> computeResultsList()
 	{
 
+		PreparedStatement stmt = null;
+		PreparedStatement stmtHsqlRefname = null;
 		try
 		{
 
-			PreparedStatement stmt = null;
-			PreparedStatement stmtHsqlRefname = null;
 
 			// The same comparison is repeated per resource; only "sqlServer", ignoring case, picks
 			// GET_IMPLEMENTS, every other value the two-query path.
@@ -368,8 +367,28 @@ public class ImplementsRAO extends AbstractImportInheritRAO
 			// unmodified.
 			L.error("Fail to get preparedStatement that retrieves data ", e);
 		}
+		finally
+		{
+			closeStatement(stmt);
+			closeStatement(stmtHsqlRefname);
+		}
 
 		return inputClasses;
+	}
+
+	private static void closeStatement(PreparedStatement stmt)
+	{
+		if (stmt != null)
+		{
+			try
+			{
+				stmt.close();
+			}
+			catch (SQLException e)
+			{
+				L.error("Fail to close preparedStatement ", e);
+			}
+		}
 	}
 
 	/**
