@@ -49,11 +49,10 @@ public class ImportsKindRAO extends AbstractImportInheritRAO
 
 		ResultSet rs;
 
-		try
+		try (PreparedStatement stmt = connection.prepareStatement(GET_STRUCTURE);
+				PreparedStatement stmtOUT = connection.prepareStatement(GET_OUTER))
 		{
 
-			PreparedStatement stmt = connection.prepareStatement(GET_STRUCTURE);
-			PreparedStatement stmtOUT = connection.prepareStatement(GET_OUTER);
 			
 			Iterator<ImportInheritObject> it = inputClasses.iterator();
 			while (it.hasNext())
