@@ -22,8 +22,8 @@ public class ImportsRAO extends AbstractImportInheritRAO
 	private static final Logger L = LoggerFactory.getLogger(ImportsRAO.class);
 	/**
 	 * The four context placeholders are bound to the ordinals of the four import kinds, so only
-	 * import references come back; rows are not ordered, so grouping in getImports relies on the
-	 * rows of one reference id arriving together.
+	 * import references come back; rows are ordered by reference id, so grouping in getImports
+	 * sees the rows of one reference id together.
 	 */
 	private static final String GET_IMPORTS =
 			new String("SELECT a.referenceid AS IDS, a.sequence AS ORDERS, a.sname AS NAMES, d.context"
@@ -41,7 +41,8 @@ public class ImportsRAO extends AbstractImportInheritRAO
 
 				+ "	WHERE c.fname = ? AND"
 				+ "	c.path = ?"
-				+ "	AND d.context IN (?, ?, ?, ?)");
+				+ "	AND d.context IN (?, ?, ?, ?)"
+				+ "	ORDER BY a.referenceid, a.sequence");
 
 	
     /**
@@ -62,7 +63,7 @@ public class ImportsRAO extends AbstractImportInheritRAO
 
     /**
      * Binds file name, path and the four import-kind ordinals into the reused statement; returns
-     * null if the query fails, and the caller passes that null straight on.
+     * null if the query fails, and the caller then skips that class.
      */
     private ResultSet getQueryResult(String filename, String path, PreparedStatement stmt)
     {
@@ -94,10 +95,9 @@ public class ImportsRAO extends AbstractImportInheritRAO
     @Override
 	protected List<ImportInheritObject> computeResultsList()
     {
-        try
+        // One statement is prepared and reused for every input class.
+        try (PreparedStatement stmt = connection.prepareStatement(GET_IMPORTS))
         {
-            // One statement is prepared and reused for every input class.
-            PreparedStatement stmt = connection.prepareStatement(GET_IMPORTS);
             Iterator<ImportInheritObject> it = inputClasses.iterator();
             while (it.hasNext())
             {
@@ -107,7 +107,8 @@ public class ImportsRAO extends AbstractImportInheritRAO
             	String path = getPathInProject(obj.getResource());
 
             	ResultSet rs = getQueryResult(filename, path, stmt);
-            	getImports(rs, obj);
+            	if (rs != null)
+            		getImports(rs, obj);
 
                 L.debug("finished get imports for resource {}", filename);
             }
