@@ -27,14 +27,14 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
     private static final Logger L = LoggerFactory.getLogger(ExtendsRAOFaster.class);
 
     /**
-     * Rows come ordered by structure and then by name-part sequence, and fetchDataFromResultSet
+     * Rows come ordered by structure, then by reference and then by name-part sequence, and fetchDataFromResultSet
      * depends on that order to group the parts of one reference. The RIGHT JOIN keeps references
      * that have no matching structure row, so NAMES and PACKAGES can be null.
      */
     private static final String GET_EXTENDS_4_ALL_FASTER = new String(
             "SELECT " +
             "  aa.sname AS NAMES, aaa.qname AS PACKAGES,  f.sname AS REFNAMES," +
-            "    f.sequence AS SEQU ,  aa.referableid AS EXTENSIONID, c.referableid AS STRUCTUREID" +
+            "    f.sequence AS SEQU ,  aa.referableid AS EXTENSIONID, c.referableid AS STRUCTUREID, a.referenceid AS REFID" +
             " FROM structures AS aa " +
             "LEFT JOIN packages AS aaa " +
             "ON aa.packageid = aaa.referableid " +
@@ -46,7 +46,7 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
             " ON c.referableid = b.structureid" +
             " INNER JOIN refnames AS f ON f.referenceid = a.referenceid" +
             " INNER JOIN metrics_temp AS tmp ON tmp.metrics_int = c.referableid" +
-            " order by c.referableid, f.sequence ; ");
+            " order by c.referableid, a.referenceid, f.sequence ; ");
 
 
 
@@ -94,10 +94,11 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
         Integer  seg;
         Integer extID;
         Integer strID;
+        Integer refID;
     }
 
     /**
-     * Returns true when a new group starts: on the first row, or when the structure id changes. A
+     * Returns true when a new group starts: on the first row, or when the structure or reference id changes. A
      * null current row never counts as a change.
      */
     private boolean notSameAsLast(ExtensionData last, ExtensionData now) {
@@ -106,14 +107,14 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
             return true;
         if (now == null || now.strID == null)
             return false;
-        result = now.strID.intValue() != last.strID.intValue();
+        result = now.strID.intValue() != last.strID.intValue() || !now.refID.equals(last.refID);
         return result;
     }
 
     /*
-     * rows are ordered by structure; the reference name parts of consecutive rows
-     * of the same structure are joined with "." and resolved into an extended class
-     * whenever the structure changes
+     * rows are ordered by structure and reference; the reference name parts of consecutive rows
+     * of the same reference are joined with "." and resolved into an extended class
+     * whenever the structure or reference changes
      */
     private void fetchDataFromResultSet(ResultSet rs) {
         try {
@@ -129,6 +130,7 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
                 Integer seq = rs.getInt("SEQU");
                 Integer extID = rs.getInt("EXTENSIONID");
                 Integer strID = rs.getInt("STRUCTUREID");
+                Integer refID = rs.getInt("REFID");
 
                 if ( strID != null) {
                     ExtensionData ext = new ExtensionData();
@@ -138,8 +140,9 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
                     ext.extRefName = extRefName;
                     ext.seg = seq;
                     ext.strID = strID;
+                    ext.refID = refID;
 
-                    // On a new structure, the finished group is resolved and the accumulator is
+                    // On a new reference, the finished group is resolved and the accumulator is
                     // reset to this row's first part. Otherwise the part is appended with a
                     // trailing dot, e.g. "java." then "java.util.".
                     if (notSameAsLast(last, ext)) {
@@ -256,6 +259,11 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
             ResultSet rs = this.getResultSetData(stmt);
             if (rs != null) {
                 this.fetchDataFromResultSet(rs);
+            }
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                L.error("Cannot close statement for extensions ", e);
             }
         }
         return inputClasses;
