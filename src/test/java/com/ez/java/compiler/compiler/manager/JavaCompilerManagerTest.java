@@ -34,6 +34,7 @@ import com.ez.java.compiler.mem.EZJStatementKind;
 import com.ez.java.project.graphs.rao.AllClassesRAO;
 import com.ez.java.project.graphs.rao.ExtendsRAO;
 import com.ez.java.project.graphs.rao.ImplementsRAO;
+import com.ez.java.project.graphs.rao.ImportInheritModel;
 import com.ez.java.project.graphs.rao.ImportInheritObject;
 import com.ez.java.project.graphs.rao.ImportsRAO;
 import com.ez.java.project.reports.db.DBConnection;
@@ -451,6 +452,44 @@ public class JavaCompilerManagerTest {
 				unit(p.getFile("src/b/Circle.java")))));
 		try (Connection c = DBConnection.getConnection(p, null, null)) {
 			assertEquals("[Base, Shape]", rows(c, "SELECT sname FROM structures ORDER BY sname").toString());
+		}
+	}
+
+	/** Each supertype of a class or interface is read as one entry, as written: every reader path keeps them all. */
+	@Test
+	public void readersKeepEverySupertype() throws Exception {
+		IProject p = project("compSupers");
+		IFile base = p.getFile("src/a/Base.java"), shape = p.getFile("src/a/Shape.java"), circle = p.getFile("src/b/Circle.java");
+		IFile more = Workspaces.file(p, "src/a/More.java", "package a;\n\npublic interface More {\n}\n");
+		IFile both = Workspaces.file(p, "src/a/Both.java", "package a;\n\npublic interface Both extends Shape, More {\n}\n");
+		IFile two = Workspaces.file(p, "src/a/Two.java", "package a;\n\npublic class Two implements Shape, More {\n\tpublic double area() {\n\t\treturn 0;\n\t}\n}\n");
+		IFile outer = Workspaces.file(p, "src/a/deep/pkg/Outer.java", "package a.deep.pkg;\n\npublic class Outer {\n\tpublic interface In {\n\t}\n}\n");
+		IFile nested = Workspaces.file(p, "src/b/Nested.java", "package b;\n\nimport a.deep.pkg.Outer;\n\npublic class Nested implements Outer.In {\n}\n");
+		new Compiler(p).ok(3, Arrays.asList(unit(base), unit(shape), unit(circle), unit(more), unit(both), unit(two), unit(outer), unit(nested)));
+
+		try (Connection c = DBConnection.getConnection(p, null, null)) {
+			// ImplementsRAO, the non-SQL-Server pair: both interfaces, not only the last row
+			List<ImportInheritObject> twos = new AllClassesRAO(Arrays.<IResource> asList(two), c).computeResultsAsList();
+			compute(reader(ImplementsRAO.class, twos, c, "hsql"));
+			TreeSet<String> names = new TreeSet<String>();
+			for (ImplementsRAO.ImplementedInterface i : twos.get(0).getImplements()) {
+				names.add(i.getInterfacePackage() + "." + i.getInterfaceName());
+			}
+			String slow = names.toString();
+
+			// the faster readers the imports graph uses
+			ImportInheritModel model = new ImportInheritModel(new ArrayList<IResource>(Arrays.<IResource> asList(both, nested)), 8 | 4, c);
+			model.setRepositorySettings(DBConnection.getRepositorySettings(p, null, null));
+			TreeSet<String> supers = new TreeSet<String>();
+			for (ImportInheritObject o : model.getModel()) {
+				for (ExtendsRAO.ExtendedClass e : o.getExtended()) {
+					supers.add(o.getName() + " extends " + e.getClassPackage() + "." + e.getClassName());
+				}
+				for (ImplementsRAO.ImplementedInterface i : o.getImplements()) {
+					supers.add(o.getName() + " implements " + i.getInterfacePackage() + "." + i.getInterfaceName());
+				}
+			}
+			assertEquals("[a.More, a.Shape] [Both extends a.More, Both extends a.Shape, Nested implements a.deep.pkg.In]", slow + " " + supers);
 		}
 	}
 

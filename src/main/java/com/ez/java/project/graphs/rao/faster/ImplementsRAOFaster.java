@@ -180,10 +180,10 @@ public class ImplementsRAOFaster extends AbstractImportInheritRAO {
                 name = Utils.getNameFromFull(name);
             }else {
 
-                // Replaces the joined parts with the package when the package name is longer, e.g.
-                // parts "a.B" against package "org.x.y".
+                // Qualifies the simple name from the joined parts with the package when the package
+                // name is longer, e.g. parts "a.B" against package "org.x.y".
                 if(last.extPackage!=null && allPack.length()<last.extPackage.length()){
-                    allPack = last.extPackage;
+                    allPack = last.extPackage + "." + Utils.getNameFromFull(allPack);
                 }
 
                 name = last.extName;
@@ -236,6 +236,11 @@ public class ImplementsRAOFaster extends AbstractImportInheritRAO {
             ResultSet rs = this.getResultSetData(stmt);
             if (rs != null) {
                 this.fetchDataFromResultSet(rs);
+            }
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                L.error("Cannot close statement for implementations ", e);
             }
         }
         return inputClasses;
