@@ -249,9 +249,9 @@ public class ResourceDependencyAnalysis extends AbstractAnalysis
     {
 
       IWorkingSet[] otherScope = other.getScope();
-      // With scopes of different length, ret stays true from the input check, so inputs alone
-      // decide.
-      if (scope.length == otherScope.length)
+      // Scopes of different length make the analyses unequal.
+      ret = scope.length == otherScope.length;
+      if (ret)
       {
         List prj1 = new ArrayList();
         for (int i = 0; i < scope.length; ++i)

@@ -212,10 +212,13 @@ public class JavaCallGraphAnalysis extends AbstractAnalysis {
         boolean ret = this.inputs.equals(list);
         if (ret) {
             IWorkingSet[] scope2 = other.getScope();
-            // When either scope is missing or the scopes differ in length, equality rests on the
-            // inputs alone.
-            if ((scope2 == null) || (this.scope == null) || (this.scope.length != scope2.length)) {
+            // When either scope is missing, equality rests on the inputs alone; scopes of different
+            // length make the analyses unequal.
+            if ((scope2 == null) || (this.scope == null)) {
                 return ret;
+            }
+            if (this.scope.length != scope2.length) {
+                return false;
             }
             List prj1 = new ArrayList();
             for (int i = 0; i < this.scope.length; i++) {
