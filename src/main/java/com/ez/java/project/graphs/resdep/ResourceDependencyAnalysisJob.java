@@ -190,10 +190,9 @@ public class ResourceDependencyAnalysisJob extends EZClientGraphAnalysisJob
     for(String file : fileNames)
     {
     	IResource res = null;
-      // The path is split on "/" and only the last segment is kept, so "css/site.css" resolves as
-      // "site.css" beside the page, not in a css subfolder.
+      // The path is split on "/" and the whole name is appended to the page's folder, so
+      // "css/site.css" resolves in a css subfolder beside the page.
       String[] names = file.split("/");
-      String fName = names[names.length-1];
       IResource r = proxy.getResource();
       IPath path = r.getFullPath();
       // A leading slash makes split produce an empty first element, never "/", so this check
@@ -203,7 +202,7 @@ public class ResourceDependencyAnalysisJob extends EZClientGraphAnalysisJob
         // Drops the page's own file name to get its folder; for "/proj/web/a.jsp" and "b.css" the
         // result is "/proj/web/b.css".
         IPath newPath = path.removeLastSegments(1);
-        newPath = newPath.append(fName);
+        newPath = newPath.append(file);
         
         // The full path starts with the project segment, which is removed so findMember gets a
         // project-relative path such as "web/b.css".

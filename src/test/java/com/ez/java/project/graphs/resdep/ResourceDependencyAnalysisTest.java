@@ -101,6 +101,22 @@ public class ResourceDependencyAnalysisTest {
     assertEquals("[links.jsp>header.jsp blue, links.jsp>http://example.com/ blue]", edges(g));
   }
 
+  /** A style sheet in a subfolder of the page's folder is that file: its node has the file's name. */
+  @Test
+  public void fileInASubfolderOfThePage() throws Exception {
+    IProject p = project("resdepSub", "web/main.jsp", "<html><head>\n"
+        + "<link rel=\"stylesheet\" type=\"text/css\" href=\"css/theme.css\"/>\n</head><body></body></html>\n");
+    Workspaces.file(p, "web/css/theme.css", "body {}\n");
+    ResourceDependencyAnalysis analysis = Graphs.analysis(p, ResourceDependencyAnalysis.class);
+    Graphs.finishWizard(dialog -> {
+    });
+    analysis.execute();
+    Graphs.done(analysis.job);
+    TSGraph g = Graphs.graph((ImportsContentProvider) analysis.job.getGraphInfo().getContentProviders().iterator()
+        .next());
+    assertEquals("[main.jsp>theme.css]", edges(g));
+  }
+
   /** A project with the nature, its web folder "web" with that page, a JSP it may include, a style sheet and a script. */
   private static IProject project(String name, String page, String text) throws Exception {
     IProject p = Workspaces.project(name);

@@ -169,8 +169,8 @@ public class FileItem extends Item {
       EZProxyIDSg idSg = (EZProxyIDSg) getEZEntityID().getSegment(EZProxyIDSg.class);
       for (String file : jspFiles) {
         IResource resource = null;
-        // Only the last path segment is kept. The JSP is looked up as a sibling of the current
-        // file.
+        // The whole name is appended to the current file's folder, so "inc/a.jsp" is looked up
+        // in an inc subfolder beside the current file.
         String[] names = file.split("/");
         String fName = names[names.length - 1];
         EZProxy proxy = idSg.getProxy();
@@ -180,7 +180,7 @@ public class FileItem extends Item {
         if (!names[0].equals("/")) {
           // add the sibling path
           IPath newPath = path.removeLastSegments(1);
-          newPath = newPath.append(fName);// append last segment
+          newPath = newPath.append(file);
           IProject prj = prjSg.getEzProject().getProject();
           // The first segment of the full path is the project name, so it is stripped to get a
           // project-relative path. If no member is found, the result is null and the entry is
