@@ -420,11 +420,10 @@ public class EZJspCompiler {
                         if (pageEncoding != null) {
                             inputReader = new InputStreamReader(is, pageEncoding);
                         } else {
-                            // The reader falls back to the platform default charset, while the
-                            // compiler is told ISO-8859-1, so the two can disagree on platforms
-                            // where the default differs.
+                            // The reader and the compiler both fall back to ISO-8859-1, so the
+                            // two agree whatever the platform default charset is.
                             pageEncoding = "ISO-8859-1";
-                            inputReader = new InputStreamReader(is);
+                            inputReader = new InputStreamReader(is, pageEncoding);
                         }
                         try {
                             String relativeInputFile = relativize(project.getLocation().toOSString(), inputUri);                            

@@ -1,6 +1,11 @@
 package com.ez.java.project.jsp.builder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -75,5 +80,18 @@ public class EZJspCompilerTest {
     Workspaces.file(p, "web/a/index.jsp", "<html/>");
     join();
     assertEquals(1, new JavaProject(p, true).getInfo().getJspIdCounter());
+  }
+
+  /** A JSP that declares no encoding is read as ISO-8859-1, as Jasper reads it, whatever the platform's charset. */
+  @Test
+  public void jspWithoutEncodingKeepsItsText() throws Exception {
+    IProject p = webProject("jspLatin1");
+    IFile jsp = Workspaces.file(p, "web/latin.jsp", "");
+    jsp.setContents(new ByteArrayInputStream("<html>caf\u00e9</html>\n".getBytes(StandardCharsets.ISO_8859_1)), true, false, null);
+    join();
+    p.build(IncrementalProjectBuilder.FULL_BUILD, null);
+    join();
+    IFile servlet = p.getFolder("generated_jsp/web/org/apache/jsp").getFile("latin_jsp_1.java");
+    assertTrue(Files.readString(servlet.getLocation().toFile().toPath(), StandardCharsets.UTF_8).contains("caf\u00e9"));
   }
 }
