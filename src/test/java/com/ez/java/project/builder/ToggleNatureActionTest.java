@@ -62,6 +62,8 @@ public class ToggleNatureActionTest {
     IFile jsp = Workspaces.file(p, "web/index.jsp", "<html/>");
     Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
     assertEquals("1", JspResourceManager.getInstance().getResourceId(model, jsp));
+    // as after a restart, before the init job has read the ids: the id stored on the file is found
+    assertEquals("1", new JspResourceManager().getResourceId(model, jsp));
 
     toggle(p, "com.ez.java.project.builder.RemoveNatureAction");
     assertFalse(p.hasNature(EZJavaNature.NATURE_ID));

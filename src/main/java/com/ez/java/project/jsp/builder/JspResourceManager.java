@@ -179,7 +179,17 @@ public class JspResourceManager {
 	
 	public String getResourceId(JavaProject prj, IResource resource) {
 		QualifiedName name = new QualifiedName("com.ez.java.project", ResourceConstants.PROP_RESOURCE_ID);
-		return getProperty(resource, name);
+		String val = getProperty(resource, name);
+		if (val == null) {
+			try {
+				// not cached yet (the init job has not run), read the value stored on the resource
+				val = resource.getPersistentProperty(name);
+			} catch (CoreException e) {
+				// resource not accessible, so it has no stored value
+				val = null;
+			}
+		}
+		return val;
 	}
 
 	private void registerResourcesListener() {
