@@ -111,8 +111,8 @@ public class JavaClassProxy extends EZProxy {
 			return false;
 		}
 
-		if ((this instanceof JavaMethodProxy) && (obj instanceof JavaMethodProxy)
-				&& (this instanceof JavaMethodCallProxy) && (obj instanceof JavaMethodCallProxy)) {
+		if (((this instanceof JavaMethodProxy) && (obj instanceof JavaMethodProxy))
+				|| ((this instanceof JavaMethodCallProxy) && (obj instanceof JavaMethodCallProxy))) {
 
 			JavaClassProxy vpObj = (JavaClassProxy) obj;
 			// A null class or package on either side makes the result unequal, even if both sides
