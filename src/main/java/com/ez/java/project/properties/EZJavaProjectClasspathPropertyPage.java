@@ -82,6 +82,9 @@ public class EZJavaProjectClasspathPropertyPage extends PropertyPage {
 	@Override
 	public boolean performOk() {
 
+		if (jPrj == null) {
+			return true;
+		}
 		String classPath = jPrj.getInfo().getClasspath();
 		// The comparison ignores case, so an edit that only changes letter case is not saved.
 		if (!txtClasspath.getText().equalsIgnoreCase(classPath)) {
