@@ -119,9 +119,14 @@ public class SeqBuildAnalysisNavigatorDelegate implements IActionDelegate
 
 							JavaProject prj = null;
 
-							prj = (JavaProject) EZWorkspace.getInstance().getPrjModel(file.getProject());
-							// prj is assumed to be a JavaProject model; for another model type the
-							// cast fails.
+							Object model = EZWorkspace.getInstance().getPrjModel(file.getProject());
+							// A file of a project whose model is not a JavaProject disables the action.
+							if (!(model instanceof JavaProject))
+							{
+								enabled = false;
+								break;
+							}
+							prj = (JavaProject) model;
 							final int kind = prj.getResourceType(file, null, true);
 
 							// Only the last file decides enablement, because each file overwrites

@@ -171,6 +171,8 @@ public class ResDependencyNavigatorDelegate implements IActionDelegate
           {
             IResource file = (IResource) obj;
             EZProject prj = EZWorkspace.getInstance().getPrjModel(file.getProject());
+            if (!(prj instanceof JavaProject))
+              break;
             int kind = ((JavaProject) prj).getResourceType(file, null, true);
             // only HTML (13) and JSP (11) resources are supported
             switch (kind)

@@ -143,6 +143,9 @@ public class JavaComplexityNavigatorAction implements IWorkbenchWindowActionDele
 								enabled = false;
 							}
 							
+							if (!enabled) {
+								break;
+							}
 							//check for which file type the analysis is enabled
 							int kind = (( JavaProject )prj).getResourceType( file ,true);
 							switch (kind)

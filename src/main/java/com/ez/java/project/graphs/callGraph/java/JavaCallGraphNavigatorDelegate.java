@@ -183,6 +183,9 @@ public class JavaCallGraphNavigatorDelegate implements IActionDelegate {
 				if (obj instanceof IFile) {
 					IResource file = (IResource) obj;
 					EZProject prj = EZWorkspace.getInstance().getPrjModel(file.getProject());
+					if (!(prj instanceof JavaProject)) {
+						break;
+					}
 					int kind = ((JavaProject) prj).getResourceType(file, null, true);
 					switch (kind) {
 					case 1:
