@@ -769,13 +769,18 @@ public class JavaInventoryReportAnalysisJob extends ReportJob
               List<NavigationCase> navCases = rule.getNavCase();
               // The first navigation case shares its row with the rule's from-view id. The
               // remaining cases go on rows with an empty left column, so the rule is shown only
-              // once. remove(0) changes the rule's own list and throws if a rule has no cases.
-              NavigationCase navCase = navCases.remove(0);
+              // once. A rule with no cases is shown on its own row.
+              if (navCases.isEmpty())
+              {
+                subreportLst.add(objRep);
+                continue;
+              }
+              NavigationCase navCase = navCases.get(0);
               objRep.setMiddleExpresion(navCase.getToViewId());
               objRep.setRightExpresion(navCase.getFromOutcome());
               subreportLst.add(objRep);
 
-              for (Iterator caseIterator = navCases.iterator(); caseIterator.hasNext();)
+              for (Iterator caseIterator = navCases.listIterator(1); caseIterator.hasNext();)
               {
                 navCase = (NavigationCase) caseIterator.next();
                 objRep = new Object4TestReport();

@@ -28,4 +28,24 @@ public class JavaInventoryReportAnalysisJobTest {
     assertTrue(text, text.contains("Mappings: /cart/*"));
     assertTrue(text, text.contains("shopPU"));
   }
+
+  /** A navigation rule may have no cases: it gets its own row, and the other rules all their cases. */
+  @Test
+  public void listsNavigationRulesWithoutCases() throws Exception {
+    IProject p = ReportProjects.shop("inventoryFaces");
+    ((JavaProject) EZWorkspace.getInstance().getPrjModel(p)).getInfo().addFolder("web", 10);
+    com.ez.java.project.test.Workspaces.file(p, "web/WEB-INF/faces-config.xml",
+        "<faces-config xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"2.0\">"
+        + "<navigation-rule><from-view-id>/start.jsp</from-view-id></navigation-rule>"
+        + "<navigation-rule><from-view-id>/cart.jsp</from-view-id>"
+        + "<navigation-case><from-outcome>pay</from-outcome><to-view-id>/pay.jsp</to-view-id></navigation-case>"
+        + "<navigation-case><from-outcome>back</from-outcome><to-view-id>/shop.jsp</to-view-id></navigation-case>"
+        + "</navigation-rule></faces-config>");
+    JavaInventoryReportAnalysisJob job = ReportProjects.run(new InventoryReportMenuAction(),
+        ReportProjects.selection(p), JavaInventoryReportAnalysisJob.class);
+    String text = ReportProjects.texts(job.getJasperPrint());
+    assertTrue(text, text.contains("/start.jsp"));
+    assertTrue(text, text.contains("/pay.jsp"));
+    assertTrue(text, text.contains("/shop.jsp"));
+  }
 }
