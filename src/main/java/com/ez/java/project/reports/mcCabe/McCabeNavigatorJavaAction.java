@@ -168,10 +168,11 @@ public class McCabeNavigatorJavaAction implements IWorkbenchWindowActionDelegate
                 enabled = true;
               } else {
                 enabled = false;
+                break;
               }
 
-              // Casts without checking the instance test above, so a file outside a JavaProject
-              // fails here; the switch also overrides that earlier result.
+              // Reached only for a file inside a JavaProject; the switch also overrides that
+              // earlier result.
               int kind = ((JavaProject)prj).getResourceType(file, true);
               switch (kind) {
               case 1:
