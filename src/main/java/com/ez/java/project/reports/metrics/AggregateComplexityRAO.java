@@ -188,6 +188,8 @@ public class AggregateComplexityRAO {
 			res1 = count.getInt(COUNT_RESULT);
 		}
 		L.debug("AC: res1 of filename: {} and path: {} ::  {}", new Object[]{fileName, path, res1});
+		count.close();
+		if(this.prepStmt == null) stmt.close();
 		
 		if(this.prepStmt != null) {
             stmt = prepStmt.getPrepStmt(COUNT_CASES);
@@ -203,6 +205,8 @@ public class AggregateComplexityRAO {
 			res2 = count.getInt(COUNT_RESULT);
 		}
 		L.debug("AC: res2 of filename: {} and path: {} :: {}", new Object[]{fileName, path, res2});
+		count.close();
+		if(this.prepStmt == null) stmt.close();
 
 		result = res1 + res2;
 		
@@ -226,6 +230,8 @@ public class AggregateComplexityRAO {
 			result = count.getInt(COUNT_RESULT);
 		}
 		L.debug("LOC of filename: {} and path: {} :: {}", new Object[]{fileName, path, result});
+		count.close();
+		if(this.prepStmt == null) stmt.close();
 		return result;
 	}
 	
@@ -257,6 +263,8 @@ public class AggregateComplexityRAO {
 			    fileidToResults.put(id, res);
 			}
 		}
+		count.close();
+		if(this.prepStmt == null) stmt.close();
 		
 		if(this.prepStmt != null) {
             stmt = prepStmt.getPrepStmt(COUNT_CASES_ALL);
@@ -277,6 +285,8 @@ public class AggregateComplexityRAO {
 				fileidToResults.put(id, res);
 			}
 		}
+		count.close();
+		if(this.prepStmt == null) stmt.close();
 	}
 	
 	private void computeLOC4All(Connection connection) throws SQLException{
@@ -307,5 +317,7 @@ public class AggregateComplexityRAO {
 				fileidToResults.put(id, res);
 			}
 		}
+		count.close();
+		if(this.prepStmt == null) stmt.close();
 	}
 }
