@@ -87,6 +87,8 @@ public class DepthInInheritanceTreeNew {
 				t.max = new Integer(0);
 				mapT.put(t.strID, t);
 			}
+			rs.close();
+			getInitStmt.close();
 			Iterator it = mapT.keySet().iterator();
 			while(it.hasNext()){
 				Long strID = (Long)it.next();
@@ -270,7 +272,7 @@ public class DepthInInheritanceTreeNew {
 	}
 	
 	// Repeatedly looks up the ancestors of unknown parents until none remain. A failing query
-	// leaves unknown as it was, so the loop keeps running as long as the SQL error repeats.
+	// is logged and ends the lookup.
 	private void resolveUnknowns(){
 		while(!unknown.isEmpty()){
 			try{
@@ -288,6 +290,7 @@ public class DepthInInheritanceTreeNew {
 				readResultSetStructures(rs);
 			}catch(SQLException e){
 				L.error("Cannot get str id ", e);
+				break;
 			}
 		}
 		unknown.clear();
