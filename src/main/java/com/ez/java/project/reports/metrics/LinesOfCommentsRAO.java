@@ -142,6 +142,9 @@ public class LinesOfCommentsRAO
 
 		while(count.next())
 			result += count.getInt("result");
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 		
 		L.debug("LOC for filename: {} and path: {} :: {}",fileName, path,result);
 		if(prepStmt != null)
@@ -160,6 +163,9 @@ public class LinesOfCommentsRAO
 		int total = 0;
 		if(count.next())
 			total = count.getInt("result");
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 		
 		L.debug("total for filename: {} and path: {} :: {}",fileName, path, total);
 		// percentage of comment lines out of the file's total lines
@@ -194,6 +200,9 @@ public class LinesOfCommentsRAO
 			if(id != null )	
 				fileidToResults.put(id, res);
 		}
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 		
 		if(prepStmt != null)
 		{
@@ -222,5 +231,8 @@ public class LinesOfCommentsRAO
 				fileidToResults.put(id, res);
 			}
 		}
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 	}
 }
