@@ -89,6 +89,9 @@ public class McCabeCalculationRAO
 				fileID 	= count.getInt("id");
 			else
 				fileID	= -1;
+			count.close();
+			if(prepStmt == null)
+				stmt.close();
 
 			L.debug("compute mccabe for file: {} path: {}. fileid:{}", fileName, path, fileID);
 			// no class-like referable found in the file
@@ -142,6 +145,9 @@ public class McCabeCalculationRAO
 
 		if(count.next())
 			res1 = count.getInt("result");
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 
 		L.debug("res1: {} for fileid: {}", res1, fileID);
 		
@@ -159,6 +165,9 @@ public class McCabeCalculationRAO
 
 		if(count.next())
 			res2 = count.getInt("result");
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 		
 		
 		L.debug("res2: {} for fileid: {}", res2, fileID);
