@@ -105,17 +105,28 @@ public class NumberOfClassesRAO
 		else
 			stmt = con.prepareStatement(GET_NC);
 		
-		// Scope and referable kinds are matched by enum ordinal, so their order in those enums
-		// must match what was stored.
-		stmt.setInt(1,EZJScopeKind.FILE.ordinal());
-		stmt.setInt(2,EZJReferableKind.CLASS.ordinal());
-		stmt.setString(3, fileName);
-		stmt.setString(4, path);
-		
-		ResultSet count	= stmt.executeQuery();
-		
-		if(count.next())
-			result 	= count.getInt("result");
+		ResultSet count	= null;
+		try
+		{
+			// Scope and referable kinds are matched by enum ordinal, so their order in those enums
+			// must match what was stored.
+			stmt.setInt(1,EZJScopeKind.FILE.ordinal());
+			stmt.setInt(2,EZJReferableKind.CLASS.ordinal());
+			stmt.setString(3, fileName);
+			stmt.setString(4, path);
+			
+			count	= stmt.executeQuery();
+			
+			if(count.next())
+				result 	= count.getInt("result");
+		}
+		finally
+		{
+			if(count != null)
+				count.close();
+			if(prepStmt == null)
+				stmt.close();
+		}
 		
 		L.debug("NC for filename: {} and path: {} :: {}",fileName, path, result);
 		return result;
@@ -147,5 +158,8 @@ public class NumberOfClassesRAO
 			if(id != null )	
 				fileidToResults.put(id, res);
 		}
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 	}
 }
