@@ -110,10 +110,20 @@ public class NumberOfDataMembersRAO
 		stmt.setString(6,fileName);
 		stmt.setString(7,path);
 		
-		ResultSet count	= stmt.executeQuery();
-
-		if(count.next())
-			result = count.getInt("result");
+		ResultSet count	= null;
+		try
+		{
+			count = stmt.executeQuery();
+			if(count.next())
+				result = count.getInt("result");
+		}
+		finally
+		{
+			if(count != null)
+				count.close();
+			if(prepStmt == null)
+				stmt.close();
+		}
 
 		L.debug("NODM for filename: "+fileName+" and path: "+path+" :: "+result);
 		return result;
@@ -152,5 +162,8 @@ public class NumberOfDataMembersRAO
 			if(id != null )	
 				fileidToResults.put(id, res);
 		}
+		count.close();
+		if(prepStmt == null)
+			stmt.close();
 	}
 }
