@@ -136,6 +136,8 @@ public class NumberOfDescendantsNew {
 				
 				mapT.put(t.strID, t);
 			}
+			rs.close();
+			getInitStmt.close();
 			Iterator it = mapT.keySet().iterator();
 			while(it.hasNext()){
 				Long strID = (Long)it.next();
@@ -344,6 +346,7 @@ public class NumberOfDescendantsNew {
 				readResultSetStructures(rs);
 			} catch (SQLException e) {
 				L.error("Cannot get str id ", e);
+				unknown.clear();
 			}
 		}
 		unknown.clear();
@@ -422,19 +425,22 @@ public class NumberOfDescendantsNew {
 	// propagates descendant counts from the leaves up to their parents
 	private void bf(LinkedList q) {
 		List<BFComput> uniqueNodes = new ArrayList<BFComput>();
+		HashMap<BFComput,Integer> propagated = new HashMap<BFComput,Integer>();
 		while(!q.isEmpty()){
 			BFComput leaf = (BFComput)q.pollFirst();
 			TreeSetBV tree = findTreeWithNotRootElement(leaf.id);
 			if(tree!=null){
 				Long root = (Long)tree.first();
 				BFComput upper = getUniqueNode(root,uniqueNodes);
-				upper.max = upper.max + leaf.max + 1;
+				int sent = propagated.containsKey(leaf) ? propagated.get(leaf).intValue() : -1;
+				upper.max = upper.max + leaf.max - sent;
+				propagated.put(leaf, leaf.max);
 				ClassT t = mapT.get(upper.id);
 				if(t!=null){
 					t.max = upper.max;
 				}
 				// A parent already queued is not queued again, but it may be requeued after it was
-				// polled, and later contributions then add again.
+				// polled; it then passes on only what it gained since.
 				if(!q.contains(upper)){
 					q.add(upper);
 				}

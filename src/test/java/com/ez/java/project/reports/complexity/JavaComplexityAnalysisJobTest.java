@@ -3,11 +3,13 @@ package com.ez.java.project.reports.complexity;
 import static org.junit.Assert.assertEquals;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.ez.java.project.reports.ReportProjects;
 import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.test.Workspaces;
 
 @RunWith(InEclipse.class)
 public class JavaComplexityAnalysisJobTest {
@@ -26,5 +28,25 @@ public class JavaComplexityAnalysisJobTest {
     assertEquals("1", cart[8]);
     String[] item = text.substring(text.indexOf("Item(src/shop/)")).split("\n");
     assertEquals("1", item[6]);
+  }
+
+  /** A subclass passed on before its deeper subclass has reported is still counted once. */
+  @Test
+  public void countsEachDescendantOnce() throws Exception {
+    IProject p = ReportProjects.shop("complexityDeep");
+    Workspaces.file(p, "src/shop/Side.java", "package shop;\npublic class Side extends Item {\n}\n");
+    Workspaces.file(p, "src/shop/Sub.java", "package shop;\npublic class Sub extends Item {\n}\n");
+    Workspaces.file(p, "src/shop/Sub2.java", "package shop;\npublic class Sub2 extends Sub {\n}\n");
+    Workspaces.file(p, "src/shop/Leaf.java", "package shop;\npublic class Leaf extends Sub2 {\n}\n");
+    p.build(IncrementalProjectBuilder.FULL_BUILD, null);
+    JavaComplexityAnalysisJob job = ReportProjects.run(new JavaComplexityNavigatorAction(),
+        ReportProjects.selection(p.getFile("src/shop/Cart.java"), p.getFile("src/shop/Item.java"),
+            p.getFile("src/shop/Side.java"), p.getFile("src/shop/Sub.java"), p.getFile("src/shop/Sub2.java"),
+            p.getFile("src/shop/Leaf.java")),
+        JavaComplexityAnalysisJob.class);
+    String text = ReportProjects.texts(job.getJasperPrint());
+    // Cart: Item, Side, Sub, Sub2 and Leaf
+    String[] cart = text.substring(text.indexOf("Cart(src/shop/)")).split("\n");
+    assertEquals(text, "5", cart[8]);
   }
 }
