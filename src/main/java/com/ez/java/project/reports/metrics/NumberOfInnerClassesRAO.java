@@ -97,6 +97,10 @@ public class NumberOfInnerClassesRAO {
 			result = count.getInt("result");
 		}
 		L.debug("NIC1 for filename: {} and path: {} :: {}", fileName, path, result);
+		count.close();
+		if(prepStmt==null){
+			stmt.close();
+		}
 		
 		if(prepStmt!=null){
 			stmt  = prepStmt.getPrepStmt(GET_ANONYM);
@@ -113,6 +117,10 @@ public class NumberOfInnerClassesRAO {
 			result = result + count.getInt("result");
 		}
 		L.debug("NIC for filename: {}  and path: {} :: {}", fileName, path, result);
+		count.close();
+		if(prepStmt==null){
+			stmt.close();
+		}
 		
 		return result;
 	}
@@ -140,6 +148,10 @@ public class NumberOfInnerClassesRAO {
 				fileidToResults.put(id, res);
 			}
 		}
+		count.close();
+		if(prepStmt==null){
+			stmt.close();
+		}
 		
 		if(prepStmt!=null){
 			stmt = prepStmt.getPrepStmt(GET_ANONYM_ALL);
@@ -161,6 +173,10 @@ public class NumberOfInnerClassesRAO {
 				res = res+old;
 				fileidToResults.put(id, res);
 			}
+		}
+		count.close();
+		if(prepStmt==null){
+			stmt.close();
 		}
 		
 	}
