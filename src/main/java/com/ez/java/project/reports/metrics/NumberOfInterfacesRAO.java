@@ -62,18 +62,28 @@ public class NumberOfInterfacesRAO {
 		}else{
 			stmt = connection.prepareStatement(GET_NOI);
 		}
+		ResultSet count = null;
+		try {
 		stmt.setInt(1, EZJReferableKind.INTERFACE.ordinal());
 		// Scope kind FILE limits the count to interfaces declared at file level, leaving nested
 		// ones out.
 		stmt.setInt(2, EZJScopeKind.FILE.ordinal());
 		stmt.setString(3, packageQName);
-		ResultSet count = stmt.executeQuery();
+		count = stmt.executeQuery();
 		// COUNT(*) always yields one row, so the zero default only stands if the query returns
 		// nothing.
 		if (count.next()) {
 			result = count.getInt("result");
 		}
 		L.debug("NOI for package: {} :: {}", packageQName, result);
+		} finally {
+			if (count != null) {
+				count.close();
+			}
+			if (prepStmt == null) {
+				stmt.close();
+			}
+		}
 		
 		return result;
 	}
