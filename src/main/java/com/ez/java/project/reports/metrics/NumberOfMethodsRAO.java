@@ -107,16 +107,29 @@ public class NumberOfMethodsRAO {
 		}
 		else
 			 stmt = connection.prepareStatement(GET_NOM);
-		stmt.setString(1, fileName);
-		stmt.setString(2, path);
-		
-		ResultSet count = stmt.executeQuery();
-		
-		if (count.next()) {
+		ResultSet count = null;
+		try {
+			stmt.setString(1, fileName);
+			stmt.setString(2, path);
 			
-			// COUNT(*) always yields one row, so result is 0 only when no function matched.
-			result = count.getInt("result");
-		
+			count = stmt.executeQuery();
+			
+			if (count.next()) {
+				
+				// COUNT(*) always yields one row, so result is 0 only when no function matched.
+				result = count.getInt("result");
+			
+			}
+		} finally {
+			try {
+				if (count != null) {
+					count.close();
+				}
+			} finally {
+				if (prepStmt == null) {
+					stmt.close();
+				}
+			}
 		}
 		L.debug("NOM for filename: {} and path: {} :: {}", new Object[]{fileName, path, result});
 		return result;
@@ -144,6 +157,10 @@ public class NumberOfMethodsRAO {
 				fileidToResults.put(id, res);
 			}
 		
+		}
+		count.close();
+		if (prepStmt == null) {
+			stmt.close();
 		}
 		return result;
 	}
