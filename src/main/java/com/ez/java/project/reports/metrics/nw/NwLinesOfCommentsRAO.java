@@ -109,9 +109,8 @@ public class NwLinesOfCommentsRAO {
 					old = new Integer(0);
 				}
 				// Integer division rounds down: 4 comment lines of 9 give 400 / 9 = 44. A file
-				// whose divisor sum is 0 throws ArithmeticException, which stops the loop and is
-				// logged by the caller.
-				res = old.intValue() *100 / res.intValue();
+				// whose divisor sum is 0 gets 0 percent.
+				res = res.intValue() == 0 ? 0 : old.intValue() *100 / res.intValue();
 				
 				
 				fileidToResults.put(id, res);
