@@ -75,7 +75,9 @@ public class NwPercentOfDirtyBlocksRAO {
 		else
 			 stmt = connection.prepareStatement(GET_CL_ALL);
 		
-		ResultSet count = stmt.executeQuery();
+		ResultSet count = null;
+		try {
+		count = stmt.executeQuery();
 		
 		while (count.next()) {
 			
@@ -86,6 +88,14 @@ public class NwPercentOfDirtyBlocksRAO {
 			}
 		
 		}
+		} finally {
+			if (count != null) {
+				count.close();
+			}
+			if (prepStmt == null) {
+				stmt.close();
+			}
+		}
 		
 		if (prepStmt != null) {
 			stmt = prepStmt.getPrepStmt(GET_TOTAL_LINES_ALL);
@@ -94,6 +104,8 @@ public class NwPercentOfDirtyBlocksRAO {
 		else
 			 stmt = connection.prepareStatement(GET_TOTAL_LINES_ALL);
 		
+		count = null;
+		try {
 		count = stmt.executeQuery();
 		
 		while (count.next()) {
@@ -113,6 +125,14 @@ public class NwPercentOfDirtyBlocksRAO {
 				fileidToResults.put(id, res);
 			}
 		
+		}
+		} finally {
+			if (count != null) {
+				count.close();
+			}
+			if (prepStmt == null) {
+				stmt.close();
+			}
 		}
 		
 		
