@@ -187,6 +187,7 @@ public class ImportsAnalysisJob extends EZClientGraphAnalysisJob {
 					this.getAnalysis().getOperationType().toString()), e);
 		}
 
+		try {
 		Map options = ((ImportsAnalysis) this.analysis).getOptions();
 		((ImportsGraphModel) graphModel).setOptions(options);
 
@@ -212,14 +213,15 @@ public class ImportsAnalysisJob extends EZClientGraphAnalysisJob {
 		((ImportsGraphModel) graphModel).setInput(impInhObj);
 		((ImportsGraphModel) graphModel).setProject(prj);
 
-		// The connection is closed only after getModel has returned. If anything above throws, the
-		// connection stays open.
+		} finally {
+		// The connection is closed whether building the model completes or throws.
 		if (connection != null) {
 			try {
 				connection.close();
 			} catch (Exception e) {
 				L.error("error closing connection", e);
 			}
+		}
 		}
 
 		((ImportsGraphModel)graphModel).setStateListener(wuStateListener);

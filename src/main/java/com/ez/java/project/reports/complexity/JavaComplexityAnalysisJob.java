@@ -78,6 +78,7 @@ public class JavaComplexityAnalysisJob extends ComplexityAbstractJob{
     // Every timing below is measured from the same start, so each logged value is cumulative.
     L.debug("Getting connection execution time = {}", System.currentTimeMillis() - timeBefore);
 
+    try {
     computeAllMetrics(connection, fileInputsType);
 
     L.debug("Compute Metrics execution time = {}", System.currentTimeMillis() - timeBefore);
@@ -110,13 +111,15 @@ public class JavaComplexityAnalysisJob extends ComplexityAbstractJob{
     }
     L.debug("Closing connection");
 
-    // If an exception stops the method before this point, the connection is not closed.
+    } finally {
+    // The connection is closed whether the work above completes or throws.
     if (connection != null) {
       try {
         connection.close();
       } catch (Exception e) {
         L.error("error at closing connection", e);
       }
+    }
     }
     L.debug("Computation finished");
     L.debug("ComputeResults execution time = {}", System.currentTimeMillis() - timeBefore);

@@ -227,6 +227,7 @@ public class ThirdPartyReportAnalysisJob extends ReportJob {
 		}
 		
 		
+		try {
 		monitor.subTask(Messages.getString(ThirdPartyReportAnalysisJob.class, "monitor.task.computeResults"));
 	
 		List<IResource> inputResrs = new ArrayList<IResource>();
@@ -347,9 +348,10 @@ public class ThirdPartyReportAnalysisJob extends ReportJob {
 		} else
 			params.put("inputResources", inputResources);
 		
-		// The connection is closed only on normal completion; if an exception is thrown above, it
-		// stays open.
+		} finally {
+		// The connection is closed whether the work above completes or throws.
 		if(connection!=null) try { connection.close(); } catch (Exception e) { L.error("error at closing connection", e); }
+		}
 	}
 	//skip only java core, not sun core + others 
 	private boolean isJavaCore(String importPackName){
