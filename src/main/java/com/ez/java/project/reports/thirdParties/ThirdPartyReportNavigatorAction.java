@@ -157,8 +157,10 @@ public class ThirdPartyReportNavigatorAction implements IWorkbenchWindowActionDe
 						EZProject prj = EZWorkspace.getInstance().getPrjModel(file.getProject());
 						if (prj instanceof JavaProject)
 							enabled = true;
-						else
+						else {
 							enabled = false;
+							break;
+						}
 						// The cast assumes a JavaProject; the enabled value set just above is
 						// overwritten by the switch below.
 						int kind = ((JavaProject) prj).getResourceType(file, true);
