@@ -42,6 +42,9 @@ public class ReadJDTClasspath
         		SAXParserFactory factory = SAXParserFactory.newInstance();
         		factory.setNamespaceAware (true);
         		factory.setValidating (false);
+        		factory.setFeature ("http://xml.org/sax/features/external-general-entities", false);
+        		factory.setFeature ("http://xml.org/sax/features/external-parameter-entities", false);
+        		factory.setFeature ("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         		
                 saxParser = factory.newSAXParser();
             } 
