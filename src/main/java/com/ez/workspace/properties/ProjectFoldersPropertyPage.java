@@ -69,6 +69,7 @@ public class ProjectFoldersPropertyPage extends PropertyPage {
 		}
 		EZProjectInfo info = prj.getInfo();
 		boolean changed = false;
+		Map<Integer, Set<String>> changes = new LinkedHashMap<Integer, Set<String>>();
 		try {
 			for (Map.Entry<Integer, Text> e : texts.entrySet()) {
 				Set<String> folders = new TreeSet<String>();
@@ -80,7 +81,7 @@ public class ProjectFoldersPropertyPage extends PropertyPage {
 				}
 				Set<String> old = info.getList(e.getKey());
 				if (!folders.equals(old == null ? new TreeSet<String>() : new TreeSet<String>(old))) {
-					info.setListWithKind(folders, e.getKey());
+					changes.put(e.getKey(), folders);
 					changed = true;
 				}
 			}
@@ -90,6 +91,9 @@ public class ProjectFoldersPropertyPage extends PropertyPage {
 			return false;
 		}
 		if (changed) {
+			for (Map.Entry<Integer, Set<String>> k : changes.entrySet()) {
+				info.setListWithKind(k.getValue(), k.getKey());
+			}
 			prj.saveInfo(true);
 		}
 		return true;

@@ -1,6 +1,7 @@
 package com.ez.java.project.properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
@@ -29,6 +30,8 @@ import com.ez.internal.utils.Utils;
 import com.ez.java.project.builder.ToggleNatureActionTest;
 import com.ez.java.project.model.JavaProject;
 import com.ez.java.project.test.InEclipse;
+import com.ez.java.project.test.Workspaces;
+import com.ez.workspace.model.EZWorkspace;
 
 @RunWith(InEclipse.class)
 public class EZJavaProjectPropertyPageTest {
@@ -60,6 +63,12 @@ public class EZJavaProjectPropertyPageTest {
       assertTrue(folders.performOk());
       assertEquals(Set.of("src", "src2"), new JavaProject(p, true).getInfo().getSourceFolders());
       assertTrue(p.getFolder("src2").exists());
+      // a later kind whose folder can't be made leaves the earlier kinds of the model as they were
+      Workspaces.file(p, "notAFolder", "");
+      ((Text) controls(folders.getControl(), Text.class).get(0)).setText("src, src3");
+      ((Text) controls(folders.getControl(), Text.class).get(1)).setText("lib, notAFolder");
+      assertFalse(folders.performOk());
+      assertEquals(Set.of("src", "src2"), ((JavaProject) EZWorkspace.getInstance().getPrjModel(p)).getInfo().getSourceFolders());
 
       PropertyPage db = registered(opened.get(1), p, shell);
       List<Control> texts = controls(db.getControl(), Text.class);
