@@ -186,6 +186,7 @@ public class JavaCallGraphTSBuilder
         		// The work is done on a copy, because hidden nodes append their own targets to it
         		// while the loop runs.
         		outgoing = new ArrayList<CallNode>(outList);
+        		Map<CallNode, Boolean> expandedHidden = new IdentityHashMap<CallNode, Boolean>();
         		while (outgoing.size()>0)
         		{
         			CallNode outNode = outgoing.remove(0);
@@ -345,10 +346,11 @@ public class JavaCallGraphTSBuilder
     							String callMethName = ((MethodCallNode)outNode).getName();
     							
     							// The map key joins the called method name with the caller's
-    							// method info, so every distinct calling method keeps its own edge
-    							// to the shared external class node. Two different callers of the
-    							// same method never share a count.
-    							String completeCallMethName = callMethName.concat((String) gNode.getAttributeValue(All_Infos_DefMethod_Attribute));
+    							// method info, or the caller's name when it is no method (a JSP
+    							// whose service method is hidden), so every distinct caller keeps
+    							// its own edge to the shared external class node.
+    							Object callerInfo = gNode.getAttributeValue(All_Infos_DefMethod_Attribute);
+    							String completeCallMethName = callMethName.concat(String.valueOf(callerInfo != null ? callerInfo : gNode.getName()));
     							edge = (TSEEdge) outGNode.getAttributeValue(completeCallMethName);
     							
     							if (edge == null)
@@ -388,7 +390,7 @@ public class JavaCallGraphTSBuilder
         			{
         				//invisible node: examine its outgoing nodes instead
     					List<CallNode> newOutgoing =  outNode.getOutgoing();
-    					if (newOutgoing != null)
+    					if (newOutgoing != null && expandedHidden.put(outNode, Boolean.TRUE) == null)
     					{
     						Iterator noIt = newOutgoing.iterator();
     						while (noIt.hasNext())
