@@ -194,7 +194,7 @@ public class JavaCallGraphTSBuilder
         			if (visibleVisitor.isNodeVisible(outNode))
         			{
         				TSENode outGNode = null;
-        				if (outNode.getType() == 1003)
+        				if (outNode.getType() == CallNode.METHOD_CALL)
         				{
         					isExternCall = ((MethodCallNode)outNode).isExtern();
         					if (isExternCall)
@@ -298,10 +298,10 @@ public class JavaCallGraphTSBuilder
         				if (isEdgeFromCallMethToClass(node, outNode) == false)
         				{
     						TSEEdge edge = null;
-    						// Edges whose source has type 1001 skip this merging, even when the
-    						// target has type 1002. They fall through to the plain addEdge below.
-    						if ((node.getType() != 1001) && 
-    								(outNode.getType() == 1002))
+    						// Edges whose source is a class node skip this merging, even when the
+    						// target is a method definition. They fall through to the plain addEdge below.
+    						if ((node.getType() != CallNode.CLASS) && 
+    								(outNode.getType() == CallNode.METHOD_DEF))
     						{
 	    						edge = edgeBeetwen(gNode, outGNode);
 	    						
@@ -311,8 +311,8 @@ public class JavaCallGraphTSBuilder
 	    						{
 	    							// The count goes up once for each repeated call between the
 	    							// same two nodes, and only one edge is drawn for them.
-	    							// Example: three calls from one node to the same type-1002
-	    							// node give one edge with count 3 and label "3".
+	    							// Example: three calls from one node to the same method
+	    							// definition node give one edge with count 3 and label "3".
 	    							count = (Integer) (edge.getAttributeValue(Count_Attribute)) + 1;
 	    		                    edge.setAttribute(Count_Attribute, count);
 	    						}
@@ -377,10 +377,10 @@ public class JavaCallGraphTSBuilder
     						}    						
     		                else
     		                    edge = (TSEEdge)graph.addEdge(gNode, outGNode);
-    						boolean isEdgeInClass = (node.getType() == 1001);
+    						boolean isEdgeInClass = (node.getType() == CallNode.CLASS);
     						if (isEdgeInClass)
     			               edge.setAttribute("Color", TSEColor.darkBlue);
-    						else if (node.getType() == 1000)
+    						else if (node.getType() == CallNode.FILE)
     			               edge.setAttribute("Color", TSEColor.darkBlue);
         						
         				}//end of if (isEdgeFromCallMethToClass(node, outNode) == false)
@@ -402,17 +402,17 @@ public class JavaCallGraphTSBuilder
         			}
         		}
         	}
-        	// Incoming edges from processed type-1001 nodes are added when the target has type
-        	// 1002. edgeBeetwen stops duplicates when the outgoing pass has already drawn the same
+        	// Incoming edges from processed class nodes are added when the target is a method
+        	// definition. edgeBeetwen stops duplicates when the outgoing pass has already drawn the same
         	// edge.
-        	if (node.getType() == 1002)
+        	if (node.getType() == CallNode.METHOD_DEF)
         	{
         		List<CallNode> inList = node.getIncomming();
         		if (inList != null)
         		{
         			for (CallNode nd : inList)  
         			{
-        				if (nd.getType() == 1001)
+        				if (nd.getType() == CallNode.CLASS)
         				{
         					if (processed.containsKey(nd))
         					{

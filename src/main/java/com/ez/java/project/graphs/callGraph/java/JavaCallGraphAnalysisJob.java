@@ -311,8 +311,7 @@ public class JavaCallGraphAnalysisJob extends EZClientGraphAnalysisJob {
 
 					int type = caller.getType();
 					if (type == callNode.getType()) {
-						// 1003: method call node
-						if (type == 1003) {
+						if (type == CallNode.METHOD_CALL) {
 							MethodCallNode mc = (MethodCallNode) caller;
 							MethodCallNode cn = (MethodCallNode) callNode;
 

@@ -268,9 +268,9 @@ public class JavaCallGraphModel extends JavaAbstractModel {
     			 return inputType;
     		 }
     		 int nodeType = node.getType();
-    		 // only file nodes (1000) and node types 1001 and 1004 have an input type
+    		 // only file, class and interface nodes have an input type
     		 switch(nodeType) {
-    		 case 1000:
+    		 case CallNode.FILE:
     			 FileNode fileNode = (FileNode) node;
     			 if(FileType.JSP.equals(fileNode.getFileType())){
     				 inputType = new EZJSPFile();
@@ -291,8 +291,8 @@ public class JavaCallGraphModel extends JavaAbstractModel {
     				 inputType.setEntID((EZEntityID)gNode.getAttributeValue("nodeEntityID"));
     				 return inputType;
     			 }    		 
-    		 case 1001:
-    		 case 1004:
+    		 case CallNode.CLASS:
+    		 case CallNode.INTERFACE:
     			 IResource res = (IResource) gNode.getAttributeValue("JAVARESOURCE");
     			 if(res == null) {
     				 res = getResource(gNode);

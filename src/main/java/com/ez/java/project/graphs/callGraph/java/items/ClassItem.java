@@ -3,6 +3,7 @@ package com.ez.java.project.graphs.callGraph.java.items;
 import com.ez.java.compiler.api.files.FileType;
 import com.ez.java.project.graphs.callGraph.java.CallGraph;
 import com.ez.java.project.graphs.callGraph.java.CallGraphBuilder;
+import com.ez.java.project.graphs.callGraph.java.nodes.CallNode;
 import com.ez.java.project.graphs.callGraph.java.nodes.ClassNode;
 import com.ez.java.project.graphs.callGraph.java.visitors.CallItemVisitor;
 import com.ez.java.project.graphs.callGraph.java.visitors.JavaProcessVisitor;
@@ -76,8 +77,8 @@ public class ClassItem extends Item {
 		node.setBounds(bounds);
 		node.setKind(kind);
 		node.setGenerated(isGenerated);
-		// caller must be non-null here. isFromFile is true only when the caller's type is 1000.
-		node.isFromFile = caller.getType() == 1000;
+		// caller must be non-null here. isFromFile is true only when the caller is a file node.
+		node.isFromFile = caller.getType() == CallNode.FILE;
 		makeCallerLinks(cgb, node);
 		// The node is registered only after its caller links are made; later visits of the same id
 		// take the reuse branch above.

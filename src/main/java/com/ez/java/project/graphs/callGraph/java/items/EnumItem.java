@@ -2,6 +2,7 @@ package com.ez.java.project.graphs.callGraph.java.items;
 
 import com.ez.java.project.graphs.callGraph.java.CallGraph;
 import com.ez.java.project.graphs.callGraph.java.CallGraphBuilder;
+import com.ez.java.project.graphs.callGraph.java.nodes.CallNode;
 import com.ez.java.project.graphs.callGraph.java.nodes.EnumNode;
 import com.ez.java.project.graphs.callGraph.java.visitors.JavaProcessVisitor;
 
@@ -52,8 +53,8 @@ public class EnumItem extends ClassItem {
 		node.setBounds(bounds);
 		// Unlike ClassItem, the generated flag is not copied to the enum node.
 		node.setKind(kind);
-		// caller must be non-null; isFromFile is true only when the caller's type is 1000.
-		node.isFromFile = caller.getType() == 1000;
+		// caller must be non-null; isFromFile is true only when the caller is a file node.
+		node.isFromFile = caller.getType() == CallNode.FILE;
 		makeCallerLinks(cgb, node);
 		cg.addEnumNode(id, node);
 		// Non-positive ids get a node and links but no visit of their contents.

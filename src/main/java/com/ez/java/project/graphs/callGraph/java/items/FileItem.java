@@ -9,6 +9,7 @@ import com.ez.java.project.graphs.callGraph.FacesELScanner;
 import com.ez.java.project.graphs.callGraph.XHTMLUtils;
 import com.ez.java.project.graphs.callGraph.java.CallGraph;
 import com.ez.java.project.graphs.callGraph.java.CallGraphBuilder;
+import com.ez.java.project.graphs.callGraph.java.nodes.CallNode;
 import com.ez.java.project.graphs.callGraph.java.nodes.FileNode;
 import com.ez.java.project.graphs.callGraph.java.nodes.JspFileNode;
 import com.ez.java.project.graphs.callGraph.java.nodes.ResourceNode;
@@ -55,21 +56,21 @@ public class FileItem extends Item {
     final int fileType = proxy.getType();
     // Any file type not listed falls through to default and adds nothing to the graph.
     switch (fileType) {
-    case 1:
+    case CallNode.JAVA_RESOURCE:
       processJavaOrJspFile(cgb, monitor, resource, FileType.Java);
       break;
-    case 11:
+    case CallNode.JSP_RESOURCE:
       processJavaOrJspFile(cgb, monitor, resource, FileType.JSP);
       break;
-    case 12: {
+    case CallNode.JS_RESOURCE: {
       JSResourceProcessor jsProc = new JSResourceProcessor(resource);
-      processResource(jsProc, resource, 12, cgb, monitor);
+      processResource(jsProc, resource, CallNode.JS_RESOURCE, cgb, monitor);
       break;
 
     }
-    case 18: {
+    case CallNode.XHTML_RESOURCE: {
       FacesELScanner elScaner = new FacesELScanner();
-      processXHtmlFile(elScaner, resource, 18, cgb, monitor);
+      processXHtmlFile(elScaner, resource, CallNode.XHTML_RESOURCE, cgb, monitor);
       break;
     }
 

@@ -2,6 +2,7 @@ package com.ez.java.project.graphs.callGraph.java.items;
 
 import com.ez.java.project.graphs.callGraph.java.CallGraph;
 import com.ez.java.project.graphs.callGraph.java.CallGraphBuilder;
+import com.ez.java.project.graphs.callGraph.java.nodes.CallNode;
 import com.ez.java.project.graphs.callGraph.java.nodes.InterfaceNode;
 import com.ez.java.project.graphs.callGraph.java.visitors.JavaProcessVisitor;
 
@@ -48,8 +49,7 @@ public class InterfaceItem extends ClassItem {
       node.setFileType(fileType);
       node.setBounds(bounds);
       node.setKind(kind);
-      // 1000 is the file node type
-      node.isFromFile = caller.getType() == 1000;
+      node.isFromFile = caller.getType() == CallNode.FILE;
       makeCallerLinks(cgb, node);
       cg.addInterfaceNode(id, node);
 

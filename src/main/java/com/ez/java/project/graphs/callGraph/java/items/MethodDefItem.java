@@ -111,8 +111,7 @@ public class MethodDefItem extends Item {
     if (grandParent != null) {
       cg.connectNodes(methodNode, grandParent); // conecteaza cu parintele din callegraph
 
-      // 1001 = class node, 1004 = enum node
-      if (caller.getType() == 1001 || caller.getType() == 1004) {
+      if (caller.getType() == CallNode.CLASS || caller.getType() == CallNode.INTERFACE) {
         // pentru inner class schimba nivelul din parinete
         if (!(((ClassNode) caller).isFromFile)) {
           methodNode.setLevel(grandParent.getLevel());
@@ -157,8 +156,7 @@ public class MethodDefItem extends Item {
     // daca exista nodul apelat in containerul din care apartine returneaza nodul
     List<CallNode> nodes = caller.getIncomming();
     for (CallNode cn : nodes) {
-      // 1003 = method call node; caller must be a class (1001) or enum (1004) node
-      if (cn.getType() == 1003 && (caller.getType() == 1001 || caller.getType() == 1004)) {
+      if (cn.getType() == CallNode.METHOD_CALL && (caller.getType() == CallNode.CLASS || caller.getType() == CallNode.INTERFACE)) {
         MethodCallNode currentcn = (MethodCallNode) cn;
         // A match needs the same name ignoring case, the same class id, and equal parameter type
         // lists in order. The first match wins, and a null classId throws here.

@@ -17,7 +17,7 @@ public class ThirdPartyNode extends ClassNode
         super(id);
         // Fixed type code for library classes; it replaces whatever type the ClassNode constructor
         // set, so it must come after super(id).
-        type = 1006;
+        type = THIRD_PARTY;
     }
 
     /**

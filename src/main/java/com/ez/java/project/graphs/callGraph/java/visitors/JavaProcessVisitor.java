@@ -1318,14 +1318,14 @@ public class JavaProcessVisitor implements CallItemVisitor {
 	}
 
 	/**
-	 * Returns true when a method must be skipped. Only generated classes under a caller whose type
-	 * is 1000 are filtered, and of those only _jspService is kept; every method of any other class
+	 * Returns true when a method must be skipped. Only generated classes under a file node are
+	 * filtered, and of those only _jspService is kept; every method of any other class
 	 * passes.
 	 */
 	private boolean filterMethod(final ClassItem item, final String methName) {
 		boolean ret = true;
-		// generated classes under a caller of type 1000 keep only their _jspService method
-		if (item.isGenerated() && (item.getCaller().getType() == 1000)) {
+		// generated classes under a file node keep only their _jspService method
+		if (item.isGenerated() && (item.getCaller().getType() == CallNode.FILE)) {
 			if ("_jspService".equals(methName)) {
 				ret = false;
 			}

@@ -132,16 +132,16 @@ public class NodeNamesVisitor implements CallNodeVisitor{
 	
 	@Override
 	public void visitResourceNode(ResourceNode resNode) {
-		// Only types 11, 12 and 18 set a name. Any other type keeps the name from the previously
+		// Only JSP, JS and XHTML resources set a name. Any other type keeps the name from the previously
 		// visited node, and longName copies it.
 		switch (resNode.getType()){
-			case 11:
+			case CallNode.JSP_RESOURCE:
 				name = Messages.getString(NodeNamesVisitor.class, "jsp.node.name", new String[]{resNode.getName()});//$NON-NLS-1$
 				break;
-			case 12:
+			case CallNode.JS_RESOURCE:
 				name = Messages.getString(NodeNamesVisitor.class, "js.node.name", new String[]{resNode.getName()});//$NON-NLS-1$
 				break;
-			case 18:
+			case CallNode.XHTML_RESOURCE:
 				name = Messages.getString(NodeNamesVisitor.class, "xhtml.node.name", new String[]{resNode.getName()});//$NON-NLS-1$
 				break;
 		}

@@ -172,9 +172,9 @@ public class SettingUIVisitor implements CallNodeVisitor {
 	
 	public void visitResourceNode(ResourceNode resNode) {
 		
-		// Type 18 gets the JSF icon and its own text colors; every other resource type is drawn as
-		// a JSP file.
-		if(resNode.getType() == 18) {
+		// An XHTML resource gets the JSF icon and its own text colors; every other resource type is
+		// drawn as a JSP file.
+		if(resNode.getType() == CallNode.XHTML_RESOURCE) {
 			gnode.setAttribute("Fill_Color", TSEColor.darkBlue); //$NON-NLS-1$
 			svgimage = LoadTSESVGImage.loadImage(LoadSVGImages.class, "jsfFile.svg"); //$NON-NLS-1$
 			gnode.setAttribute("Text_Color", TSEColor.white);
