@@ -3,6 +3,8 @@ package com.ez.java.project.graphs.rao;
 import com.ez.internal.utils.Utils;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.eclipse.core.resources.IResource;
@@ -34,6 +36,16 @@ public abstract class AbstractImportInheritRAO {
 	
 	protected void initConnection(Connection conn){
 		this.connection = conn;
+	}
+
+	protected static void closeStatement(PreparedStatement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				L.error("Fail to close preparedStatement ", e);
+			}
+		}
 	}
 	
 	

@@ -337,16 +337,6 @@ public class ExtendsRAO extends AbstractImportInheritRAO {
 	
 	
 	
-	private static void closeStatement(PreparedStatement stmt) {
-		if (stmt != null) {
-			try {
-				stmt.close();
-			} catch (SQLException e) {
-				L.error("Fail to close preparedStatement ", e);
-			}
-		}
-	}
-
 	public static class ExtendedClass{
 		
 		private String className;

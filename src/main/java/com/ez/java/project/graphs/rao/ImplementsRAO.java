@@ -376,20 +376,6 @@ public class ImplementsRAO extends AbstractImportInheritRAO
 		return inputClasses;
 	}
 
-	private static void closeStatement(PreparedStatement stmt)
-	{
-		if (stmt != null)
-		{
-			try
-			{
-				stmt.close();
-			}
-			catch (SQLException e)
-			{
-				L.error("Fail to close preparedStatement ", e);
-			}
-		}
-	}
 
 	/**
 	 * Package may be null when only reference names were available.

@@ -134,19 +134,4 @@ public class AnnotationExpressionBuilder extends ExpressionBuilder
 		newExprInfo.setExpType(value);
 		return newExprInfo;
 	}
-
-	/** Closes the statement, which also closes its open result set. */
-	private static void closeStatement(PreparedStatement stmt)
-	{
-		if(stmt == null)
-			return;
-		try
-		{
-			stmt.close();
-		}
-		catch(Exception ex)
-		{
-			L.warn("error at closing statement", ex);
-		}
-	}
 }

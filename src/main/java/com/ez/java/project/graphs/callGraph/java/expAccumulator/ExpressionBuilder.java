@@ -1341,7 +1341,8 @@ public class ExpressionBuilder {
     return newExprInfo;
   }
 
-  private static void closeStatement(PreparedStatement stmt) {
+  /** Closes the statement, which also closes its open result set. */
+  protected static void closeStatement(PreparedStatement stmt) {
     if (stmt != null) {
       try {
         stmt.close();
