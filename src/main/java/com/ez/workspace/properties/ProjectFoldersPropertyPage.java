@@ -68,7 +68,6 @@ public class ProjectFoldersPropertyPage extends PropertyPage {
 			return true;
 		}
 		EZProjectInfo info = prj.getInfo();
-		boolean changed = false;
 		Map<Integer, Set<String>> changes = new LinkedHashMap<Integer, Set<String>>();
 		try {
 			for (Map.Entry<Integer, Text> e : texts.entrySet()) {
@@ -82,7 +81,6 @@ public class ProjectFoldersPropertyPage extends PropertyPage {
 				Set<String> old = info.getList(e.getKey());
 				if (!folders.equals(old == null ? new TreeSet<String>() : new TreeSet<String>(old))) {
 					changes.put(e.getKey(), folders);
-					changed = true;
 				}
 			}
 		} catch (CoreException e) {
@@ -90,7 +88,7 @@ public class ProjectFoldersPropertyPage extends PropertyPage {
 			setErrorMessage(e.getMessage());
 			return false;
 		}
-		if (changed) {
+		if (!changes.isEmpty()) {
 			for (Map.Entry<Integer, Set<String>> k : changes.entrySet()) {
 				info.setListWithKind(k.getValue(), k.getKey());
 			}

@@ -161,8 +161,8 @@ public class ThirdPartyReportNavigatorAction implements IWorkbenchWindowActionDe
 							enabled = false;
 							break;
 						}
-						// The cast assumes a JavaProject; the enabled value set just above is
-						// overwritten by the switch below.
+						// Reached only for a file inside a JavaProject; the enabled value set just
+						// above is overwritten by the switch below.
 						int kind = ((JavaProject) prj).getResourceType(file, true);
 						
 						switch (kind) {

@@ -163,7 +163,7 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
 
         } finally {
             try {
-                // Closes the result set on every path; the statement itself stays open.
+                // Closes the result set on every path; the caller closes the statement.
                 rs.close();
             } catch (SQLException e) {
                 L.error("Cannot close result set for extensions ", e);
@@ -244,8 +244,7 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
     }
 
     /**
-     * Adds results to the models held in strToModel and returns the input list. The prepared
-     * statement is not closed.
+     * Adds results to the models held in strToModel and returns the input list.
      */
     public List<ImportInheritObject> computeResultsListFaster() {
 
@@ -260,11 +259,7 @@ public class ExtendsRAOFaster extends AbstractImportInheritRAO {
             if (rs != null) {
                 this.fetchDataFromResultSet(rs);
             }
-            try {
-                stmt.close();
-            } catch (SQLException e) {
-                L.error("Cannot close statement for extensions ", e);
-            }
+            closeStatement(stmt);
         }
         return inputClasses;
     }

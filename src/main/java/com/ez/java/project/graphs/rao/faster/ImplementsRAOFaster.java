@@ -237,11 +237,7 @@ public class ImplementsRAOFaster extends AbstractImportInheritRAO {
             if (rs != null) {
                 this.fetchDataFromResultSet(rs);
             }
-            try {
-                stmt.close();
-            } catch (SQLException e) {
-                L.error("Cannot close statement for implementations ", e);
-            }
+            closeStatement(stmt);
         }
         return inputClasses;
     }

@@ -209,9 +209,8 @@ public class NodeDetailsVisitor implements CallNodeVisitor{
 		fullFileName = fileName;
 		type = resNode.getType();
 		res = resNode.getRes();
-		// Type 18, the one NodeNamesVisitor labels xhtml, gets no file type; every other resource
-		// type is treated as JS.
-		fileType = type==18? null: FileType.JS;
+		// An XHTML resource gets no file type; every other resource type is treated as JS.
+		fileType = type==CallNode.XHTML_RESOURCE? null: FileType.JS;
 	}
 
 	/**

@@ -132,8 +132,8 @@ public class NodeNamesVisitor implements CallNodeVisitor{
 	
 	@Override
 	public void visitResourceNode(ResourceNode resNode) {
-		// Only JSP, JS and XHTML resources set a name. Any other type keeps the name from the previously
-		// visited node, and longName copies it.
+		// Only JSP, JS and XHTML resources set a name. Any other type keeps the name from the
+		// previously visited node, and longName copies it.
 		switch (resNode.getType()){
 			case CallNode.JSP_RESOURCE:
 				name = Messages.getString(NodeNamesVisitor.class, "jsp.node.name", new String[]{resNode.getName()});//$NON-NLS-1$
