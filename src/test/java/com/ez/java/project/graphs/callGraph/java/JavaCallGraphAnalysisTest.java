@@ -30,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
 
+import com.ez.java.compiler.api.files.FileType;
 import com.ez.java.project.builder.ToggleNatureActionTest;
+import com.ez.java.project.graphs.callGraph.java.nodes.ClassNode;
+import com.ez.java.project.graphs.callGraph.java.nodes.FileNode;
+import com.ez.java.project.graphs.callGraph.java.visitors.NodeDetailsVisitor;
 import com.ez.java.project.model.JavaProject;
 import com.ez.java.project.test.Graphs;
 import com.ez.java.project.test.InEclipse;
@@ -119,6 +123,19 @@ public class JavaCallGraphAnalysisTest {
         + "take MethodDefNode, work MethodDefNode]", nodes(g));
     assertEquals("[Main>Main, Main>run, Worker>Worker, Worker>b.Mode, Worker>take, Worker>work, index>Main, index>Main.Main, "
         + "index>run, run>Worker, run>work, work>take]", edges(g));
+  }
+
+  /** The full path of a Java file node is its file name, whatever the package of the node asked before. */
+  @Test
+  public void fileNodePathHasNoPackageOfAnotherNode() {
+    NodeDetailsVisitor visitor = new NodeDetailsVisitor();
+    ClassNode worker = new ClassNode(1);
+    worker.setClassName("Worker");
+    worker.setPackageName("b");
+    worker.setFullFileName("Worker.java");
+    worker.setFileType(FileType.Java);
+    assertEquals("b.Worker.java", visitor.getFullFilePath(worker));
+    assertEquals("Main.java", visitor.getFullFilePath(new FileNode(2, "Main.java", "Main.java", "src/a")));
   }
 
   /** A call whose result is indexed, items()[0].touch(), is drawn as well as the call on the element. */

@@ -225,7 +225,7 @@ public class NodeDetailsVisitor implements CallNodeVisitor{
 	/**
 	 * Get the full file path for given {@link CallNode}
 	 * @param cn - {@link CallNode}
-	 * @return {@link String} full file path, prefixed by the package for Java files
+	 * @return {@link String} full file path, prefixed by the package for Java files, but for a file node
 	 */
 	public String getFullFilePath(CallNode cn){
 		// Same identity cache as getEZEntityID, but this one clears sg instead of eid before
@@ -236,8 +236,8 @@ public class NodeDetailsVisitor implements CallNodeVisitor{
 			node = cn;
 		}
 		StringBuilder idTxt = new StringBuilder();
-		// Treating Java files from project differently
-		if ( FileType.Java.equals(fileType)){
+		// Treating Java files from project differently; a file node has no package of its own
+		if ( FileType.Java.equals(fileType) && !(cn instanceof FileNode)){
 			idTxt.append(pack);
 			idTxt.append(".");//$NON-NLS-1$
 		}
