@@ -32,6 +32,10 @@ public class EZPrepStmtPool {
 		stmtPool = new HashMap<String, PreparedStatement>();
 	}
 	
+	public Connection getConnection(){
+		return connection;
+	}
+	
 	public PreparedStatement getPrepStmt(String sql){
 		PreparedStatement result = null;
 		result = stmtPool.get( sql );

@@ -68,12 +68,13 @@ public class DepthInInheritanceTreeNew {
 	
 	public DepthInInheritanceTreeNew(EZPrepStmtPool prepStmt) {
 	    this.prepStmt = prepStmt;
+	    this.connection = prepStmt.getConnection();
 	}
 	
 	
 	// Reads all structures of the files in metrics_temp into mapT, each with depth 0, and gives
-	// each its own single-element tree. This uses the connection directly, so the pool constructor
-	// alone leaves connection null here.
+	// each its own single-element tree. This uses the connection directly (the pool's, for the
+	// pool constructor).
 	private void fillMapT() {
 		try{
 			PreparedStatement getInitStmt = connection.prepareStatement(GET_INITIAL_TEMP);

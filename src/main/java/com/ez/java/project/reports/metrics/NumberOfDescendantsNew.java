@@ -63,6 +63,7 @@ public class NumberOfDescendantsNew {
 	}
 	public NumberOfDescendantsNew(EZPrepStmtPool prepStmt){
 		this.prepStmt=prepStmt;
+		this.connection=prepStmt.getConnection();
 	}
 
 //------------------------------------------------------------------------	
@@ -102,8 +103,8 @@ public class NumberOfDescendantsNew {
 	private List<Long> onlyRoots = new ArrayList<Long>();
 	
 	/**
-	 * Both the query and the later statements use connection, so this class needs the Connection
-	 * constructor; with only a pool, connection is null and this throws.
+	 * Both the query and the later statements use connection (the pool's, for the pool
+	 * constructor).
 	 */
 	private void fillMapT(){
 		try {

@@ -2,12 +2,21 @@ package com.ez.java.project.reports.complexity;
 
 import static org.junit.Assert.assertEquals;
 
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.ez.java.project.reports.ReportProjects;
+import com.ez.java.project.reports.db.DBConnection;
+import com.ez.java.project.reports.db.EZPrepStmtPool;
+import com.ez.java.project.reports.metrics.DepthInInheritanceTreeNew;
+import com.ez.java.project.reports.metrics.NumberOfDescendantsNew;
 import com.ez.java.project.test.InEclipse;
 import com.ez.java.project.test.Workspaces;
 
@@ -48,5 +57,29 @@ public class JavaComplexityAnalysisJobTest {
     // Cart: Item, Side, Sub, Sub2 and Leaf
     String[] cart = text.substring(text.indexOf("Cart(src/shop/)")).split("\n");
     assertEquals(text, "5", cart[8]);
+  }
+
+  /** The depth and descendant metrics built on a statement pool read the repository as those built on its connection. */
+  @Test
+  public void metricsOnAStatementPool() throws Exception {
+    IProject p = ReportProjects.shop("complexityPool");
+    try (Connection c = DBConnection.getConnection(p, null, null)) {
+      filesToMeasure(c);
+      assertEquals(new DepthInInheritanceTreeNew(c).computeDepthInInheritanceTreeForMainClass4All_new(),
+          new DepthInInheritanceTreeNew(new EZPrepStmtPool(c)).computeDepthInInheritanceTreeForMainClass4All_new());
+      List<Long> descendants = new ArrayList<>(new NumberOfDescendantsNew(c).computeNumberOfDescendantsForMainClass4All_new().values());
+      filesToMeasure(c);
+      List<Long> onPool = new ArrayList<>(new NumberOfDescendantsNew(new EZPrepStmtPool(c)).computeNumberOfDescendantsForMainClass4All_new().values());
+      Collections.sort(descendants);
+      Collections.sort(onPool);
+      assertEquals("[0, 0, 1]", descendants.toString());
+      assertEquals(descendants, onPool);
+    }
+  }
+
+  /** The files of the project, in the table the metrics join. */
+  private static void filesToMeasure(Connection c) throws Exception {
+    c.createStatement().execute("DELETE FROM metrics_temp");
+    c.createStatement().execute("INSERT INTO metrics_temp (metrics_int) SELECT fileid FROM files");
   }
 }
