@@ -69,7 +69,7 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 	/** The ID of the request that a shared project's server gave the analysis; null while local. */
 	protected Integer requestID;
 
-	/** The server that gave requestID. */
+	/** The server that gave requestID in askPermission. */
 	private Server requestServer;
 
 	private final Map<String, Object> context = new HashMap<String, Object>();
@@ -216,8 +216,10 @@ public abstract class AbstractSharedAnalysis implements EZAnalysis {
 			Integer id = requestID;
 			requestID = null;
 			try {
-				requestServer.jobFinished(id);
-			} catch (RemoteException e) {
+				// a request that the server handed (executeWaitAnalysis) ends at the server of the analysis' command
+				(requestServer != null ? requestServer : ((AbstractAnalysisCommand) getCommandToExec()).getServer())
+						.jobFinished(id);
+			} catch (RemoteException | NotBoundException e) {
 				throw new IllegalStateException("the multi-user server was not told that request " + id + " ended", e); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,7 @@ import com.ez.java.project.test.MuServers;
 import com.ez.java.project.test.Repositories;
 import com.ez.java.project.test.Workspaces;
 import com.ez.java.project.utils.Utils;
+import com.ez.mu.itf.RequestConstants.AnalysisRequestKeys;
 import com.ez.mu.server.MUServer;
 import com.ez.workspace.model.EZWorkspace;
 import com.ez.internal.id.EZEntityID;
@@ -135,6 +137,32 @@ public class JavaUpdateNavigatorDelegateTest {
 
       assertTrue(result.toString(), result.isOK());
       assertEquals(2, structures(p));
+    } finally {
+      MuServers.stop(server);
+    }
+  }
+
+  /** A request that the server handed the update ends at that server when the job ends. */
+  @Test
+  public void aRequestTheServerHandedEndsWithTheJob() throws Exception {
+    MUServer server = MuServers.start(Files.createTempDirectory("mu"));
+    try {
+      JavaBuildAnalysisTest.sharedProject("handed");
+      Map<String, Object> project = Map.of(AnalysisRequestKeys.ANALYSIS_KEY_PROJECT_NAME, "handed");
+      Integer handed = server.requestAnalysis("client", "JAVA_UPDATE_ANALYSIS", project);
+      IProject p = ToggleNatureActionTest.javaProject("handedUpdate");
+      Job.getJobManager().addJobChangeListener(listener);
+      new JavaUpdateAnalysis() {
+        {
+          serverHost = "127.0.0.1";
+          inputs = new ArrayList<>(List.of(projectInput(p)));
+          id = makeID();
+          executeWaitAnalysis(handed);
+        }
+      };
+      assertTrue(done.await(60, TimeUnit.SECONDS));
+
+      assertTrue(server.waitPermission(server.requestAnalysis("client", "BUILD_JAVA", project), 0));
     } finally {
       MuServers.stop(server);
     }
