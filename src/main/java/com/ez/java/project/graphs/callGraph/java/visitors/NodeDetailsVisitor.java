@@ -225,7 +225,7 @@ public class NodeDetailsVisitor implements CallNodeVisitor{
 	/**
 	 * Get the full file path for given {@link CallNode}
 	 * @param cn - {@link CallNode}
-	 * @return {@link String} full file path, prefixed by the package for Java files, but for a file node
+	 * @return {@link String} full file path, prefixed by the package for Java files other than a file node
 	 */
 	public String getFullFilePath(CallNode cn){
 		// Same identity cache as getEZEntityID, but this one clears sg instead of eid before
